@@ -1,0 +1,17 @@
+package com.privoto.analytics.model
+
+class HashTag {
+    var idMedia: String? = null
+    var name: String? = null
+    var count: Int = 0
+    var myId: Long? = null
+
+    constructor() {}
+    /**
+     * count starts at zero and myId at null; neither is set here.
+     */
+    constructor(name: String, idMedia: String) {
+        this.name = name
+        this.idMedia = idMedia
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.privoto.analytics.model.User
+import com.orhanobut.hawk.Hawk
+import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+class AccountViewModel2(application: Application) : AndroidViewModel(application) {
+    private val disposables: CompositeDisposable = CompositeDisposable()
+    private val userRepository: UserViewModel = UserViewModel(application)
+    private val sessionRepository: SessionRepository = SessionRepository(
+        AppServices.instance.apiClient,
+        disposables
+    )
+
+    private val insertResult: MutableLiveData<String> = MutableLiveData<String>()
+    val loginStatus: LiveData<String>
+        get() = sessionRepository.sessionStatus
+
+    fun loadUserFromCookie(cookie: String) {
+        viewModelScope.launch(Dispatchers.Main) {
+            // An empty cookie is skipped, so nothing is decoded and no session is saved.
+            if (cookie.isNotEmpty()) {
+                val userPk = CookieDecoder.decode(cookie)
+                sessionRepository.saveSession(userPk.toLong())
+            }
+        }
+    }
+
+    fun insertUser(user: User) {
+        // The Hawk writes are joined before saveUser starts, so the current id and username are
+        // stored before the user is saved.
+        runBlocking  {
+            var job = launch(Dispatchers.Main) {
+                Hawk.put("id_user_current", user.id)
+                Hawk.put("username_user_current", user.username)
+            }
+            job.join()
+
+            job = launch(Dispatchers.Main) {
+                userRepository.saveUser(user)
+            }
+            job.join()
+
+            // "insert_success" is posted only after both jobs have joined. postValue hands the
+            // value to the main thread.
+            insertResult.postValue("insert_success")
+        }
+    }
+
+    val insertStatus: LiveData<String>
+        get() = insertResult
+
+    private val userLiveData: LiveData<User> by lazy {
+        userRepository.user
+    }
+    private val sessionUserLiveData: LiveData<User> by lazy {
+        sessionRepository.sessionUser
+    }
+
+    fun getUserInfo(): LiveData<User> {
+        return sessionUserLiveData
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // This disposes the Rx subscriptions made through sessionRepository, which shares this
+        // composite.
+        disposables.clear()
+    }
+}

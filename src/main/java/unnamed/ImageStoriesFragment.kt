@@ -1,0 +1,163 @@
+package unnamed
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.lifecycle.ViewModelProvider
+
+import com.privoto.analytics.R
+import com.privoto.analytics.view.activity.StoryListActivity
+import com.privoto.analytics.view.activity.TheMostViewerActivity
+
+import unnamed.AppResources.Id
+
+class ImageStoriesFragment : BaseFragment() {
+    
+    private lateinit var mediaFragViewModel: StatsViewModel2
+    
+    companion object {
+        
+        /**
+         * Kept in the companion, so every instance shares one value and it outlives the fragment.
+         * It holds the last following count seen, or 0 before the first emission.
+         */
+        private var savedCount: Int = 0
+        
+        
+        
+        fun setSavedCount(count: Int) {
+            savedCount = count
+        }
+        
+        fun getSavedCount(): Int = savedCount
+        
+        fun newInstance() : ImageStoriesFragment{
+            return ImageStoriesFragment()
+        }
+        
+    }
+    
+    override fun getLayoutId() = R.layout.bw
+    override fun initViewModel() {
+        mediaFragViewModel = ViewModelProvider(this).get(StatsViewModel2::class.java)
+    }
+    
+    
+    override fun initImages() {
+        // Both ids must exist in layout bw, or the `!!` throws.
+        loadImage(view?.findViewById(Id.imgShowMore1)!!,R.drawable.da)
+        loadImage(view?.findViewById(Id.imgShowMore2)!!,R.drawable.da)
+    }
+    
+    override fun observeData() {
+        // A null or 0 count counts as empty. The counters, ctFollow, txtAccept and rl1 are hidden,
+        // and the no-story image and text are shown. INVISIBLE keeps their layout space.
+        mediaFragViewModel.getFollowersCount().observe(this) { count ->
+            if ((count ?: 0) == 0) {
+                view?.findViewById<TextView>(Id.txtNbCountStory)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<TextView>(Id.txtNbStoryView)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<LinearLayout>(Id.ctFollow)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<TextView>(Id.txtAccept)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<RelativeLayout>(Id.rl1)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<ImageView>(Id.imgNoStory)!!
+                    .visibility = View.VISIBLE
+                view?.findViewById<TextView>(Id.txtNoStory)!!
+                    .visibility = View.VISIBLE
+                
+               loadImage(view?.findViewById(Id.imgNoStory)!!, R.drawable.dr)
+    
+            } else {
+                // Sets every view from the empty branch back, so a later non-zero value fully
+                // undoes an earlier empty state.
+                view?.findViewById<TextView>(Id.txtNbCountStory)!!
+                    .visibility = View.VISIBLE
+                view?.findViewById<TextView>(Id.txtNbStoryView)!!
+                    .visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(Id.ctFollow)!!
+                    .visibility = View.VISIBLE
+                view?.findViewById<TextView>(Id.txtAccept)!!
+                    .visibility = View.VISIBLE
+                view?.findViewById<RelativeLayout>(Id.rl1)!!
+                     .visibility = View.VISIBLE
+                view?.findViewById<ImageView>(Id.imgNoStory)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<TextView>(Id.txtNoStory)!!
+                    .visibility = View.INVISIBLE
+                view?.findViewById<TextView>(Id.txtNbCountStory)!!
+                    .text = (count ?: 0).toString()
+                
+                DisplayUtils.setPluralText(view?.findViewById<TextView>(Id.txtStory)!!, count ?: 0, R.string.gy,  R.string.gz)
+                
+            }
+        }
+        
+        // The same value also goes into savedCount, so getSavedCount returns it after this view is
+        // gone.
+        mediaFragViewModel.getFollowingCount().observe(this) { count ->
+            view?.findViewById<TextView>(Id.txtNbStoryView)!!
+                .text = (count ?: 0).toString()
+            
+            DisplayUtils.setPluralText(view?.findViewById<TextView>(Id.txtStoryView)!!, count ?: 0, R.string.h1, R.string.h0)
+             // A null emission is stored as 0.
+             setSavedCount(count ?: 0)
+        }
+        
+        
+        mediaFragViewModel.getPostsCount().observe(this) { count ->
+            DisplayUtils.setIncreaseText(count ?: 0,view?.findViewById<TextView>(Id.txtIncreaseStories)!!)
+        }
+        
+        mediaFragViewModel.getLikesCount().observe(this) { count ->
+            DisplayUtils.setIncreaseText(count ?: 0, view?.findViewById<TextView>(Id.txtIncreaseStoryView)!!)
+            
+        }
+
+        // Listeners are attached here, so this needs a created view. Every `!!` lookup throws if
+        // the view is null or the id is missing from layout bw.
+        setupClickListeners()
+    }
+    
+    private fun setupClickListeners() {
+        view?.findViewById<TextView>(Id.btnMostViewStory)!!
+            .setOnClickListener {
+            Analytics.logEvent(context, "most_viewed_story_click")
+            openActivity(StoryListActivity::class.java)
+        }
+        
+        // Logs the same event and opens the same screen as btnMostViewStory, so both buttons count
+        // as one action in analytics.
+        view?.findViewById<RelativeLayout>(Id.btnStories)!!
+            .setOnClickListener {
+                Analytics.logEvent(context, "most_viewed_story_click")
+                openActivity(StoryListActivity::class.java)
+        }
+        
+        view?.findViewById<RelativeLayout>(Id.btnStoryView)!!
+            .setOnClickListener {
+                Analytics.logEvent(context, "story_view_click")
+                openActivity(StoryListActivity::class.java)
+        }
+        
+        view?.findViewById<TextView>(Id.btnPeopleViewTheMost)!!
+            .setOnClickListener {
+                Analytics.logEvent(context, "most_story_people_click")
+                openActivity(TheMostViewerActivity::class.java)
+        }
+    }
+    
+
+    
+    override fun onDestroyView() {
+        super.onDestroyView()
+  
+    }
+    
+}

@@ -1,0 +1,48 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.privoto.analytics.model.liked.Liked
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+class LikedRepository2(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
+
+    companion object {
+        fun accessState(repository: LikedRepository2) = repository.state
+    }
+
+    private val state = MutableLiveData<ViewerUpdate>()
+
+    fun getState(): LiveData<ViewerUpdate> {
+        return state
+    }
+
+    fun fetchLiked() {
+        val c = compositeDisposable
+        state.postValue(ViewerUpdate("loading",null))
+        c.add(
+            apiInterface.getLikedFeed()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(
+                    Consumer<Liked> { liked ->
+                        if (liked.status == "ok") {
+                            // Each item's user pk is appended. Nothing here clears the list first,
+                            // so repeated fetches add the entries again.
+                            for (l in liked.items)
+                                getLikeds().add(com.privoto.analytics.model.Liked((l.user.pk)))
+                            accessState(this).postValue(ViewerUpdate("loaded",null))
+                        } else {
+                            // A non-"ok" status fails, with that status text as the message.
+                            accessState(this).postValue(ViewerUpdate("failed", liked.status))
+                        }
+                    },
+                    Consumer<Throwable> { throwable ->
+                        accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                    }
+                )
+        )
+    }
+}

@@ -1,0 +1,211 @@
+package unnamed
+
+import android.util.Log
+import androidx.lifecycle.LiveData
+import com.privoto.analytics.model.Commenter
+import com.privoto.analytics.model.HashTag
+import com.privoto.analytics.model.Image
+import com.privoto.analytics.model.Liker
+import com.privoto.analytics.model.UserTag
+import com.privoto.analytics.model.Video
+import com.privoto.analytics.model.media.EdgeMediaPreviewLike
+import com.privoto.analytics.model.media.EdgeMediaToCaption
+import com.privoto.analytics.model.media.EdgeMediaToComment
+import com.privoto.analytics.model.media.EdgeMediaToTaggedUser
+import com.privoto.analytics.model.media.Edge
+import com.privoto.analytics.model.media.EdgeX
+import com.privoto.analytics.model.media.EdgeXX
+import com.privoto.analytics.model.media.EdgeXXX
+import com.privoto.analytics.model.media.EdgeXXXX
+import com.privoto.analytics.model.media.EdgeXXXXX
+import com.privoto.analytics.model.media.Media
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.util.Timer
+import java.util.TimerTask
+import java.util.regex.Pattern
+
+class MediaPostDataSource(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
+    companion object {
+        fun getOffset(dataSource: MediaPostDataSource) = dataSource.offset
+
+        fun setOffset(dataSource: MediaPostDataSource, value:Int)  {
+            dataSource.offset = value
+        }
+
+        fun processMediaFor(dataSource: MediaPostDataSource, media: Media) {
+            dataSource.processMedia(media)
+        }
+
+        fun postLoadedFor(dataSource: MediaPostDataSource) {
+            dataSource.postLoaded()
+        }
+
+        fun accessState(dataSource: MediaPostDataSource) = dataSource.state
+    }
+
+    /**
+     * Counts consecutive failed attempts for one cursor. It is reset to 0 on any "ok" response, on
+     * an unresolved host and when the limit is reached.
+     */
+    private var offset = 0
+    private val state = MessageLiveData<ViewerUpdate>()
+
+    fun getState(): LiveData<ViewerUpdate> {
+        return state
+    }
+
+    fun loadMedia(id: String, after: String) {
+        val d = compositeDisposable
+        // Nothing is posted as loading while the follower counter is 0. It becomes nonzero once
+        // the first page sets it from the total count.
+        if (getFollowerCounter() != 0)
+            state.postValue(ViewerUpdate("loading",null))
+
+        d.add(
+            apiInterface.getMediaPage(id, after)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(
+                    Consumer<Media> { media ->
+                        if (media.status == "ok") {
+                            setOffset(this,0)
+                            if (media.data?.user?.edgeOwnerToTimelineMedia != null) {
+                                // The total comes from the first page only; later pages leave it
+                                // unchanged.
+                                if (getFollowerCounter() == 0)
+                                    setFollowerCounter(
+                                        media.data.user.edgeOwnerToTimelineMedia.count
+                                    )
+                                processMediaFor(this, media)
+                                // Pages are fetched one after another by recursion, and each
+                                // request is added to the same composite.
+                                if (media.data.user.edgeOwnerToTimelineMedia.pageInfo.hasNextPage)
+                                    loadMedia(id,media.data.user.edgeOwnerToTimelineMedia.pageInfo.endCursor)
+                                else {
+                                    postLoadedFor(this)
+                                }
+                            } else {
+                                postLoadedFor(this)
+                            }
+                        } else {
+                            accessState(this).postValue(ViewerUpdate("failed", "Get media status failed"))
+                        }
+                    },
+                    Consumer<Throwable> { throwable ->
+                        Log.e("LoadMediaPostDataSource","getMediaPost Exception" + getMedias().size)
+                        // Never null after this, so the !! below cannot throw.
+                        val message = if (throwable.message != null) throwable.message else ""
+                        Log.d("LoadData=",message!!)
+                        // A 403 fails at once with no retry and leaves the attempt counter as it
+                        // was.
+                        if (message.contains("HTTP 403")) {
+                            accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                            return@Consumer
+                        }
+                        setOffset(this,getOffset(this) + 1)
+                        // The counter runs from 1 to 19 while retrying, and the 20th consecutive
+                        // failure gives up. An unresolved host gives up at once.
+                        if (getOffset(this) < 20) {
+                            if (message.contains("Unable to resolve host")) {
+                                setOffset(this,0)
+                                accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                                return@Consumer
+                            }
+                            // Retries the same cursor after 2000 ms on a timer thread. The retry
+                            // is skipped while isSyncing() is true, and then no state is posted.
+                            val timer = Timer()
+                            val task = object : TimerTask() {
+                                override fun run() {
+                                    if (!isSyncing())
+                                        loadMedia(id,after)
+                                }
+                            }
+                            timer.schedule(task,2000)
+                        } else {
+                            setOffset(this,0)
+                            accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                        }
+                    })
+                )
+    }
+
+    private fun postLoaded() {
+        state.postValue(ViewerUpdate("loaded",null))
+    }
+
+    private fun addLikers(like:EdgeMediaPreviewLike,s:String) {
+        for (l:EdgeX in like.edges)
+            getLikers().add(Liker(l.node.id,l.node.username,l.node.profilePicUrl,s))
+    }
+
+    private fun addCommenters(comment:EdgeMediaToComment,s:String) {
+        for (c:EdgeXXX in comment.edges)
+            getCommenters().add(Commenter(c.node.owner.id,c.node.owner.username,c.node.owner.profilePicUrl,s))
+    }
+
+    private fun addUserTags(user:EdgeMediaToTaggedUser,s:String) {
+        for (u:EdgeXXXX in user.edges)
+            getUserTags().add(UserTag(u.node.user.id,u.node.user.username,u.node.user.fullName,u.node.user.profilePicUrl,s))
+    }
+
+    private fun addHashTags(caption:EdgeMediaToCaption,s:String) {
+        // Without a Unicode flag, \w matches only ASCII letters, digits and underscore, so "hi
+        // #sun #café" yields "#sun" and "#caf". Every occurrence is added, repeats included.
+        for (m:EdgeXX in caption.edges) {
+            val matcher = Pattern.compile("(#\\w+)").matcher(m.node.text)
+            while (matcher.find()) {
+                val tag = matcher.group(1)
+                if (tag != null)
+                    getHashTags().add(HashTag(tag, s))
+            }
+        }
+    }
+
+    private fun processMedia(mediaPost: Media) {
+        if (mediaPost.data?.user?.edgeOwnerToTimelineMedia != null) {
+            for (m: Edge in mediaPost.data.user.edgeOwnerToTimelineMedia.edges) {
+                val child = m.node.edgeSidecarToChildren
+                // Non-video posts store an empty video URL.
+                val videoUrl = if (m.node.isVideo) m.node.videoUrl else ""
+                var caption = ""
+                // Only the last caption edge's text is kept.
+                for (c: EdgeXX in m.node.edgeMediaToCaption.edges)
+                    caption = c.node.text
+                // The last argument marks a sidecar post: it is true when child edges exist.
+                getMedias().add(
+                    com.privoto.analytics.model.Media(
+                        m.node.id,
+                        m.node.shortcode,
+                        m.node.takenAtTimestamp,
+                        caption,
+                        m.node.displayUrl,
+                        videoUrl,
+                        m.node.edgeMediaToComment.count,
+                        m.node.edgeMediaPreviewLike.count,
+                        m.node.isVideo,
+                        m.node.videoViewCount, child != null)
+                )
+                // Top-level videos are recorded here. Top-level images are not added to the image
+                // list; only sidecar child images are.
+                if (m.node.isVideo)
+                    getVideos().add(Video(m.node.displayUrl, m.node.videoUrl, m.node.videoViewCount, m.node.id))
+                // Likers, commenters, user tags and hashtags are all keyed by the post id.
+                addLikers(m.node.edgeMediaPreviewLike, m.node.id)
+                addCommenters(m.node.edgeMediaToComment, m.node.id)
+                addUserTags(m.node.edgeMediaToTaggedUser, m.node.id)
+                addHashTags(m.node.edgeMediaToCaption, m.node.id)
+                if (child != null) {
+                    // Children are filed under the parent post's id, not their own.
+                    for (c:EdgeXXXXX in child.edges) {
+                        if (c.node.isVideo)
+                            getVideos().add(Video(c.node.displayUrl, c.node.videoUrl, c.node.videoViewCount, m.node.id))
+                        else
+                            getImages().add(Image(c.node.displayUrl, m.node.id))
+                    }
+                }
+            }
+        }
+    }
+}

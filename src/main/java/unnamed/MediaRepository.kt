@@ -1,0 +1,30 @@
+package unnamed
+
+import android.app.Application
+import com.privoto.analytics.database.UserDataRoomDB
+import com.privoto.analytics.model.Media
+
+class MediaRepository(application: Application) {
+
+    /**
+     * The DAO comes from UserDataRoomDB.getInstance; every method here forwards to it with no
+     * caching or thread switching of its own.
+     */
+    private val dao: MediaDao = UserDataRoomDB.getInstance(application).mediaDao()
+
+    fun getMediaCount() = dao.countMedia()
+
+    fun getVideoCount() = dao.countImages()
+
+    fun getImageCount() = dao.countVideoAndTimes()
+
+    fun getSidecarCount() = dao.countLikes()
+
+    fun insertMedia(list: List<Media>) {
+        dao.insertMedia(list)
+    }
+
+    fun clear() {
+        dao.deleteAll()
+    }
+}

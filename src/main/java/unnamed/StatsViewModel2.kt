@@ -1,0 +1,19 @@
+package unnamed
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+
+class StatsViewModel2(application: Application) : AndroidViewModel(application) {
+    private val userRepository = UserViewModel(application)
+    private val countRepository = CountRepository2(application)
+
+    val followersCount: LiveData<Int> = countRepository.followersCount
+    val followingCount: LiveData<Int> = countRepository.followingCount
+    /**
+     * postsCount carries unfollowedCount and likesCount carries nonFollowersCount from the user
+     * repository.
+     */
+    val postsCount: LiveData<Int> = userRepository.unfollowedCount
+    val likesCount: LiveData<Int> = userRepository.nonFollowersCount
+}

@@ -1,0 +1,66 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import com.privoto.analytics.model.User
+import com.privoto.analytics.view.activity.MainActivity
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Loads one user's profile and publishes the result and its status separately through user and
+ * status.
+ */
+class UserInfoLoader(
+    private val apiService: ApiService,
+    private val disposables: CompositeDisposable
+) {
+    private val userData = MessageLiveData<User>()
+    private val statusData = MessageLiveData<String>()
+
+    val user: LiveData<User>
+        get() = userData
+
+    val status: LiveData<String>
+        get() = statusData
+
+    /**
+     * status gets "loading", then "loaded" or "failed". On a request error it gets the throwable's
+     * message instead, so observers can see other strings.
+     */
+    fun loadUser(id: Long) {
+        try {
+            val disposables = this.disposables
+            statusData.postValue("loading")
+            val subscribe = apiService.getUserInfo(id.toString())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ user: com.privoto.analytics.model.user.User ->
+                    if (user.status == "ok") {
+                        // A null full name, follower or following count, private or verified flag
+                        // defaults to "", 0 or false. The device id comes from MainActivity.
+                        userData.postValue(
+                            User(
+                                user.user.pk,
+                                user.user.username,
+                                user.user.fullName ?: "",
+                                user.user.profilePicUrl,
+                                user.user.followerCount ?: 0,
+                                user.user.followingCount ?: 0,
+                                MainActivity.deviceId,
+                                user.user.isPrivate ?: false,
+                                user.user.isVerified ?: false
+                            )
+                        )
+                        statusData.postValue("loaded")
+                    } else {
+                        // A non-ok status reports only "failed", with no detail.
+                        statusData.postValue("failed")
+                    }
+                }, { throwable: Throwable ->
+                    statusData.postValue(throwable.message ?: throw NullPointerException())
+                })
+            disposables.add(subscribe)
+        } catch (e: Exception) {
+            statusData.postValue("failed")
+        }
+    }
+}
