@@ -34,7 +34,7 @@ class EventViewModel : ViewModel() {
     }
 
     private fun subscribeEvents() {
-        disposables.add(RxBus.getEvents().subscribe {
+        disposables.add(RxBus.observe().subscribe {
             if (it is PostEvent) {
                 // Only PostEvent items pass; several posts before the main thread runs leave just
                 // the last one delivered.

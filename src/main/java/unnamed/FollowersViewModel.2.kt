@@ -55,7 +55,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun subscribeToBus() {
         disposables.add(
-            RxBus.observable()
+            RxBus.observe()
                 .subscribe { e ->
                     if (e is ActionEvent) {
                         handleFollowAction(e)

@@ -36,7 +36,7 @@ class FollowersViewModel2(application: Application) : AndroidViewModel(applicati
         // Each listed FollowEvent action forwards its message to errorLiveData; any other action
         // or event type is ignored. postValue may be called from any thread. The subscription is
         // held in disposables, so onCleared ends it.
-        disposables.add(RxBus.listen().subscribe( Consumer { event ->
+        disposables.add(RxBus.observe().subscribe( Consumer { event ->
             if (event is FollowEvent) {
                 when (event.action) {
                     "accept_follow_failed" -> {

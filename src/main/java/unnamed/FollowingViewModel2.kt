@@ -40,7 +40,7 @@ class FollowingViewModel2(application : Application) : AndroidViewModel(applicat
 
     private fun subscribeErrors() {
         // postValue works from whatever thread the bus delivers on.
-        disposables.add(RxBus.getEvents().subscribe {
+        disposables.add(RxBus.observe().subscribe {
             if (it is BusEvent) {
                 // Only these six types are forwarded; other BusEvent types and non-BusEvent items
                 // are dropped.

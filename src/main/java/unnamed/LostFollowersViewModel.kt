@@ -25,7 +25,7 @@ class LostFollowersViewModel(application: Application) : AndroidViewModel(applic
 
     private fun subscribeToErrors() {
         // The bus subscription is kept in disposables so that onCleared can dispose it.
-        disposables.add(RxBus.events().subscribe {
+        disposables.add(RxBus.observe().subscribe {
             // Events that are not BusEvent are ignored.
             if (it is BusEvent){
 

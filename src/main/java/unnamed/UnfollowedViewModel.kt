@@ -36,7 +36,7 @@ class UnfollowedViewModel(application: Application) : AndroidViewModel(applicati
         // Only the six listed FollowEvent actions post their message; other actions and
         // non-FollowEvent events are dropped. postValue may be called off the main thread.
         // Clearing disposables in onCleared stops this subscription.
-        disposables.add(RxBus.listen().subscribe( Consumer { event ->
+        disposables.add(RxBus.observe().subscribe( Consumer { event ->
             if (event is FollowEvent) {
                 when (event.action) {
                     "accept_follow_failed" -> {

@@ -79,8 +79,8 @@ class MainActivity : BaseActivity() {
         private var syncStartTime: Long = 0
     }
 
-    override val layoutId: Int
-        get() = R.layout.a8
+    override fun getLayoutId(): Int
+        = R.layout.a8
 
     override fun initViews() {
         MobileApp.setup(this)

@@ -75,7 +75,7 @@ class MostCommenterToYouActivity : BaseCommentActivity() {
             })
         })
         mostCommenterViewModel.setSearchQuery("")
-        DisplayUtils.setup(rclCommon)
+        DisplayUtils.setupRecycler(rclCommon)
     }
 
     override fun onItemCountChanged(count: Int) {

@@ -76,7 +76,7 @@ class MostLikeCommentToYouActivity : BaseCommentActivity() {
             })
         })
         mostLikeAndCommentViewModel.setSearchQuery("")
-        DisplayUtils.setup(rclCommon)
+        DisplayUtils.setupRecycler(rclCommon)
     }
 
     override fun onItemCountChanged(count: Int) {

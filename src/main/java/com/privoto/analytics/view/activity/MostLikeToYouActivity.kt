@@ -70,7 +70,7 @@ class MostLikeToYouActivity : BaseActivity() {
         })
         // An empty query starts the first load.
         mostLikeToYouViewModel.setInput("")
-        rclCommon.apply { DisplayUtils.adjustRecycler(this) }
+        rclCommon.apply { DisplayUtils.setupRecycler(this) }
     }
 
     override fun onItemClick(position: Int) {

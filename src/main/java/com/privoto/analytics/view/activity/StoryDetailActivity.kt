@@ -190,8 +190,8 @@ class StoryDetailActivity : BaseActivity() {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.af
+    override fun getLayoutId(): Int
+        = R.layout.af
 
     override fun initData() {
         btnClose.setOnClickListener { finish() }

@@ -1,0 +1,34 @@
+package unnamed
+
+import com.privoto.analytics.model.UserCommon
+
+/** A row action asked for: a() is the user, b() the action (follow, un_follow, cancel, accept, remove). */
+class ActionEvent(private val user: UserCommon, private val action: String) {
+    fun a() = user
+    fun b() = action
+}
+
+/** The outcome of a row action: its type (e.g. follow_success, un_follow_failed) and message. */
+class FollowEvent(val user: UserCommon, val type: String, val message: String?) {
+    val action: String get() = type
+    fun a() = user
+    fun b() = type
+    fun c() = message
+}
+
+typealias BusEvent = FollowEvent
+
+/** An accepted follow request: the user and the follow flags the answer gave. */
+class AcceptEvent(private val user: UserCommon, private val followedByViewer: Boolean, private val requestedByViewer: Boolean) {
+    fun a() = user
+    fun b() = followedByViewer
+    fun c() = requestedByViewer
+}
+
+/** A named app event; type 3 asks the popular posts page to scroll to its bottom. */
+class PostEvent(val name: String, private val eventType: Int) {
+    fun getEventType() = eventType
+}
+
+/** The result of a check: whether it passed, and what it was for (an action or tab position). */
+data class ActionResult(val isOnline: Boolean, val value: Int)
