@@ -15,21 +15,21 @@ import kotlinx.coroutines.runBlocking
 class AccountViewModel2(application: Application) : AndroidViewModel(application) {
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val userRepository: UserViewModel = UserViewModel(application)
-    private val sessionRepository: SessionRepository = SessionRepository(
+    private val sessionRepository: UserInfoLoader = UserInfoLoader(
         AppServices.instance.apiClient,
         disposables
     )
 
     private val insertResult: MutableLiveData<String> = MutableLiveData<String>()
     val loginStatus: LiveData<String>
-        get() = sessionRepository.sessionStatus
+        get() = sessionRepository.status
 
     fun loadUserFromCookie(cookie: String) {
         viewModelScope.launch(Dispatchers.Main) {
             // An empty cookie is skipped, so nothing is decoded and no session is saved.
             if (cookie.isNotEmpty()) {
                 val userPk = CookieDecoder.decode(cookie)
-                sessionRepository.saveSession(userPk.toLong())
+                sessionRepository.loadUser(userPk.toLong())
             }
         }
     }
@@ -62,7 +62,7 @@ class AccountViewModel2(application: Application) : AndroidViewModel(application
         userRepository.user
     }
     private val sessionUserLiveData: LiveData<User> by lazy {
-        sessionRepository.sessionUser
+        sessionRepository.user
     }
 
     fun getUserInfo(): LiveData<User> {

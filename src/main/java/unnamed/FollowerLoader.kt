@@ -31,7 +31,7 @@ class FollowerLoader(
             val disposables = this.disposables
             // "loading" is posted only while the following counter is non-zero. The counter is
             // first set from a successful page, so before that no "loading" is posted.
-            if (SyncViewModel.getFollowingCounter() != 0) {
+            if (SyncViewModel.followingCounter != 0) {
                 stateData.postValue(ViewerUpdate("loading", null))
             }
             val subscribe = apiService.getFollowersPage(id, after)
@@ -48,20 +48,20 @@ class FollowerLoader(
                                 if (edgeFollowedBy != null) {
                                     // The total comes from the first page that reports a non-zero
                                     // count. Later pages leave it unchanged.
-                                    if (SyncViewModel.getFollowingCounter() == 0) {
-                                        SyncViewModel.setFollowingCounter(edgeFollowedBy.count)
+                                    if (SyncViewModel.followingCounter == 0) {
+                                        SyncViewModel.followingCounter = edgeFollowedBy.count
                                     }
                                     for (edge in edgeFollowedBy.edges) {
                                         val node = edge.node
-                                        SyncViewModel.getFollowers().add(
+                                        SyncViewModel.followers.add(
                                             com.privoto.analytics.model.Follower(
                                                 id = node.id,
-                                                userName = node.username,
-                                                nameApp = node.fullName,
-                                                profile_pic_url = node.profilePicUrl,
-                                                follows_viewer = node.followedByViewer,
-                                                requested_by_viewer = node.requestedByViewer,
-                                                recent = false
+                                                username = node.username,
+                                                fullName = node.fullName,
+                                                profilePicUrl = node.profilePicUrl,
+                                                followedByViewer = node.followedByViewer,
+                                                requestedByViewer = node.requestedByViewer,
+                                                isLoad = false
                                             )
                                         )
                                     }
@@ -72,7 +72,7 @@ class FollowerLoader(
                                         // nothing more.
                                         Timer().schedule(object : TimerTask() {
                                             override fun run() {
-                                                if (!SyncViewModel.isSyncing()) {
+                                                if (!SyncViewModel.isSyncing) {
                                                     loadFollowers(
                                                         id,
                                                         edgeFollowedBy.pageInfo.endCursor
@@ -118,7 +118,7 @@ class FollowerLoader(
                                 // thread.
                                 Timer().schedule(object : TimerTask() {
                                     override fun run() {
-                                        if (!SyncViewModel.isSyncing()) {
+                                        if (!SyncViewModel.isSyncing) {
                                             loadFollowers(id, after)
                                         }
                                     }

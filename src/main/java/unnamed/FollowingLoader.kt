@@ -28,23 +28,23 @@ class FollowingLoader(
                 .observeOn(Schedulers.io())
                 .subscribe({ following: Following ->
                     if (following.status == "ok") {
-                        // Every entry is stored with follows_viewer_old true, and with
-                        // follows_viewer and recent false.
+                        // Every entry is stored with followedByViewer true, and with
+                        // requestedByViewer and isLoad false.
                         val mappedList = following.users.map { user ->
                             com.privoto.analytics.model.Following(
                                 id = user.pk,
-                                userName = user.username,
-                                nameApp = user.fullName,
-                                profile_pic_url = user.profilePicUrl,
-                                follows_viewer_old= true,
-                                follows_viewer = false,
-                                recent = false
+                                username = user.username,
+                                fullName = user.fullName,
+                                profilePicUrl = user.profilePicUrl,
+                                followedByViewer = true,
+                                requestedByViewer = false,
+                                isLoad = false
                             )
                         }
                         // The append runs in its own Completable. "loaded" is posted only after
                         // the append finishes.
                         val subscribe = Completable.fromAction {
-                            SyncViewModel.getFollowings().addAll(mappedList)
+                            SyncViewModel.followings.addAll(mappedList)
                         }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -32,7 +32,7 @@ class LikedRepository2(private val apiInterface: ApiService, private val composi
                             // Each item's user pk is appended. Nothing here clears the list first,
                             // so repeated fetches add the entries again.
                             for (l in liked.items)
-                                getLikeds().add(com.privoto.analytics.model.Liked((l.user.pk)))
+                                SyncViewModel.likeds.add(com.privoto.analytics.model.Liked((l.user.pk)))
                             accessState(this).postValue(ViewerUpdate("loaded",null))
                         } else {
                             // A non-"ok" status fails, with that status text as the message.

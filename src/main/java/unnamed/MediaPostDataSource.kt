@@ -60,7 +60,7 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
         val d = compositeDisposable
         // Nothing is posted as loading while the follower counter is 0. It becomes nonzero once
         // the first page sets it from the total count.
-        if (getFollowerCounter() != 0)
+        if (SyncViewModel.followerCounter != 0)
             state.postValue(ViewerUpdate("loading",null))
 
         d.add(
@@ -74,10 +74,8 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                             if (media.data?.user?.edgeOwnerToTimelineMedia != null) {
                                 // The total comes from the first page only; later pages leave it
                                 // unchanged.
-                                if (getFollowerCounter() == 0)
-                                    setFollowerCounter(
-                                        media.data.user.edgeOwnerToTimelineMedia.count
-                                    )
+                                if (SyncViewModel.followerCounter == 0)
+                                    SyncViewModel.followerCounter = media.data.user.edgeOwnerToTimelineMedia.count
                                 processMediaFor(this, media)
                                 // Pages are fetched one after another by recursion, and each
                                 // request is added to the same composite.
@@ -94,7 +92,7 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                         }
                     },
                     Consumer<Throwable> { throwable ->
-                        Log.e("LoadMediaPostDataSource","getMediaPost Exception" + getMedias().size)
+                        Log.e("LoadMediaPostDataSource","getMediaPost Exception" + SyncViewModel.medias.size)
                         // Never null after this, so the !! below cannot throw.
                         val message = if (throwable.message != null) throwable.message else ""
                         Log.d("LoadData=",message!!)
@@ -114,11 +112,11 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                                 return@Consumer
                             }
                             // Retries the same cursor after 2000 ms on a timer thread. The retry
-                            // is skipped while isSyncing() is true, and then no state is posted.
+                            // is skipped while SyncViewModel.isSyncing is true, and then no state is posted.
                             val timer = Timer()
                             val task = object : TimerTask() {
                                 override fun run() {
-                                    if (!isSyncing())
+                                    if (!SyncViewModel.isSyncing)
                                         loadMedia(id,after)
                                 }
                             }
@@ -137,17 +135,17 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
 
     private fun addLikers(like:EdgeMediaPreviewLike,s:String) {
         for (l:EdgeX in like.edges)
-            getLikers().add(Liker(l.node.id,l.node.username,l.node.profilePicUrl,s))
+            SyncViewModel.likers.add(Liker(l.node.id,l.node.username,l.node.profilePicUrl,s))
     }
 
     private fun addCommenters(comment:EdgeMediaToComment,s:String) {
         for (c:EdgeXXX in comment.edges)
-            getCommenters().add(Commenter(c.node.owner.id,c.node.owner.username,c.node.owner.profilePicUrl,s))
+            SyncViewModel.commenters.add(Commenter(c.node.owner.id,c.node.owner.username,c.node.owner.profilePicUrl,s))
     }
 
     private fun addUserTags(user:EdgeMediaToTaggedUser,s:String) {
         for (u:EdgeXXXX in user.edges)
-            getUserTags().add(UserTag(u.node.user.id,u.node.user.username,u.node.user.fullName,u.node.user.profilePicUrl,s))
+            SyncViewModel.userTags.add(UserTag(u.node.user.id,u.node.user.username,u.node.user.fullName,u.node.user.profilePicUrl,s))
     }
 
     private fun addHashTags(caption:EdgeMediaToCaption,s:String) {
@@ -158,7 +156,7 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
             while (matcher.find()) {
                 val tag = matcher.group(1)
                 if (tag != null)
-                    getHashTags().add(HashTag(tag, s))
+                    SyncViewModel.hashTags.add(HashTag(tag, s))
             }
         }
     }
@@ -174,7 +172,7 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                 for (c: EdgeXX in m.node.edgeMediaToCaption.edges)
                     caption = c.node.text
                 // The last argument marks a sidecar post: it is true when child edges exist.
-                getMedias().add(
+                SyncViewModel.medias.add(
                     com.privoto.analytics.model.Media(
                         m.node.id,
                         m.node.shortcode,
@@ -190,7 +188,7 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                 // Top-level videos are recorded here. Top-level images are not added to the image
                 // list; only sidecar child images are.
                 if (m.node.isVideo)
-                    getVideos().add(Video(m.node.displayUrl, m.node.videoUrl, m.node.videoViewCount, m.node.id))
+                    SyncViewModel.videos.add(Video(m.node.displayUrl, m.node.videoUrl, m.node.videoViewCount, m.node.id))
                 // Likers, commenters, user tags and hashtags are all keyed by the post id.
                 addLikers(m.node.edgeMediaPreviewLike, m.node.id)
                 addCommenters(m.node.edgeMediaToComment, m.node.id)
@@ -200,9 +198,9 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                     // Children are filed under the parent post's id, not their own.
                     for (c:EdgeXXXXX in child.edges) {
                         if (c.node.isVideo)
-                            getVideos().add(Video(c.node.displayUrl, c.node.videoUrl, c.node.videoViewCount, m.node.id))
+                            SyncViewModel.videos.add(Video(c.node.displayUrl, c.node.videoUrl, c.node.videoViewCount, m.node.id))
                         else
-                            getImages().add(Image(c.node.displayUrl, m.node.id))
+                            SyncViewModel.images.add(Image(c.node.displayUrl, m.node.id))
                     }
                 }
             }

@@ -37,7 +37,7 @@ class PendingUserLoader(
                             for (user in pending.users) {
                                 // Each request is stored with the first three flags false and the
                                 // last one true. A null full name becomes "".
-                                SyncViewModel.getFollowerPendings().add(
+                                SyncViewModel.followerPendings.add(
                                     FollowerPending(
                                         user.pk,
                                         user.username,

@@ -38,7 +38,7 @@ class StoryLoader(
                                 }
                                 // Items are always appended, never replaced, so loading the same
                                 // id twice adds its items twice.
-                                SyncViewModel.getStories24h().add(
+                                SyncViewModel.stories24h.add(
                                     com.privoto.analytics.model.Story24h(
                                         id = item.pk,
                                         time = item.takenAt,

@@ -98,13 +98,13 @@ class SyncViewModel(
     /* -------------------------------------------------------------------------
      * 🔹 3. REMOTE DATA SOURCES
      * ------------------------------------------------------------------------- */
-    private val followingsSource = AppServices.defaultService().let { FollowingSource(it, disposables) }
+    private val followingsSource = AppServices.defaultService().let { FollowingLoader(it, disposables) }
 
-    private val mediasSource = MediaSource(AppServices.defaultService(), disposables)
-    private val videosSource = VideoSource(AppServices.apiServiceFor(ApiClient.create(application)), disposables)
-    private val storiesSource = StorySource(AppServices.apiService(), disposables)
-    private val followersSource = FollowerSource(AppServices.apiService(), disposables)
-    private val likesSource = LikeSource(AppServices.apiService(), disposables)
+    private val mediasSource = MediaPostDataSource(AppServices.defaultService(), disposables)
+    private val videosSource = PendingUserLoader(AppServices.apiServiceFor(ApiClient.create(application)), disposables)
+    private val storiesSource = StoryLoader(AppServices.apiService(), disposables)
+    private val followersSource = FollowerLoader(AppServices.apiService(), disposables)
+    private val likesSource = LikedRepository2(AppServices.apiService(), disposables)
 
     /* -------------------------------------------------------------------------
      * 🔹 4. LOCAL REPOSITORIES
@@ -124,7 +124,7 @@ class SyncViewModel(
     private val likedRepository = LikedRepository(application)
     private val followerCacheRepository = FollowerCacheRepository(application)
     private val gainFollowerRepository = GainFollowerRepository(application)
-    private val sessionRepository = SessionRepository(AppServices.apiService(), disposables)
+    private val sessionRepository = UserInfoLoader(AppServices.apiService(), disposables)
     private val userBlockMeViewModel = UserBlockMeRepository(application)
     private val lostFollowerRepository = LostFollowerRepository(application)
 
@@ -134,18 +134,18 @@ class SyncViewModel(
     private val postStatus = MessageLiveData<String>()
     private val pendingFollowings = ArrayList<Following>()
 
-    val syncStatus: LiveData<String> by lazy { sessionRepository.status() }
+    val syncStatus: LiveData<String> by lazy { sessionRepository.status }
     val loadStatus: LiveData<String> by lazy { postStatus }
     val userLiveData: LiveData<User> by lazy { userViewModel.getUser() }
     private val loggedOutStatus = MutableLiveData<String>()
     val logoutStatus: LiveData<String> by lazy { loggedOutStatus }
 
-    val followersLiveData: LiveData<SyncState> by lazy { followersSource.state() }
-    val followingsLiveData: LiveData<SyncState> by lazy { followingsSource.state() }
-    val mediasLiveData: LiveData<SyncState> by lazy { mediasSource.state() }
-    val videosLiveData: LiveData<SyncState> by lazy { videosSource.state() }
-    val storiesLiveData: LiveData<SyncState> by lazy { storiesSource.state() }
-    val likesLiveData: LiveData<SyncState> by lazy { likesSource.state() }
+    val followersLiveData: LiveData<SyncState> by lazy { followersSource.state }
+    val followingsLiveData: LiveData<SyncState> by lazy { followingsSource.state }
+    val mediasLiveData: LiveData<SyncState> by lazy { mediasSource.getState() }
+    val videosLiveData: LiveData<SyncState> by lazy { videosSource.state }
+    val storiesLiveData: LiveData<SyncState> by lazy { storiesSource.state }
+    val likesLiveData: LiveData<SyncState> by lazy { likesSource.getState() }
 
     /* -------------------------------------------------------------------------
      * 🔹 6. SYNC FLOW
@@ -171,12 +171,12 @@ class SyncViewModel(
             }.await()
 
             // Launch multiple sync pipelines concurrently
-            launch(Dispatchers.IO) { followingsSource.fetch(userId) }
-            launch(Dispatchers.IO) { mediasSource.fetch(userId) }
-            launch(Dispatchers.IO) { followersSource.fetch() }
-            launch(Dispatchers.IO) { videosSource.fetch(userId) }
-            launch(Dispatchers.IO) { storiesSource.fetch(userId) }
-            launch(Dispatchers.IO) { likesSource.fetch() }
+            launch(Dispatchers.IO) { followingsSource.loadFollowing(userId) }
+            launch(Dispatchers.IO) { mediasSource.loadMedia(userId, "") }
+            launch(Dispatchers.IO) { followersSource.loadFollowers(userId, "") }
+            launch(Dispatchers.IO) { videosSource.loadPending("") }
+            launch(Dispatchers.IO) { storiesSource.loadStory(userId) }
+            launch(Dispatchers.IO) { likesSource.fetchLiked() }
         }
     }
 
@@ -327,7 +327,7 @@ class SyncViewModel(
             }.await()
 
             Hawk.put("isFromNewAccount", false)
-            ViewersViewModel.setInitialLoad(true)
+            ViewersViewModel.initialLoad = true
 
             postStatus.postValue("end_sync_data")
             // The lost-follower walk runs only after a non-first sync.
@@ -380,7 +380,7 @@ class SyncViewModel(
 
     private fun unfollowUser(id: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            sessionRepository.fetchUser(id)
+            sessionRepository.loadUser(id)
         }
     }
 

@@ -45,7 +45,7 @@ class UserInfoLoader(
                                 user.user.profilePicUrl,
                                 user.user.followerCount ?: 0,
                                 user.user.followingCount ?: 0,
-                                MainActivity.deviceId,
+                                MainActivity.syncTag,
                                 user.user.isPrivate ?: false,
                                 user.user.isVerified ?: false
                             )

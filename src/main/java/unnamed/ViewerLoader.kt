@@ -33,10 +33,10 @@ class ViewerLoader(
                         var i = 0
                         // The size is read again for each user, so a viewer added earlier in this
                         // response is found by later ones.
-                        val size = ViewersViewModel.getSelectedViewers().size
+                        val size = ViewersViewModel.selectedViewers.size
                         while (true) {
                             if (i < size) {
-                                val viewerId = ViewersViewModel.getSelectedViewers()[i].id
+                                val viewerId = ViewersViewModel.selectedViewers[i].id
                                 val pk = userX.pk
                                 // An entry with a null id never matches, so it is never
                                 // incremented.
@@ -52,7 +52,7 @@ class ViewerLoader(
                         // A new viewer starts at count 1, and an existing one goes up by 1.
                         // Example: a viewer on three loaded items ends at 3.
                         if (i == -1) {
-                            ViewersViewModel.getSelectedViewers().add(
+                            ViewersViewModel.selectedViewers.add(
                                 Viewer(
                                     userX.pk,
                                     userX.username,
@@ -62,7 +62,7 @@ class ViewerLoader(
                                 )
                             )
                         } else {
-                            val viewer = ViewersViewModel.getSelectedViewers()[i]
+                            val viewer = ViewersViewModel.selectedViewers[i]
                             viewer.count = viewer.count + 1
                         }
                     }

@@ -11,7 +11,7 @@ import com.privoto.analytics.database.DynamicsRoomDB
 import com.privoto.analytics.database.UserDataRoomDB
 import com.orhanobut.hawk.Hawk
 import kotlinx.android.synthetic.main.a7.*
-import unnamed.AccountViewModel
+import unnamed.AccountViewModel2
 import unnamed.Analytics
 import unnamed.BaseActivity
 import unnamed.DisplayUtils
@@ -20,7 +20,7 @@ class LoginWithWebViewActivity : BaseActivity() {
 
     private val cookieManager: CookieManager = CookieManager.getInstance()
     private var loginHandled = false
-    private lateinit var loginWithWebViewModel: AccountViewModel
+    private lateinit var loginWithWebViewModel: AccountViewModel2
     override fun getLayoutId(): Int = R.layout.a7
     override fun initViews() {
         setStatusBarTransparent()
@@ -28,7 +28,7 @@ class LoginWithWebViewActivity : BaseActivity() {
         // Stale cookies are cleared just before this, so a session left from an earlier login
         // cannot satisfy the cookie check in onPageFinished before the user signs in again.
         cookieManager.setAcceptCookie(true)
-        loginWithWebViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
+        loginWithWebViewModel = ViewModelProvider(this).get(AccountViewModel2::class.java)
     }
 
     // Pushes the WebView below the status bar.
@@ -97,7 +97,7 @@ class LoginWithWebViewActivity : BaseActivity() {
         loginWithWebViewModel.loadUserFromCookie(cookie)
         // The observers are attached after the load request. LiveData still delivers the latest
         // value on attach, so an early result is not lost.
-        loginWithWebViewModel.userInfo.observe(this, {
+        loginWithWebViewModel.getUserInfo().observe(this, {
             MainActivity.currentUser = it
             loginWithWebViewModel.insertUser(it)
             UserDataRoomDB.destroyInstance()
@@ -107,7 +107,7 @@ class LoginWithWebViewActivity : BaseActivity() {
             if (it == "failed")
                 DisplayUtils.showToast(this, getString(R.string.bx))
         })
-        loginWithWebViewModel.insertResult.observe(this, {
+        loginWithWebViewModel.insertStatus.observe(this, {
             if (it == "insert_success") {
                 Analytics.logEvent(this, "login_success")
                 if (intent.getBooleanExtra("add_account_click", false)) {

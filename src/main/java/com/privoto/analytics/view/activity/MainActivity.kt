@@ -34,7 +34,7 @@ import unnamed.FeedbackDialog
 import unnamed.FollowersFragment
 import unnamed.ImageStoriesFragment
 import unnamed.LikesFragment
-import unnamed.MainActivityViewModel
+import unnamed.FollowersViewModel
 import unnamed.MainPagerAdapter
 import unnamed.MobileApp
 import unnamed.NetworkState
@@ -60,7 +60,7 @@ class MainActivity : BaseActivity() {
     private var followingLoaded = false
     private var syncAttempts = 0
 
-    private lateinit var mainActivityViewModel: MainActivityViewModel
+    private lateinit var mainActivityViewModel: FollowersViewModel
 
     /**
      * These are static, so they outlive this instance and are shared by every MainActivity. Other
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
         fragmentPagerAdapter.addFragment(AnalyticsFragment.getInstance())
         fragmentPagerAdapter.addFragment(FollowersFragment.getInstance())
         fragmentPagerAdapter.addFragment(LikesFragment.getInstance())
-        fragmentPagerAdapter.addFragment(PopularPostsFragment.getInstance())
+        fragmentPagerAdapter.addFragment(PopularPostsFragment.newInstance())
         fragmentPagerAdapter.addFragment(ImageStoriesFragment.getInstance())
         findViewById<ViewPager>(ViewIds.vpMain).adapter = fragmentPagerAdapter
         // The pager has five pages, so a limit of 5 keeps every page alive instead of rebuilding
@@ -132,7 +132,7 @@ class MainActivity : BaseActivity() {
 
     private fun initViewModels() {
         mainActivityViewModel =
-            ViewModelProvider(this).get(MainActivityViewModel::class.java)
+            ViewModelProvider(this).get(FollowersViewModel::class.java)
         // The factory reads syncTag only when the ViewModel is first created. An existing
         // SyncViewModel in this ViewModelStore keeps the tag it was built with.
         firstProcessDataModel =
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mainActivityViewModel.getCurrentUser().observe(this) { user ->
+        mainActivityViewModel.user.observe(this) { user ->
             if (user != null) {
                 findViewById<TextView>(ViewIds.txtUserName).text = user.username
                 findViewById<CircleImageView>(ViewIds.imgUser).let {
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity() {
 
         // The view model reports its state as these plain strings. Any string not listed here is
         // ignored.
-        mainActivityViewModel.getState().observe(this) { s ->
+        mainActivityViewModel.getMessage().observe(this) { s ->
             when (s) {
                 "loaded" -> {
                     findViewById<View>(ViewIds.pbLoadMain).visibility =
@@ -348,13 +348,13 @@ class MainActivity : BaseActivity() {
                 object : UserListListener {
                     override fun onUserSelected(user: User) {
                         toggleManageAccountPanel()
-                        mainActivityViewModel.swapAccount(user)
+                        mainActivityViewModel.swapUser(user)
                     }
 
                     override fun onAddAccount() {
                         toggleManageAccountPanel()
                         Analytics.logEvent(this@MainActivity, "add_account_click")
-                        mainActivityViewModel.addAccount()
+                        mainActivityViewModel.addUser()
                     }
                 })
 
@@ -378,10 +378,10 @@ class MainActivity : BaseActivity() {
     }
 
     private fun observeFirstProcessState() {
-        mainActivityViewModel.getEvent().observe(
+        mainActivityViewModel.state.observe(
             this
         ) { event: PostEvent -> logSyncEvent(event.name) }
-        firstProcessDataModel.getState().observe(
+        firstProcessDataModel.syncStatus.observe(
             this
         ) { s: String? ->
             Log.d("State=", s.toString())
@@ -392,14 +392,14 @@ class MainActivity : BaseActivity() {
                 return@observe
             }
             if (s!!.contains("HTTP 404")) {
-                firstProcessDataModel.handleNotFound()
+                firstProcessDataModel.advanceUnfollow()
             } else if (s == "loaded") {
-                firstProcessDataModel.handleLoaded()
+                firstProcessDataModel.blockUser()
             } else {
-                SyncViewModel.setFollowerCounter(0)
+                SyncViewModel.followerCounter = 0
             }
         }
-        firstProcessDataModel.getNetworkStateMedia().observe(
+        firstProcessDataModel.mediasLiveData.observe(
             this
         ) { networkState: NetworkState? ->
             Log.d(
@@ -408,7 +408,7 @@ class MainActivity : BaseActivity() {
             )
             handleNetworkState(networkState!!)
         }
-        firstProcessDataModel.getNetworkStateFollower().observe(
+        firstProcessDataModel.followersLiveData.observe(
             this
         ) { networkState: NetworkState? ->
             Log.d(
@@ -435,11 +435,11 @@ class MainActivity : BaseActivity() {
                     ApiClient.showError(this, networkState.message)
                     // The failure path calls setSyncing(true), and showProgressUi calls
                     // setSyncing(false) when a sync begins.
-                    SyncViewModel.setSyncing(true)
+                    SyncViewModel.isSyncing = true
                 }
             }
         }
-        firstProcessDataModel.getNetworkStateFollowing().observe(
+        firstProcessDataModel.followingsLiveData.observe(
             this
         ) { networkState: NetworkState? ->
             Log.d(
@@ -458,11 +458,11 @@ class MainActivity : BaseActivity() {
                     loadedCount = 0
                     resetProgressUi()
                     ApiClient.showError(this, networkState.message)
-                    SyncViewModel.setSyncing(true)
+                    SyncViewModel.isSyncing = true
                 }
             }
         }
-        firstProcessDataModel.getNetworkStateUserPending().observe(
+        firstProcessDataModel.videosLiveData.observe(
             this
         ) { networkState: NetworkState? ->
             Log.d(
@@ -471,7 +471,7 @@ class MainActivity : BaseActivity() {
             )
             handleNetworkState(networkState!!)
         }
-        firstProcessDataModel.getNetworkStateStory24h().observe(
+        firstProcessDataModel.storiesLiveData.observe(
             this
         ) { networkState: NetworkState? ->
             Log.d(
@@ -480,7 +480,7 @@ class MainActivity : BaseActivity() {
             )
             handleNetworkState(networkState!!)
         }
-        firstProcessDataModel.getNetworkLoadLiked().observe(
+        firstProcessDataModel.likesLiveData.observe(
             this
         ) { networkState: NetworkState? ->
             Log.d(
@@ -494,7 +494,7 @@ class MainActivity : BaseActivity() {
             AccountViewModel2::class.java
         )
 
-        firstProcessDataModel.getSyncState().observe(
+        firstProcessDataModel.loadStatus.observe(
             this
         ) { state: String? ->
             when (state) {
@@ -507,14 +507,14 @@ class MainActivity : BaseActivity() {
                     loadedCount = 0
                     followingLoaded = false
                     followersLoaded = false
-                    model.loadUser(syncTag)
-                    model.getUser()
+                    model.loadUserFromCookie(syncTag)
+                    model.getUserInfo()
                         .observe(this) { user: User? ->
                             if (user != null) {
                                 // The user is saved only when fullName is present. Otherwise a
                                 // toast shows the username and nothing is stored.
                                 if (user.fullName != null) {
-                                    model.saveUser(user)
+                                    model.insertUser(user)
                                 } else {
                                     Toast.makeText(
                                         this,
@@ -570,15 +570,15 @@ class MainActivity : BaseActivity() {
      */
     private fun handleNetworkState(networkState: NetworkState) {
         // partial progress of the two long lists, up to about one step (1/6) each
-        val followerWeight = if (SyncViewModel.getFollowers()
-                .size != 0 && SyncViewModel.getFollowers().size != SyncViewModel.getFollowingCounter()
-        ) (SyncViewModel.getFollowers()
-            .size * 16.7 / SyncViewModel.getFollowingCounter()).toInt() else 0
-        val mediaWeight = if (SyncViewModel.getMedias()
-                .size != 0 && SyncViewModel.getMedias()
-                .size != SyncViewModel.getFollowerCounter()
-        ) (SyncViewModel.getMedias()
-            .size * 16.7 / SyncViewModel.getFollowerCounter()).toInt() else 0
+        val followerWeight = if (SyncViewModel.followers
+                .size != 0 && SyncViewModel.followers.size != SyncViewModel.followingCounter
+        ) (SyncViewModel.followers
+            .size * 16.7 / SyncViewModel.followingCounter).toInt() else 0
+        val mediaWeight = if (SyncViewModel.medias
+                .size != 0 && SyncViewModel.medias
+                .size != SyncViewModel.followerCounter
+        ) (SyncViewModel.medias
+            .size * 16.7 / SyncViewModel.followerCounter).toInt() else 0
         when (networkState.status) {
             "loaded" -> {
                 // syncAttempts counts loaded steps in this sync and is reported by logSyncEvent.
@@ -609,7 +609,7 @@ class MainActivity : BaseActivity() {
                 loadedCount = 0
                 resetProgressUi()
                 ApiClient.showError(this, networkState.message)
-                SyncViewModel.setSyncing(true)
+                SyncViewModel.isSyncing = true
             }
         }
     }
@@ -622,7 +622,7 @@ class MainActivity : BaseActivity() {
         findViewById<View>(ViewIds.txtPercentLoad)
             .visibility = View.VISIBLE
         // Paired with the failure branches, which call setSyncing(true).
-        SyncViewModel.setSyncing(false)
+        SyncViewModel.isSyncing = false
     }
 
     private fun resetProgressUi() {

@@ -7,7 +7,7 @@ import com.privoto.analytics.R
 import java.util.Timer
 import java.util.TimerTask
 import unnamed.BaseActivity
-import unnamed.SplashViewModel
+import unnamed.AccountViewModel3
 
 class SplashActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.ae
@@ -17,16 +17,16 @@ class SplashActivity : BaseActivity() {
      */
     override fun onBackPressed() {}
 
-    private lateinit var splashViewModel: SplashViewModel
+    private lateinit var splashViewModel: AccountViewModel3
     override fun initViews() {
         loadImage(findViewById(R.id.imgLogo), R.drawable.cv)
-        splashViewModel = ViewModelProvider(this)[SplashViewModel::class.java]
+        splashViewModel = ViewModelProvider(this)[AccountViewModel3::class.java]
     }
 
     override fun initData() {
         // Each known message opens LoginActivity with its own extras and then closes the splash.
         // Null and unrecognised messages are ignored.
-        splashViewModel.messages.observe(this, object : Observer<String?> {
+        splashViewModel.message.observe(this, object : Observer<String?> {
             override fun onChanged(it: String?) {
                 if (it != null) {
                     when (it) {
