@@ -13,8 +13,8 @@ class BlockedUsersViewModel(application: Application) : AndroidViewModel(applica
      * The paged list is taken once, at construction. setInput only changes the repository's search
      * query and never replaces this LiveData.
      */
-    private val repository = BlockedUsersRepository(application)
-    private val blockedUsers = repository.getBlockedUsers()
+    private val repository = UserBlockMeViewModel(application)
+    private val blockedUsers = repository.blockedUsers
 
     fun setInput(input: String) {
         repository.searchQuery.value = input

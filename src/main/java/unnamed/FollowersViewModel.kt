@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Turns bus events into repository updates and UI messages. The bus subscriptions, plus
- * anything acceptUser adds to the same disposables, lives until onCleared.
+ * anything blockUserById adds to the same disposables, lives until onCleared.
  */
 class FollowersViewModel(application: Application) : AndroidViewModel(application) {
     private var disposables = CompositeDisposable()
@@ -87,6 +87,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
     init {
         // subscribeToBus does not suspend, so this only subscribes on the constructing thread
         // before init returns.
+        if (actionHandler == null) actionHandler = this
         runBlocking {
             subscribeToBus()
         }
@@ -96,10 +97,10 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
         disposables.add(
             RxBus.observe()
                 .subscribe { e ->
-                    if (e is ActionEvent) {
+                    if (e is ActionEvent && actionHandler === this) {
                         handleFollowAction(e)
                     }
-                    if (e is FollowEvent) {
+                    if (e is FollowEvent && actionHandler === this) {
                         Log.d("State=", "sate=" + e.b() + ";" + e.a().id + "; " + e.c())
                         // b() is the outcome string. Every failure, and any unknown string, only
                         // clears the processing flag through removeUserById, which deletes
@@ -154,7 +155,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
                             }
                         }
                     }
-                    if (e is AcceptEvent) {
+                    if (e is AcceptEvent && actionHandler === this) {
                         handleAcceptEvent(e)
                         Analytics.logEvent(getApplication(), "accept_success")
                     }
@@ -203,7 +204,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
                     Analytics.logEvent(getApplication(), "unfollow_click")
                 }
                 "accept" -> {
-                    actionRepository.acceptUser(e.a(), disposables)
+                    actionRepository.blockUserById(e.a().id, disposables)
                     Analytics.logEvent(getApplication(), "accept_click")
                 }
                 "remove" -> {
@@ -436,8 +437,14 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
         super.onCleared()
         // clear() disposes the subscriptions, but the container stays usable.
         disposables.clear()
+        if (actionHandler === this) actionHandler = null
     }
 
 
-    companion object
+    companion object {
+        /** The instance that runs the row actions and their database updates, so each runs once
+         *  while several screens hold this model. */
+        @Volatile
+        private var actionHandler: FollowersViewModel? = null
+    }
 }

@@ -9,9 +9,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class FollowersViewModel2(application: Application) : AndroidViewModel(application) {
-    private val repository = FollowersRepository(application)
+    private val repository = FollowingRepository(application)
     private val disposables = CompositeDisposable()
-    private val followers = repository.getFollowerPages()
+    private val followers = repository.followerPages
 
     private val errorLiveData= MessageLiveData<String>()
     /**

@@ -11,12 +11,12 @@ class FollowingViewModel2(application : Application) : AndroidViewModel(applicat
 
     private val followingRepository = FollowingRepository(application)
     private val disposables: CompositeDisposable = CompositeDisposable()
-    private val errorMessages = SingleLiveEvent<String>()
+    private val errorMessages = MessageLiveData<String>()
 
     /**
      * Built eagerly at construction, not lazily.
      */
-    private val following: LiveData<PagedList<Following>> = followingRepository.getFollowingSearchPages()
+    private val following: LiveData<PagedList<Following>> = followingRepository.followingSearchPages
 
     fun getFollowing() : LiveData<PagedList<Following>> {
         return following

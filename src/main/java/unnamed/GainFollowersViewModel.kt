@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class GainFollowersViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository = LikesRepository(application)
+    private val repository = GainFollowerRepository(application)
 
     //region Fields
     private val disposables = CompositeDisposable()

@@ -8,9 +8,9 @@ import com.privoto.analytics.model.LostFollower
 import io.reactivex.disposables.CompositeDisposable
 
 class LostFollowersViewModel(application: Application) : AndroidViewModel(application) {
-    private val lostFollowerRepository = HashTagRepository2(application)
+    private val lostFollowerRepository = LostFollowerRepository(application)
     private val disposables = CompositeDisposable()
-    private val queryLiveData = SingleLiveEvent<String>()
+    private val queryLiveData = MessageLiveData<String>()
 
     init {
         subscribeToErrors()

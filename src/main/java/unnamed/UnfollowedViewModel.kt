@@ -9,9 +9,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class UnfollowedViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = UnfollowedRepository(application)
+    private val repository = YouUnFollowedViewModel(application)
     private val disposables = CompositeDisposable()
-    private val unfollowed = repository.getFollowerPages()
+    private val unfollowed = repository.unFollowedUsers
 
     private val errorLiveData= MessageLiveData<String>()
     /**

@@ -40,6 +40,6 @@ class FollowerPendingActivity : BaseListActivity() {
     }
 
     override fun search(txt: String) {
-        viewModel.searchQuery = txt
+        viewModel.setSearchQuery(txt)
     }
 }

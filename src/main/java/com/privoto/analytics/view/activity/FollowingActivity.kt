@@ -42,6 +42,6 @@ class FollowingActivity : BaseListActivity() {
     }
 
     override fun search(txt: String) {
-        viewModel.searchQuery = txt
+        viewModel.setSearchQuery(txt)
     }
 }

@@ -41,6 +41,6 @@ class GainFollowerActivity : BaseListActivity() {
     }
 
     override fun search(txt: String) {
-        viewModel.searchQuery = txt
+        viewModel.setSearchQuery(txt)
     }
 }

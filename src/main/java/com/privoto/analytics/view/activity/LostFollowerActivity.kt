@@ -17,16 +17,16 @@ class LostFollowerActivity : BaseListActivity() {
 
     override fun getLayoutId(): Int = R.layout.a3
 
-    override fun initContent() {
+    override fun setup() {
         Analytics.logEvent(this, "lost_click")
         val lostFollowerAdapter = LostFollowerAdapter(supportFragmentManager)
         rclUser.adapter = lostFollowerAdapter
         lostFollowerViewModel = ViewModelProvider(this).get(LostFollowersViewModel::class.java)
-        // Each new list updates the adapter and then reports its size through onItemCountChanged,
+        // Each new list updates the adapter and then reports its size through updateCount,
         // so the count always matches the list just shown.
         lostFollowerViewModel.lostFollowers.observe(this, {
             lostFollowerAdapter.submitList(it)
-            onItemCountChanged(it.size)
+            updateCount(it.size)
         })
         lostFollowerViewModel.errorMessage.observe(this, {
             DisplayUtils.showToast(this, it)
