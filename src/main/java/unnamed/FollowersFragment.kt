@@ -52,6 +52,7 @@ class FollowersFragment : BaseFragment() {
     }
 
     private fun showCount(button: TextView, label: Int, count: LiveData<Int>) {
+        button.setText(label)
         count.observe(viewLifecycleOwner) { button.text = getString(R.string.lists_page_item, getString(label), it ?: 0) }
     }
 }
