@@ -50,7 +50,7 @@ class CommentRepository(private val application: Application) {
     /** Followed users who don't follow back, as Follower rows. */
     val notFollowers: LiveData<PagedList<Follower>> = Transformations.switchMap(searchQuery) { query ->
         val dao = data.mFollowingDao()
-        LivePagedListBuilder(if (isBlank(query)) dao.getFollowerSource() else dao.searchFollowers(query),
+        LivePagedListBuilder(if (isBlank(query)) dao.getNotFollowers() else dao.searchNotFollowers(query),
             ApiClient.pagedListConfig()).build()
     }
 
@@ -60,21 +60,21 @@ class CommentRepository(private val application: Application) {
 
     suspend fun setProcessing(id: Long, busy: Boolean) = io {
         data.mFollowingDao().setLoad(id, busy)
-        data.mFollowerDao().setFollowerFlag(id, busy)
+        data.mFollowerDao().setFollowerState(id, busy)
         data.followerPendingDao().setLoad(id, busy)
-        dynamics.gainFollowerDao().setFollowerFlag(id, busy)
-        dynamics.lostFollowerDao().setFollowerFlag(id, busy)
-        dynamics.mYouUnFollowedDao().setFollowerFlag(id, busy)
+        dynamics.gainFollowerDao().setLoad(id, busy)
+        dynamics.lostFollowerDao().setLoad(id, busy)
+        dynamics.mYouUnFollowedDao().setFollowerState(id, busy)
     }
 
     /** No row stays busy from an action that never ended (run at login). */
     suspend fun clearCache() = io {
-        data.mFollowingDao().clearLoad()
-        data.mFollowerDao().clearLoad()
-        data.followerPendingDao().clearLoad()
-        dynamics.gainFollowerDao().clearLoad()
-        dynamics.lostFollowerDao().clearLoad()
-        dynamics.mYouUnFollowedDao().clearLoad()
+        data.mFollowingDao().setAllLoad(false)
+        data.mFollowerDao().setAllLoad(false)
+        data.followerPendingDao().setAllLoad(false)
+        dynamics.gainFollowerDao().setAllLoad(false)
+        dynamics.lostFollowerDao().setAllLoad(false)
+        dynamics.mYouUnFollowedDao().setAllLoad(false)
     }
 
     suspend fun addFollowing(following: Following) = io { data.mFollowingDao().insertFollowing(following) }
@@ -89,7 +89,7 @@ class CommentRepository(private val application: Application) {
 
     suspend fun removeUser(id: Long) = io { data.mFollowerDao().deleteById(id) }
 
-    suspend fun addFollowerCache(follower: FollowerCache) = io { dynamics.followerCacheDao().insert(follower) }
+    suspend fun addFollowerCache(follower: FollowerCache) = io { dynamics.followerCacheDao().insertAll(listOf(follower)) }
 
     suspend fun removeCachedUser(id: Long) = io { dynamics.followerCacheDao().deleteById(id) }
 
@@ -102,35 +102,35 @@ class CommentRepository(private val application: Application) {
     suspend fun removeFollowRequest(id: Long) = io { data.followerPendingDao().deleteById(id) }
 
     // The viewer follows (or no longer follows) the user: followedByViewer, and no request.
-    suspend fun setFollowed(id: Long, followed: Boolean) = io { data.mFollowerDao().setFollowerFlags(id, followed, false) }
+    suspend fun setFollowed(id: Long, followed: Boolean) = io { data.mFollowerDao().setFollowerFlags(id, false, followed) }
 
-    suspend fun setAccepted(id: Long, followed: Boolean) = io { dynamics.gainFollowerDao().setFollowerFlags(id, followed, false) }
+    suspend fun setAccepted(id: Long, followed: Boolean) = io { dynamics.gainFollowerDao().setFollowerFlags(id, false, followed) }
 
-    suspend fun setRequested(id: Long, followed: Boolean) = io { dynamics.lostFollowerDao().setFollowerFlags(id, followed, false) }
+    suspend fun setRequested(id: Long, followed: Boolean) = io { dynamics.lostFollowerDao().setFollowerFlags(id, false, followed) }
 
-    suspend fun setFollower(id: Long, followed: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, followed, false) }
+    suspend fun setFollower(id: Long, followed: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, false, followed) }
 
-    suspend fun clearFollowing(id: Long, followed: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, followed, false) }
+    suspend fun clearFollowing(id: Long, followed: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, false, followed) }
 
     // A follow request waits for the user: requestedByViewer, not yet followed.
-    suspend fun setMutual(id: Long, requested: Boolean) = io { data.mFollowerDao().setFollowerFlags(id, false, requested) }
+    suspend fun setMutual(id: Long, requested: Boolean) = io { data.mFollowerDao().setFollowerFlags(id, requested, false) }
 
-    suspend fun setNonFollower(id: Long, requested: Boolean) = io { dynamics.gainFollowerDao().setFollowerFlags(id, false, requested) }
+    suspend fun setNonFollower(id: Long, requested: Boolean) = io { dynamics.gainFollowerDao().setFollowerFlags(id, requested, false) }
 
-    suspend fun setRemoved(id: Long, requested: Boolean) = io { dynamics.lostFollowerDao().setFollowerFlags(id, false, requested) }
+    suspend fun setRemoved(id: Long, requested: Boolean) = io { dynamics.lostFollowerDao().setFollowerFlags(id, requested, false) }
 
-    suspend fun setUnfollowed(id: Long, requested: Boolean) = io { dynamics.mYouUnFollowedDao().setFollowerFlags(id, false, requested) }
+    suspend fun setUnfollowed(id: Long, requested: Boolean) = io { dynamics.mYouUnFollowedDao().setFollowerFlags(id, requested, false) }
 
-    suspend fun setMuted(id: Long, requested: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, false, requested) }
+    suspend fun setMuted(id: Long, requested: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, requested, false) }
 
     // Both relation flags at once (a cancelled request clears them).
-    suspend fun applyFollow(id: Long, followed: Boolean, requested: Boolean) = io { data.mFollowerDao().setFollowerFlags(id, followed, requested) }
+    suspend fun applyFollow(id: Long, followed: Boolean, requested: Boolean) = io { data.mFollowerDao().setFollowerFlags(id, requested, followed) }
 
-    suspend fun applyBlock(id: Long, followed: Boolean, requested: Boolean) = io { dynamics.gainFollowerDao().setFollowerFlags(id, followed, requested) }
+    suspend fun applyBlock(id: Long, followed: Boolean, requested: Boolean) = io { dynamics.gainFollowerDao().setFollowerFlags(id, requested, followed) }
 
-    suspend fun applyRemove(id: Long, followed: Boolean, requested: Boolean) = io { dynamics.lostFollowerDao().setFollowerFlags(id, followed, requested) }
+    suspend fun applyRemove(id: Long, followed: Boolean, requested: Boolean) = io { dynamics.lostFollowerDao().setFollowerFlags(id, requested, followed) }
 
-    suspend fun applyUnfollow(id: Long, followed: Boolean, requested: Boolean) = io { dynamics.mYouUnFollowedDao().setFollowerFlags(id, followed, requested) }
+    suspend fun applyUnfollow(id: Long, followed: Boolean, requested: Boolean) = io { dynamics.mYouUnFollowedDao().setFollowerFlags(id, requested, followed) }
 
-    suspend fun applyRequest(id: Long, followed: Boolean, requested: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, followed, requested) }
+    suspend fun applyRequest(id: Long, followed: Boolean, requested: Boolean) = io { data.followerPendingDao().setFollowerFlags(id, requested, followed) }
 }
