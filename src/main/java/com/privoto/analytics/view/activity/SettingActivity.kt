@@ -39,10 +39,10 @@ class SettingActivity : BaseActivity() {
         // Keeps a second confirmation dialog from opening while one is shown
         var isDialogShowing = false
         findViewById<RelativeLayout>(R.id.btnChangeTimeSetting).setOnClickListener {
-            val timeDialog = TimeRangeDialog.newInstance(this)
+            val timeDialog = TimeRangeDialog.create(this)
             // The observer is bound to this activity's lifecycle. Picking a range updates the
             // label and closes the dialog.
-            timeDialog.getTimeRangeLiveData().observe(this, object : androidx.lifecycle.Observer<Int> {
+            timeDialog.timeRange().observe(this, object : androidx.lifecycle.Observer<Int> {
                 override fun onChanged(it: Int) {
                     val text = DisplayUtils.getTimeRangeText(it)
                     findViewById<TextView>(R.id.txtTime).text = text
