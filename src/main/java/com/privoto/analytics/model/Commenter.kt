@@ -1,5 +1,9 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class Commenter {
     var idMedia: String? = null
     var id: Long? = null
@@ -8,6 +12,7 @@ class Commenter {
     var countLike: Int = 0
     var countComment: Int = 0
     var myId: Long? = null
+    @PrimaryKey(autoGenerate = true) var uid: Long? = null
 
     constructor() {}
     /**

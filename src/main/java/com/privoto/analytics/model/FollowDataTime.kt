@@ -1,10 +1,15 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class FollowDataTime {
 
     var time: Int? = null
     var numberFollow: Int? = null
     var typeFollow: Int? = null
+    @PrimaryKey(autoGenerate = true) var uid: Long? = null
 
     constructor() {}
 

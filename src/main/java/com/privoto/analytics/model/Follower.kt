@@ -1,9 +1,13 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class Follower {
 
     var myId: Long? = null
-    var id: Long? = null
+    @PrimaryKey(autoGenerate = true) var id: Long? = null
     var username: String? = null
     var fullName: String? = null
     var profilePicUrl: String? = null

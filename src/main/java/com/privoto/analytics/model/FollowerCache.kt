@@ -1,12 +1,16 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Unlike Follower, this holds no myId or isLoad. Every value is nullable and stored exactly as
  * given.
  */
+@Entity
 class FollowerCache {
 
-    var id: Long? = null
+    @PrimaryKey(autoGenerate = true) var id: Long? = null
     var username: String? = null
     var fullName: String? = null
     var profilePicUrl: String? = null

@@ -1,10 +1,15 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class HashTag {
     var idMedia: String? = null
     var name: String? = null
     var count: Int = 0
     var myId: Long? = null
+    @PrimaryKey(autoGenerate = true) var uid: Long? = null
 
     constructor() {}
     /**

@@ -1,7 +1,11 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class Image {
-    var id: Int? = null
+    @PrimaryKey(autoGenerate = true) var id: Int? = null
     var idMedia: String? = null
     var displayUrl: String? = null
 

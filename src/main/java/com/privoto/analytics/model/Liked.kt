@@ -1,7 +1,11 @@
 package com.privoto.analytics.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class Liked {
-    var id: Long? = null
+    @PrimaryKey(autoGenerate = true) var id: Long? = null
     var myId: Long? = null
 
     constructor() {}
