@@ -48,9 +48,9 @@ class FollowingRepository(application: Application) {
             return Transformations.switchMap(searchQuery) { query ->
                 if (query == null || query == "" || query == "%%") {
                     LivePagedListBuilder(dao.getFollowingsByName(),
-                            ApiClient.Companion.getPagingConfig()).build()
+                            ApiClient.pagedListConfig()).build()
                 } else LivePagedListBuilder(dao.searchByUsername(query),
-                        ApiClient.Companion.getPagingConfig()).build()
+                        ApiClient.pagedListConfig()).build()
             }
         }
 
@@ -63,9 +63,9 @@ class FollowingRepository(application: Application) {
             return Transformations.switchMap(searchQuery) { query ->
                 if (query == null || query == "" || query == "%%") {
                     LivePagedListBuilder(dao.getFollowerHistory(),
-                            ApiClient.Companion.getPagingConfig()).build()
+                            ApiClient.pagedListConfig()).build()
                 } else LivePagedListBuilder(dao.searchFollowersByName(query),
-                        ApiClient.Companion.getPagingConfig()).build()
+                        ApiClient.pagedListConfig()).build()
             }
         }
     /**
@@ -76,9 +76,9 @@ class FollowingRepository(application: Application) {
             return Transformations.switchMap(searchQuery) { query ->
                 if (query == null || query == "" || query == "%%") {
                     LivePagedListBuilder(dao.getAllFollowingsSorted(),
-                            ApiClient.Companion.getPagingConfig()).build()
+                            ApiClient.pagedListConfig()).build()
                 } else LivePagedListBuilder(dao.searchFollowings(query),
-                        ApiClient.Companion.getPagingConfig()).build()
+                        ApiClient.pagedListConfig()).build()
             }
         }
     /**
@@ -89,10 +89,10 @@ class FollowingRepository(application: Application) {
         get() {
             return Transformations.switchMap(searchQuery) { query ->
                 if (query == null || query == "" || query == "%%") {
-                    LivePagedListBuilder(dao.getAllFollowings(), ApiClient.Companion.getPagingConfig())
+                    LivePagedListBuilder(dao.getAllFollowings(), ApiClient.pagedListConfig())
                         .build()
                 } else LivePagedListBuilder(dao.searchFollowingsSorted(query),
-                        ApiClient.Companion.getPagingConfig()).build()
+                        ApiClient.pagedListConfig()).build()
             }
         }
     /**

@@ -1,6 +1,11 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 
 import com.privoto.analytics.database.DynamicsRoomDB
 import com.privoto.analytics.model.LostFollower
@@ -23,6 +28,17 @@ class LostFollowerRepository(application: Application) {
         // The count is checked first, so deleteById runs only for an id that is already stored.
         if (dao.countById(id) != 0) dao.deleteById(id)
     }
+
+    val searchQuery = MutableLiveData<String>()
+
+    // A null, empty or "%" query lists them all
+    val lostFollowerList: LiveData<PagedList<LostFollower>>
+        get() = Transformations.switchMap(searchQuery) { query: String? ->
+            LivePagedListBuilder(
+                if (query == null || query == "" || query == "%%") dao.getAllLostFollowers() else dao.searchLostFollowers(query),
+                ApiClient.pagedListConfig()
+            ).build()
+        }
 
     init {
         // This uses DynamicsRoomDB, the same database as GainFollowerRepository.

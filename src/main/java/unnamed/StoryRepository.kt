@@ -1,6 +1,9 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import com.privoto.analytics.database.UserDataRoomDB
 import com.privoto.analytics.model.Story24h
 
@@ -15,6 +18,15 @@ class StoryRepository(application: Application) {
     fun getStoryCount() = dao.countStories()
 
     fun getExpiredStoryCount() = dao.countSeenStories()
+
+    fun getStories(): LiveData<PagedList<Story24h>> =
+        LivePagedListBuilder(dao.getStories(), ApiClient.pagedListConfig()).build()
+
+    fun getStoriesNow() = dao.getStoriesNow()
+
+    fun getTotalCount() = dao.getStoryCount()
+
+    fun unseen() = dao.getUnseenStoryCount()
 
     fun insertStories(list: List<Story24h>) {
         dao.insertStories(list)

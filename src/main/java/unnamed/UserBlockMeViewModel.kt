@@ -20,7 +20,7 @@ class UserBlockMeViewModel(application: Application) {
         private set
 
     val blockCount: LiveData<Int>
-        get() = blockMeDao.blockerCount
+        get() = blockMeDao.getBlockerCount()
 
     /**
      * The getter returns a new LiveData on every access, so observe one held reference. Nothing is

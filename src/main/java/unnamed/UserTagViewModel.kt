@@ -19,7 +19,7 @@ import java.util.Calendar
  */
 class UserTagViewModel(application: Application, private val compositeDisposable: CompositeDisposable) {
 
-    private val userTagDao = UserDataRoomDB.getInstance(application).mUserTagDao()
+    private val userTagDao = UserDataRoomDB.getInstance(application).userTagDao()
 
     /**
      * Holds a LiveData of a LiveData, so observers must also observe the inner value. Each
@@ -246,7 +246,7 @@ class UserTagViewModel(application: Application, private val compositeDisposable
                 else -> Transformations.switchMap(searchQuery) { searchQueryVal: String? ->
                     if (searchQueryVal == null || searchQueryVal == "" || searchQueryVal == "%%") {
                         LivePagedListBuilder(
-                            userTagDao.getUserTags(),
+                            userTagDao.userTags,
                             ApiClient.pagedListConfig()
                         ).build()
                     } else {

@@ -9,7 +9,7 @@ import com.orhanobut.hawk.Hawk
 
 class UserViewModel(application: Application) {
 
-    private val userDao = UserRoomDB.getInstance(application).mUserDao()
+    private val userDao = UserRoomDB.getInstance(application).userDao()
     /**
      * Read once when the view model is built; 0L when no current id is stored. Later changes to
      * "id_user_current" do not reach the queries below that use accountId.
@@ -23,10 +23,10 @@ class UserViewModel(application: Application) {
     }
 
     fun getAllUsers(): LiveData<List<User>> {
-        return userDao.getUsers()
+        return userDao.users
     }
     fun getUsers(): List<User>{
-        return  userDao.getAllUsersNow()
+        return  userDao.allUsersNow
     }
     fun getFollowerCount(): LiveData<Int> {
         return userDao.getFollowerCount(accountId)

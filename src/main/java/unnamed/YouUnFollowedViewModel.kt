@@ -21,7 +21,7 @@ class YouUnFollowedViewModel(application: Application) {
         private set
 
     val unFollowedCount: LiveData<Int>
-        get() = unFollowedDao.count
+        get() = unFollowedDao.getUnfollowedCount()
 
     /**
      * Each access builds a new switchMap chain. Keep the returned LiveData rather than reading the
@@ -31,7 +31,7 @@ class YouUnFollowedViewModel(application: Application) {
         get() = Transformations.switchMap(searchQuery) { searchQueryVal: String? ->
             if (searchQueryVal == null || searchQueryVal == "" || searchQueryVal == "%%") {
                 LivePagedListBuilder(
-                    unFollowedDao.unfollowedSource,
+                    unFollowedDao.getUnfollowedSource(),
                     ApiClient.pagedListConfig()
                 ).build()
             } else {
