@@ -11,6 +11,7 @@ import com.privoto.analytics.model.userpending.UserPending
 import com.privoto.analytics.model.viewer.ViewerDetail
 import io.reactivex.Single
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -56,5 +57,21 @@ interface ApiService {
 
     @GET("friendships/show/{id}/")
     fun getFriendship(@Path("id") id: String): Single<Friendship>
+
+    /**
+     * The friendship actions. Each answers with the friendship as the action left it; a follow of a
+     * private account leaves an outgoing request, and unfollow also cancels a request.
+     */
+    @POST("friendships/create/{id}/")
+    fun follow(@Path("id") id: String): Single<Friendship>
+
+    @POST("friendships/destroy/{id}/")
+    fun unfollow(@Path("id") id: String): Single<Friendship>
+
+    @POST("friendships/approve/{id}/")
+    fun acceptRequest(@Path("id") id: String): Single<Friendship>
+
+    @POST("friendships/remove_follower/{id}/")
+    fun removeFollower(@Path("id") id: String): Single<Friendship>
 
 }
