@@ -19,4 +19,7 @@ interface FollowerCacheDao {
 
     @Query("DELETE FROM FollowerCache")
     fun deleteAll()
+
+    @Query("DELETE FROM FollowerCache WHERE id = :id")
+    fun deleteById(id: Long)
 }

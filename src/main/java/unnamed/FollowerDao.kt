@@ -53,4 +53,7 @@ interface FollowerDao {
 
     @Query("DELETE FROM Follower WHERE id = :id")
     fun deleteById(id: Long)
+
+    @Query("UPDATE Follower SET isLoad = :busy")
+    fun setAllLoad(busy: Boolean)
 }

@@ -37,4 +37,13 @@ interface FollowerPendingDao {
     @Query("DELETE FROM FollowerPending")
     fun deleteAll()
 
+    // The row actions' busy flag (CommentRepository).
+    @Query("UPDATE FollowerPending SET isLoad = :busy WHERE id = :id")
+    fun setLoad(id: Long, busy: Boolean)
+
+    @Query("UPDATE FollowerPending SET isLoad = :busy")
+    fun setAllLoad(busy: Boolean)
+
+    @Query("UPDATE FollowerPending SET requestedByViewer = :removed, followedByViewer = :flag WHERE id = :id")
+    fun setFollowerFlags(id: Long, removed: Boolean, flag: Boolean)
 }

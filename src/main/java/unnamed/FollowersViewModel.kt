@@ -44,7 +44,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
     private val followersLiveData: LiveData<List<User>> by lazy { followersRepository.getAllUsers() }
     fun getUsers(): LiveData<List<User>> = followersLiveData
     fun getMessage(): LiveData<String> = messageLiveData
-    val user: LiveData<User> by lazy { followersRepository.user }
+    val user: LiveData<User> by lazy { followersRepository.getUser() }
 
 
     //region Fields

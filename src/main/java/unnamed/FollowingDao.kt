@@ -98,4 +98,17 @@ interface FollowingDao {
     @Query("DELETE FROM Following")
     fun clearAll()
 
+    // The row actions' busy flag (CommentRepository).
+    @Query("UPDATE Following SET isLoad = :busy WHERE id = :id")
+    fun setLoad(id: Long, busy: Boolean)
+
+    @Query("UPDATE Following SET isLoad = :busy")
+    fun setAllLoad(busy: Boolean)
+
+    /** Followed users who don't follow back, as Follower rows (FollowersViewModel.notFollowers). */
+    @Query("SELECT * FROM Following WHERE id NOT IN (SELECT id FROM Follower)")
+    fun getNotFollowers(): DataSource.Factory<Int, Follower>
+
+    @Query("SELECT * FROM Following WHERE id NOT IN (SELECT id FROM Follower) AND username LIKE '%' || :query || '%'")
+    fun searchNotFollowers(query: String): DataSource.Factory<Int, Follower>
 }

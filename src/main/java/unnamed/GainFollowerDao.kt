@@ -51,4 +51,11 @@ interface GainFollowerDao {
 
     @Query("DELETE FROM GainFollower")
     fun deleteAll()
+
+    // The row actions' busy flag (CommentRepository).
+    @Query("UPDATE GainFollower SET isLoad = :busy WHERE id = :id")
+    fun setLoad(id: Long, busy: Boolean)
+
+    @Query("UPDATE GainFollower SET isLoad = :busy")
+    fun setAllLoad(busy: Boolean)
 }

@@ -51,4 +51,11 @@ interface LostFollowerDao {
 
     @Query("DELETE FROM LostFollower")
     fun deleteAll()
+
+    // The row actions' busy flag (CommentRepository).
+    @Query("UPDATE LostFollower SET isLoad = :busy WHERE id = :id")
+    fun setLoad(id: Long, busy: Boolean)
+
+    @Query("UPDATE LostFollower SET isLoad = :busy")
+    fun setAllLoad(busy: Boolean)
 }

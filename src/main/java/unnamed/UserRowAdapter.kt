@@ -111,5 +111,5 @@ class YouUnFollowedAdapter : UserRowAdapter<YouUnFollowed>({
 
 /** Accounts that blocked the viewer: nothing to act on. */
 class BlockedMeAdapter : UserRowAdapter<UserBlockMe>({
-    UserRow(it.id ?: 0, it.username, it.fullName, it.profilePicUrl, false, false, false, null)
+    UserRow(it.id.toLongOrNull() ?: 0, it.username, it.fullName, it.profilePicUrl, false, false, false, null)
 })

@@ -48,4 +48,7 @@ interface YouUnFollowedDao {
 
     @Query("DELETE FROM YouUnFollowed")
     fun deleteAll()
+
+    @Query("UPDATE YouUnFollowed SET isLoad = :busy")
+    fun setAllLoad(busy: Boolean)
 }
