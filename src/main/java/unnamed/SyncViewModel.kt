@@ -11,6 +11,7 @@ import com.privoto.analytics.model.Commenter
 import com.privoto.analytics.model.Follower
 import com.privoto.analytics.model.FollowerCache
 import com.privoto.analytics.model.FollowerPending
+import com.privoto.analytics.model.GainFollower
 import com.privoto.analytics.model.Following
 import com.privoto.analytics.model.HashTag
 import com.privoto.analytics.model.Image
@@ -109,7 +110,7 @@ class SyncViewModel(
     /* -------------------------------------------------------------------------
      * 🔹 4. LOCAL REPOSITORIES
      * ------------------------------------------------------------------------- */
-    private val userViewModel = UserRepository(application)
+    private val userViewModel = UserViewModel(application)
     private val followingRepository = FollowingRepository(application)
     private val followerRepository = FollowerRepository(application)
     private val mediaRepository = MediaRepository(application)
@@ -125,7 +126,7 @@ class SyncViewModel(
     private val followerCacheRepository = FollowerCacheRepository(application)
     private val gainFollowerRepository = GainFollowerRepository(application)
     private val sessionRepository = UserInfoLoader(AppServices.apiService(), disposables)
-    private val userBlockMeViewModel = UserBlockMeRepository(application)
+    private val userBlockMeViewModel = UserBlockMeViewModel(application)
     private val lostFollowerRepository = LostFollowerRepository(application)
 
     /* -------------------------------------------------------------------------
@@ -167,7 +168,7 @@ class SyncViewModel(
             // This takes a snapshot of the stored followings before the fetches run. syncUserData
             // later replaces that table.
             async(Dispatchers.IO) {
-                pendingFollowings.addAll(followingRepository.getAll())
+                pendingFollowings.addAll(followingRepository.allFollowingsNow)
             }.await()
 
             // Launch multiple sync pipelines concurrently
@@ -220,7 +221,7 @@ class SyncViewModel(
                     // Arguments alternate between a total computed from the current lists and the
                     // value loaded in loadAccountStats, so a stored value sits next to each new
                     // one. Keep this pairing if the signature changes.
-                    userViewModel.updateStats(
+                    userViewModel.updateFollowStats(
                         medias.size,
                         followersCount,
                         totalLikes,
@@ -247,20 +248,20 @@ class SyncViewModel(
             // empty before any insert starts. Otherwise a late deleteAll could remove rows
             // inserted in the next step.
             async(Dispatchers.IO) {
-                launch(Dispatchers.IO) { mediaRepository.deleteAll() }
-                launch(Dispatchers.IO) { videoRepository.deleteAll() }
-                launch(Dispatchers.IO) { imageRepository.deleteAll() }
-                launch(Dispatchers.IO) { likerRepository.deleteAll() }
-                launch(Dispatchers.IO) { commenterRepository.deleteAll() }
-                launch(Dispatchers.IO) { userTagRepository.deleteAll() }
-                launch(Dispatchers.IO) { hashTagRepository.deleteAll() }
-                launch(Dispatchers.IO) { storyRepository.deleteAll() }
-                launch(Dispatchers.IO) { likedRepository.deleteAll() }
-                launch(Dispatchers.IO) { followerPendingRepository.deleteAll() }
+                launch(Dispatchers.IO) { mediaRepository.clear() }
+                launch(Dispatchers.IO) { videoRepository.clear() }
+                launch(Dispatchers.IO) { imageRepository.clearImages() }
+                launch(Dispatchers.IO) { likerRepository.clearLikers() }
+                launch(Dispatchers.IO) { commenterRepository.clearCommenters() }
+                launch(Dispatchers.IO) { userTagRepository.clear() }
+                launch(Dispatchers.IO) { hashTagRepository.clearHashTags() }
+                launch(Dispatchers.IO) { storyRepository.clear() }
+                launch(Dispatchers.IO) { likedRepository.clearLiked() }
+                launch(Dispatchers.IO) { followerPendingRepository.clearFollowerPending() }
                 // The gain, lost and dynamics tables are emptied here but are not refilled in the
                 // insert step below.
-                launch(Dispatchers.IO) { gainFollowerRepository.deleteAll() }
-                launch(Dispatchers.IO) { lostFollowerRepository.deleteAll() }
+                launch(Dispatchers.IO) { gainFollowerRepository.clearGainFollowers() }
+                launch(Dispatchers.IO) { lostFollowerRepository.clearLostFollowers() }
                 launch(Dispatchers.IO) {
                     DynamicsRoomDB.getInstance(getApplication<Application>()).dynamicsDao().deleteAll()
                 }
@@ -271,16 +272,16 @@ class SyncViewModel(
 
             // The inserts run in parallel because each one writes its own table.
             async(Dispatchers.IO) {
-                launch(Dispatchers.IO) { mediaRepository.insertAll(medias) }
-                launch(Dispatchers.IO) { videoRepository.insertAll(videos) }
-                launch(Dispatchers.IO) { imageRepository.insertAll(images) }
-                launch(Dispatchers.IO) { likerRepository.insertAll(likers) }
-                launch(Dispatchers.IO) { commenterRepository.insertAll(commenters) }
-                launch(Dispatchers.IO) { userTagRepository.insertAll(userTags) }
-                launch(Dispatchers.IO) { hashTagRepository.insertAll(hashTags) }
-                launch(Dispatchers.IO) { followerPendingRepository.insertAll(followerPendings) }
-                launch(Dispatchers.IO) { storyRepository.insertAll(stories24h) }
-                launch(Dispatchers.IO) { likedRepository.insertAll(likeds) }
+                launch(Dispatchers.IO) { mediaRepository.insertMedia(medias) }
+                launch(Dispatchers.IO) { videoRepository.insertVideos(videos) }
+                launch(Dispatchers.IO) { imageRepository.insertImages(images) }
+                launch(Dispatchers.IO) { likerRepository.insertLikers(likers) }
+                launch(Dispatchers.IO) { commenterRepository.insertCommenters(commenters) }
+                launch(Dispatchers.IO) { userTagRepository.insertUserTags(userTags) }
+                launch(Dispatchers.IO) { hashTagRepository.insertHashTags(hashTags) }
+                launch(Dispatchers.IO) { followerPendingRepository.insertFollowerPending(followerPendings) }
+                launch(Dispatchers.IO) { storyRepository.insertStories(stories24h) }
+                launch(Dispatchers.IO) { likedRepository.insertLiked(likeds) }
             }.await()
 
             loadUserData(isFirstLaunch)
@@ -294,22 +295,45 @@ class SyncViewModel(
         viewModelScope.launch(Dispatchers.IO) { fetchUserData(this@SyncViewModel, isFirst, datas, lostList) }
     }
 
+    /**
+     * Compares the fetched followers with the follower cache of the previous sync: followers not in
+     * the cache are gained, cached ones no longer following are lost (and walked later through
+     * lostFollowers). The first launch skips the comparison. Ends in syncUserData.
+     */
+    private fun fetchUserData(viewModel: SyncViewModel, isFirst: Boolean, datas: ArrayList<Any>, lostList: ArrayList<Any>) {
+        if (!isFirst) {
+            val cache = followerCacheRepository.followerCache ?: emptyList()
+            val cachedIds = cache.mapTo(HashSet()) { it.id }
+            val newIds = followers.mapTo(HashSet()) { it.id }
+            followers.filter { it.id !in cachedIds }.mapTo(datas) {
+                GainFollower(it.id, it.username, it.fullName, it.profilePicUrl, it.followedByViewer, it.requestedByViewer, false, true)
+            }
+            cache.filter { it.id !in newIds }.mapTo(lostList) {
+                LostFollower(it.id, it.username, it.fullName, it.profilePicUrl, it.followedByViewer, it.requestedByViewer, false, true)
+            }
+            gainFollowerRepository.insertGainFollowers(datas.filterIsInstance<GainFollower>())
+            lostFollowerRepository.insertLostFollowers(lostList.filterIsInstance<LostFollower>())
+            lostFollowers.addAll(lostList.filterIsInstance<LostFollower>())
+        }
+        viewModel.syncUserData()
+    }
+
     private fun syncUserData() {
         viewModelScope.launch(Dispatchers.IO) {
             // The cache is rebuilt from the in-memory followers before the follower table itself
             // is replaced.
-            async(Dispatchers.IO) { followerCacheRepository.deleteAll() }.await()
+            async(Dispatchers.IO) { followerCacheRepository.clearFollowerCache() }.await()
 
             async(Dispatchers.IO) {
                 val cache = followers.map {
                     FollowerCache(it.id, it.username, it.fullName, it.profilePicUrl, it.followedByViewer, it.requestedByViewer)
                 }
-                followerCacheRepository.insertAll(cache)
+                followerCacheRepository.insertFollowerCache(cache)
             }.await()
 
             async(Dispatchers.IO) {
-                launch(Dispatchers.IO) { followerRepository.deleteAll() }
-                launch(Dispatchers.IO) { followingRepository.deleteAll() }
+                launch(Dispatchers.IO) { followerRepository.clearFollowers() }
+                launch(Dispatchers.IO) { followingRepository.refresh() }
             }.await()
 
             async(Dispatchers.IO) {
@@ -318,11 +342,11 @@ class SyncViewModel(
                     // the new order afterwards. Running this block twice restores the original
                     // order.
                     followings.reverse()
-                    followingRepository.insertAll(followings)
+                    followingRepository.insertFollowings(followings)
                 }
                 launch(Dispatchers.IO) {
                     followers.reverse()
-                    followerRepository.insertAll(followers)
+                    followerRepository.insertFollowers(followers)
                 }
             }.await()
 
@@ -388,7 +412,7 @@ class SyncViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // userBlockMe is lateinit and set only in prepareUnfollowUser. Calling this before a
             // walk has started throws UninitializedPropertyAccessException.
-            async(Dispatchers.IO) { userBlockMeViewModel.insert(userBlockMe) }.await()
+            async(Dispatchers.IO) { userBlockMeViewModel.insertBlockMe(userBlockMe) }.await()
             unfollowIndex++
             unfollowNext()
         }
@@ -399,7 +423,7 @@ class SyncViewModel(
             async(Dispatchers.IO) {
                 // The id was built from a Long in prepareUnfollowUser, so toLong parses back to
                 // the same value.
-                userBlockMeViewModel.delete(userBlockMe.id!!.toLong())
+                userBlockMeViewModel.deleteBlockMe(userBlockMe.id!!.toLong())
             }.await()
             unfollowIndex++
             unfollowNext()
