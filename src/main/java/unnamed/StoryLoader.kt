@@ -41,12 +41,12 @@ class StoryLoader(
                                 SyncViewModel.stories24h.add(
                                     com.privoto.analytics.model.Story24h(
                                         id = item.pk,
-                                        time = item.takenAt,
-                                        type = item.mediaType,
-                                        thumnail = item.imageVersions2.candidates[0].url,
+                                        takenAt = item.takenAt,
+                                        mediaType = item.mediaType,
+                                        urlThumb = item.imageVersions2.candidates[0].url,
                                         url = url2,
                                         code = item.code,
-                                        viewer = item.totalViewerCount
+                                        totalViewCount = item.totalViewerCount
                                     )
                                 )
                             }

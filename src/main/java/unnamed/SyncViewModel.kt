@@ -189,7 +189,7 @@ class SyncViewModel(
                 // update.
                 if (!isFirstLaunch) {
                     followersCount = mediaRepository.getMediaCount()
-                    followingCount = mediaRepository.getLikeCount()
+                    followingCount = mediaRepository.getSidecarCount()
                     mediaLikeCount = mediaRepository.getCommentCount()
                     mediaCommentCount = mediaRepository.getVideoViewCount()
                     videoViewTotal = storyRepository.getStoryCount()
