@@ -21,7 +21,7 @@ class UserTagViewModel2(application : Application) : AndroidViewModel(applicatio
     private val timeRangeRepository : UserTagViewModel = UserTagViewModel(application, disposables)
 
     private val userTagsSource: LiveData<LiveData<PagedList<UserTag>>> by lazy {
-        timeRangeRepository.getPagedTags()
+        timeRangeRepository.getPagedTags
     }
 
     init {

@@ -8,18 +8,18 @@ import com.privoto.analytics.R
 import com.privoto.analytics.utils.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.a5.*
 import unnamed.Analytics
-import unnamed.BaseTabActivity
+import unnamed.BaseCommentActivity
 import unnamed.DisplayUtils
 import unnamed.HashTagAdapter
 import unnamed.HashTagViewModel
 
-class HashTagActivity : BaseTabActivity() {
+class HashTagActivity : BaseCommentActivity() {
 
     private var fromActivity: Int = 0
     private lateinit var viewModel: HashTagViewModel
 
-    override fun onTabSelected(position: Int) {
-        setCurrentTab(position)
+    override fun onItemCountChanged(position: Int) {
+        updateCount(position)
         when (fromActivity) {
             0 -> {
                 viewModel.applyRangeToFollowers(position)
@@ -43,18 +43,18 @@ class HashTagActivity : BaseTabActivity() {
         return resource
     }
 
-    override fun readExtras() {
+    override fun initViews() {
         // A missing extra gives 0, which selects the followers range and the "most" title; any
         // value other than 0 gets the "least" title, but only 1 applies a range on tab change.
         fromActivity = intent.getIntExtra("from_activity", 0)
-        super.readExtras()
+        super.initViews()
     }
 
     override fun getLayoutId(): Int {
         return R.layout.a5
     }
 
-    override fun setup() {
+    override fun initContent() {
         viewModel = ViewModelProvider(this).get(HashTagViewModel::class.java)
         viewModel.setTimeRange(fromActivity)
         val adapter = HashTagAdapter()
@@ -84,15 +84,15 @@ class HashTagActivity : BaseTabActivity() {
                 }
             })
         })
-        viewModel.postCount.observe(this, Observer { count ->
+        viewModel.timeRange.observe(this, Observer { count ->
             txtNbPost.text = count.toString()
         })
         // The query is reset to empty only after the observers are attached.
-        viewModel.searchQuery = ""
+        viewModel.setSearchQuery("")
         DisplayUtils.setupRecycler(rclCommon)
     }
 
     override fun search(txt: String) {
-        viewModel.searchQuery = txt
+        viewModel.setSearchQuery(txt)
     }
 }

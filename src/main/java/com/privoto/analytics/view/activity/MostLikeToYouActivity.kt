@@ -9,12 +9,12 @@ import com.privoto.analytics.R
 import com.privoto.analytics.utils.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.a9.*
 import unnamed.Analytics
-import unnamed.BaseActivity
+import unnamed.BaseCommentActivity
 import unnamed.DisplayUtils
 import unnamed.LikerAdapter
 import unnamed.LikerViewModel
 
-class MostLikeToYouActivity : BaseActivity() {
+class MostLikeToYouActivity : BaseCommentActivity() {
     private lateinit var mostLikeToYouViewModel: LikerViewModel
 
     private var fromActivity = 0
@@ -36,15 +36,15 @@ class MostLikeToYouActivity : BaseActivity() {
         }
     }
 
-    override fun setupIcons() {
+    override fun initViews() {
         // A missing extra falls back to 0, the same mode as an explicit 0.
         fromActivity = intent.getIntExtra("from_activity", 0)
-        super.setupIcons()
-        loadIcon(imgComment, R.drawable.fl)
-        loadIcon(imgLike, R.drawable.ct)
+        super.initViews()
+        loadImage(imgComment, R.drawable.fl)
+        loadImage(imgLike, R.drawable.ct)
     }
 
-    override fun setupContent() {
+    override fun initContent() {
         mostLikeToYouViewModel = ViewModelProvider(this).get(LikerViewModel::class.java)
         mostLikeToYouViewModel.applyTimeRange(fromActivity)
 
@@ -73,8 +73,8 @@ class MostLikeToYouActivity : BaseActivity() {
         rclCommon.apply { DisplayUtils.setupRecycler(this) }
     }
 
-    override fun onItemClick(position: Int) {
-        notifyItemClick(position)
+    override fun onItemCountChanged(position: Int) {
+        updateCount(position)
         // Values other than 0, 1 and 2 leave the time range unchanged.
         when (fromActivity) {
             0 ->  mostLikeToYouViewModel.setTimeRangeDay(position)
