@@ -31,7 +31,7 @@ class CommenterViewModel(application: Application) : AndroidViewModel(applicatio
 
         // joinAll inside runBlocking keeps the caller waiting until the range has been applied.
         runBlocking {
-            val job = viewModelScope.launch(Dispatchers.Main) {
+            val job = viewModelScope.launch(Dispatchers.IO) {
                 // If nothing is stored under "position_time_range", the range is 5.
                 val timeRange = Hawk.get("position_time_range", 5)
 

@@ -27,7 +27,7 @@ class LikeCommentViewModel(application: Application) : AndroidViewModel(applicat
 
         // runBlocking with joinAll keeps the caller waiting until the chosen range is set.
         runBlocking {
-            val job = viewModelScope.launch(Dispatchers.Main) {
+            val job = viewModelScope.launch(Dispatchers.IO) {
                 // If nothing is stored under "position_time_range", the range is 5.
                 val timeRange = Hawk.get("position_time_range", 5)
                 // Positions 0 and 2 both set the short range and 1 sets the long range. Other

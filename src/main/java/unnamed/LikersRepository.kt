@@ -19,14 +19,16 @@ class LikersRepository(application: Application, disposables: CompositeDisposabl
 
     val searchQuery = MutableLiveData<String>()
 
-    fun getLikers(): LiveData<LiveData<PagedList<Liker>>> = likers
+    private val pages = TimeRangeRepository.single(likers)
+
+    fun getLikers(): LiveData<LiveData<PagedList<Liker>>> = pages
 
     fun setTimeRangeDay(position: Int) =
-        likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.getMostLikersInRange(from, to, q) })
+        likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.searchLikerSourceInRange(from, to, q) })
 
     fun setTimeRangeWeek(position: Int) =
-        likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.getLeastLikersInRange(from, to, q) })
+        likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.searchRecentLikersInRange(from, to, q) })
 
     fun setTimeRangeMonth(position: Int) =
-        likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.getSecretAdmirersInRange(from, to, q) })
+        likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.searchFollowLikersInRange(from, to, q) })
 }

@@ -18,39 +18,52 @@ import io.reactivex.disposables.CompositeDisposable
  */
 class TimeRangeRepository(application: Application, disposables: CompositeDisposable) {
 
-    private val db = UserDataRoomDB.getInstance(application)
+    private val dao = UserDataRoomDB.getInstance(application).commenterDao()
     private val commenters = MutableLiveData<LiveData<PagedList<Commenter>>>()
     private val likeComments = MutableLiveData<LiveData<PagedList<LikeAndComment>>>()
 
     val searchQuery = MutableLiveData<String>()
 
-    val commenterPages: LiveData<LiveData<PagedList<Commenter>>> get() = commenters
+    val commenterPages: LiveData<LiveData<PagedList<Commenter>>> = single(commenters)
 
-    val likeCommentPages: LiveData<LiveData<PagedList<LikeAndComment>>> get() = likeComments
+    val likeCommentPages: LiveData<LiveData<PagedList<LikeAndComment>>> = single(likeComments)
 
     fun setCommenterShortRange(position: Int) =
-        commenters.postValue(pagesInRange(searchQuery, position) { from, to, q -> db.commenterDao().getMostCommentersInRange(from, to, q) })
+        commenters.postValue(pagesInRange(searchQuery, position) { from, to, q -> dao.searchCommentersInRange(from, to, q) })
 
     fun setCommenterLongRange(position: Int) =
-        commenters.postValue(pagesInRange(searchQuery, position) { from, to, q -> db.commenterDao().getLeastCommentersInRange(from, to, q) })
+        commenters.postValue(pagesInRange(searchQuery, position) { from, to, q -> dao.searchRecentCommentersInRange(from, to, q) })
 
     fun setLikeCommentShortRange(position: Int) =
-        likeComments.postValue(pagesInRange(searchQuery, position) { from, to, q -> db.commenterDao().getMostLikeCommentsInRange(from, to, q) })
+        likeComments.postValue(pagesInRange(searchQuery, position) { from, to, q -> dao.searchLikeCommentsInRange(from, to, q) })
 
     fun setLikeCommentLongRange(position: Int) =
-        likeComments.postValue(pagesInRange(searchQuery, position) { from, to, q -> db.commenterDao().getLeastLikeCommentsInRange(from, to, q) })
+        likeComments.postValue(pagesInRange(searchQuery, position) { from, to, q -> dao.searchRecentLikeCommentsInRange(from, to, q) })
 
     companion object {
         /**
-         * The paged rows of source for the bounds of a time-range position (taken when the query
-         * changes, as "now" moves) and the current search query ("" when unset or null).
+         * Holds one paged list that follows the last source posted to sources, so a screen that
+         * observes each inner list it receives keeps a single observer as the range changes.
+         */
+        fun <T> single(sources: LiveData<LiveData<PagedList<T>>>): LiveData<LiveData<PagedList<T>>> =
+            MutableLiveData(Transformations.switchMap(sources) { it })
+
+        /**
+         * Runs a [from, to) query for the bounds of a time-range position (DateUtils.byRange):
+         * the last 24 hours end at the current second, all time has no bounds.
+         */
+        fun <T> inRange(position: Int, query: (Long, Long) -> T): T =
+            DateUtils.byRange(position, { now -> query(now - 86400, now + 1) }, query, { query(Long.MIN_VALUE, Long.MAX_VALUE) })
+
+        /**
+         * The paged rows of source for a time-range position (bounds taken when the query changes,
+         * as "now" moves) and the current search query ("" when unset: no filter).
          */
         fun <T : Any> pagesInRange(
             searchQuery: LiveData<String>, position: Int,
             source: (Long, Long, String) -> DataSource.Factory<Int, T>
         ): LiveData<PagedList<T>> = Transformations.switchMap(searchQuery) { query: String? ->
-            val bounds = DateUtils.rangeBounds(position)
-            LivePagedListBuilder(source(bounds[0], bounds[1], query ?: ""), ApiClient.pagedListConfig()).build()
+            LivePagedListBuilder(inRange(position) { from, to -> source(from, to, query ?: "") }, ApiClient.pagedListConfig()).build()
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.privoto.analytics.view.activity
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 import com.privoto.analytics.R
+import com.privoto.analytics.model.UserTag
 import com.privoto.analytics.utils.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.a9.*
 import unnamed.BaseCommentActivity
@@ -29,7 +32,11 @@ class UserTagActivity : BaseCommentActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) loadMore()
             }
         })
+        var shown: LiveData<PagedList<UserTag>>? = null
         viewModel.getUserTags().observe(this) {
+            // Only the last range's list is followed.
+            shown?.removeObservers(this)
+            shown = it
             it.observe(this) { list ->
                 adapter.submitList(list)
                 txtNoItem.visibility = if (list.size == 0) View.VISIBLE else View.INVISIBLE
