@@ -25,15 +25,15 @@ class HashTagRepository(application: Application) {
 
     val searchQuery = MutableLiveData<String>()
     private val pages = MutableLiveData<LiveData<PagedList<HashTag>>>()
-    private val count = MutableLiveData<Int>()
+    private val postsRange = MutableLiveData<Int>()
 
     /** The current range's list; each apply replaces the inner LiveData. */
-    val getHashTags: LiveData<LiveData<PagedList<HashTag>>>
-        get() = pages
+    val getHashTags: LiveData<LiveData<PagedList<HashTag>>> = TimeRangeRepository.single(pages)
 
-    /** The number of hashtag uses in the last range applied by applyRangeToGainers. */
-    val timeRange: LiveData<Int>
-        get() = count
+    /** The number of the account's posts in the last range applied by applyRangeToGainers. */
+    val timeRange: LiveData<Int> = Transformations.switchMap(postsRange) { range: Int ->
+        TimeRangeRepository.inRange(range) { from, to -> UserDataRoomDB.getInstance(application).mediaDao().getMediaCountInRange(from, to) }
+    }
 
     /** The most used hashtags in the range position (TimeRangeDialog's 0..10). */
     fun applyRangeToFollowers(range: Int) = pages.postValue(DateUtils.byRange(range,
@@ -47,8 +47,7 @@ class HashTagRepository(application: Application) {
         { from, to -> pagesFor({ dao.getRecentHashTagsInRange(from, to) }, { dao.searchRecentHashTagsInRange(from, to, it) }) },
         { pagesFor({ dao.getRecentHashTags() }, { dao.searchRecentHashTags(it) }) }))
 
-    fun applyRangeToGainers(range: Int) = count.postValue(
-        DateUtils.byRange(range, dao::countHashTagsByOwner, dao::countHashTagsInRange, dao::countHashTags))
+    fun applyRangeToGainers(range: Int) = postsRange.postValue(range)
 
     // A null, empty or "%%" query lists every hashtag of the range
     private fun pagesFor(

@@ -100,6 +100,10 @@ interface LikerDao {
     @Query("SELECT l.uid, l.id, l.userName, l.profilePicUrl, l.idMedia, COUNT(*) AS countLike FROM Liker l JOIN Media m ON l.idMedia = m.id WHERE m.takenAt >= :from AND m.takenAt < :to GROUP BY l.id ORDER BY COUNT(*) ASC")
     fun getRecentLikersInRange(from: Long, to: Long): DataSource.Factory<Int, Liker>
 
+    /** The least likes first: the range search twin of getRecentLikersInRange. */
+    @Query("SELECT l.uid, l.id, l.userName, l.profilePicUrl, l.idMedia, COUNT(*) AS countLike FROM Liker l JOIN Media m ON l.idMedia = m.id WHERE m.takenAt >= :from AND m.takenAt < :to AND l.userName LIKE '%' || :query || '%' GROUP BY l.id ORDER BY COUNT(*) ASC")
+    fun searchRecentLikersInRange(from: Long, to: Long, query: String): DataSource.Factory<Int, Liker>
+
     @Query("DELETE FROM Liker")
     fun deleteAll()
 

@@ -18,7 +18,7 @@ class MostLikeToYouActivity : BaseCommentActivity() {
     private lateinit var mostLikeToYouViewModel: LikerViewModel
 
     private var fromActivity = 0
-    companion object
+    companion object {}
     override fun getLayoutId(): Int = R.layout.a9
     override fun search(query: String) = mostLikeToYouViewModel.setInput(query)
     override fun getTitleRes(): Int {
@@ -60,7 +60,7 @@ class MostLikeToYouActivity : BaseCommentActivity() {
                     loadMore()
             }
         })
-        mostLikeToYouViewModel.likers.observe(this, Observer {
+        mostLikeToYouViewModel.getLikers().observe(this, Observer {
             // likers emits a list source, and the inner source supplies the lists.
             it.observe(this, Observer {
                 adapter.submitList(it)
