@@ -72,6 +72,12 @@ interface MediaDao {
     @Query("SELECT IFNULL(SUM(countLike), 0) FROM Media")
     fun countLikes(): Int
 
+    @Query("SELECT IFNULL(SUM(countComment), 0) FROM Media")
+    fun countComments(): Int
+
+    @Query("SELECT IFNULL(SUM(videoViewCount), 0) FROM Video")
+    fun countVideoViews(): Int
+
     @Query("SELECT IFNULL(SUM(m.countLike), 0) FROM Media m WHERE m.takenAt >= :id - 86400 AND m.takenAt <= :id")
     fun getLikeCount(id: Long): LiveData<Int>
 

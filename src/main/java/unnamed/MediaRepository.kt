@@ -20,6 +20,10 @@ class MediaRepository(application: Application) {
 
     fun getSidecarCount() = dao.countLikes()
 
+    fun getCommentCount() = dao.countComments()
+
+    fun getVideoViewCount() = dao.countVideoViews()
+
     fun insertMedia(list: List<Media>) {
         dao.insertMedia(list)
     }

@@ -34,6 +34,9 @@ interface Story24hDao {
     @Query("SELECT COUNT(*) FROM Story24h")
     fun countStories(): Int
 
+    @Query("SELECT IFNULL(SUM(totalViewCount), 0) FROM Story24h")
+    fun countStoryViews(): Int
+
     /**
      * This is a plain Int snapshot, unlike the LiveData counts getStoryCount and
      * getUnseenStoryCount.

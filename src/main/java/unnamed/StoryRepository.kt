@@ -19,6 +19,8 @@ class StoryRepository(application: Application) {
 
     fun getExpiredStoryCount() = dao.countSeenStories()
 
+    fun getStoryViewCount() = dao.countStoryViews()
+
     fun getStories(): LiveData<PagedList<Story24h>> =
         LivePagedListBuilder(dao.getStories(), ApiClient.pagedListConfig()).build()
 

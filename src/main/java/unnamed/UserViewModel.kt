@@ -11,10 +11,10 @@ class UserViewModel(application: Application) {
 
     private val userDao = UserRoomDB.getInstance(application).userDao()
     /**
-     * Read once when the view model is built; 0L when no current id is stored. Later changes to
-     * "id_user_current" do not reach the queries below that use accountId.
+     * Read when the view model is built and again by refresh(); 0L when no current id is stored.
+     * Other changes to "id_user_current" do not reach the queries below that use accountId.
      */
-    private val accountId = Hawk.get("id_user_current",0L)
+    private var accountId = Hawk.get("id_user_current",0L)
 
     private val searchQuery = MutableLiveData<String>()
 
@@ -67,6 +67,11 @@ class UserViewModel(application: Application) {
             blockCount - changeBlock,
             unFollowedCount - changeUnFollowed
         )
+    }
+
+    /** Picks up the account that is current now, for the queries that use accountId. */
+    fun refresh() {
+        accountId = Hawk.get("id_user_current", 0L)
     }
 
     fun saveUser(user: User) {

@@ -77,6 +77,9 @@ class MainActivity : BaseActivity() {
          */
         var loading = false
         private var syncStartTime: Long = 0
+
+        /** True while the sync of a newly added account has not finished (SyncViewModel clears it). */
+        fun isAddAccount(): Boolean = Hawk.get("isFromNewAccount", false)
     }
 
     override fun getLayoutId(): Int
