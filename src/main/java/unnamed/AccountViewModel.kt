@@ -44,8 +44,8 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             // Each block is joined before the next starts. So the current username and id are
             // stored before the per-user a() calls run.
             launch(Dispatchers.IO) {
-                UserDataRoomDB.o()
-                DynamicsRoomDB.g()
+                UserDataRoomDB.destroyInstance()
+                DynamicsRoomDB.destroyInstance()
 
                 Hawk.put("username_user_current", user.username)
                 Hawk.put("id_user_current", user.id)
