@@ -54,7 +54,7 @@ class ViewerViewModel(
     /**
      * Reports ViewerLoader's state; loadViewerDetail is what drives it.
      */
-    val viewerDetail: LiveData<NetworkState?>
+    val viewerDetail: LiveData<NetworkState>
         get() = viewerRepository.state
 
     fun saveViewers() {
