@@ -24,12 +24,12 @@ import kotlinx.coroutines.withContext
  *
  * Where each update lands (tables: following, follower, pending, gained, lost, you-unfollowed and
  * the follower cache; "relation" = followedByViewer and requestedByViewer):
- * - busy flag (isLoad): every list; relation set by follow/unfollow: follower (setFollowed),
- *   gained (setAccepted), lost (setRequested), pending (setFollower, clearFollowing);
- *   a pending follow request: follower (setMutual), gained (setNonFollower), lost (setRemoved),
- *   you-unfollowed (setUnfollowed), pending (setMuted); a cancelled request: applyFollow
- *   (follower), applyBlock (gained), applyRemove (lost), applyUnfollow (you-unfollowed),
- *   applyRequest (pending).
+ * - busy flag (isLoad): every list (setProcessing; clearCache resets it at login).
+ * - relation after a follow or unfollow: follower (setFollowed), gained (setAccepted), lost
+ *   (setRequested), pending (setFollower, clearFollowing); after a follow that waits as a request:
+ *   follower (setMutual), gained (setNonFollower), lost (setRemoved), you-unfollowed
+ *   (setUnfollowed), pending (setMuted); after a cancelled request: applyFollow (follower),
+ *   applyBlock (gained), applyRemove (lost), applyUnfollow (you-unfollowed), applyRequest (pending).
  * - rows: following (addFollowing, removeFollower on unfollow), you-unfollowed (addYouUnFollowed,
  *   removeFollowing on follow), follower (addFollower, removeUser), follower cache
  *   (addFollowerCache, removeCachedUser), lost (addLostFollower, clearFollower on accept),
