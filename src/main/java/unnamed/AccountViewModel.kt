@@ -33,7 +33,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     val loggedIn: LiveData<Boolean> by lazy { loggedInData }
 
-    val user: LiveData<User> by lazy { repository.getUser }
+    val user: LiveData<User> by lazy { repository.getUser() }
 
     fun login(user: User) {
         // Once set, the flag makes later calls on this instance return at once.
@@ -44,8 +44,8 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             // Each block is joined before the next starts. So the current username and id are
             // stored before the per-user a() calls run.
             launch(Dispatchers.IO) {
-                UserDataRoomDB.o()
-                DynamicsRoomDB.g()
+                UserDataRoomDB.destroyInstance()
+                DynamicsRoomDB.destroyInstance()
 
                 Hawk.put("username_user_current", user.username)
                 Hawk.put("id_user_current", user.id)

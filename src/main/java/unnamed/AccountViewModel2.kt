@@ -10,7 +10,6 @@ import com.orhanobut.hawk.Hawk
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class AccountViewModel2(application: Application) : AndroidViewModel(application) {
     private val disposables: CompositeDisposable = CompositeDisposable()
@@ -37,7 +36,7 @@ class AccountViewModel2(application: Application) : AndroidViewModel(application
     fun insertUser(user: User) {
         // The Hawk writes are joined before saveUser starts, so the current id and username are
         // stored before the user is saved.
-        runBlocking  {
+        viewModelScope.launch {
             var job = launch(Dispatchers.Main) {
                 Hawk.put("id_user_current", user.id)
                 Hawk.put("username_user_current", user.username)
@@ -59,7 +58,7 @@ class AccountViewModel2(application: Application) : AndroidViewModel(application
         get() = insertResult
 
     private val userLiveData: LiveData<User> by lazy {
-        userRepository.user
+        userRepository.getUser()
     }
     private val sessionUserLiveData: LiveData<User> by lazy {
         sessionRepository.user

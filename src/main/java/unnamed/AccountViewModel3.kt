@@ -26,9 +26,9 @@ class AccountViewModel3(application: Application) : AndroidViewModel(application
                 // The Room tables are cleared on Dispatchers.IO because Room refuses
                 // clearAllTables on the main thread.
                 DisplayUtils.setTimestamp(0)
-                UserRoomDB.getDatabase(getApplication()).clearAllTables()
-                DynamicsRoomDB.getDatabase(getApplication()).clearAllTables()
-                UserDataRoomDB.getDatabase(getApplication()).clearAllTables()
+                UserRoomDB.getInstance(getApplication()).clearAllTables()
+                DynamicsRoomDB.getInstance(getApplication()).clearAllTables()
+                UserDataRoomDB.getInstance(getApplication()).clearAllTables()
                 DisplayUtils.reset(getApplication<Application>())
             }
         )
@@ -41,11 +41,11 @@ class AccountViewModel3(application: Application) : AndroidViewModel(application
         viewModelScope.launch(Dispatchers.IO) {
             joinAll(
                 launch(Dispatchers.IO) {
-                    val db = UserRoomDB.getDatabase(getApplication())
+                    val db = UserRoomDB.getInstance(getApplication())
                     // The current timestamp must be saved before it is reset below. Reversing the
                     // order would store 0.
                     val timestamp = LoginActivity.timestamp
-                    db.userDao().updateTimestamp(timestamp)
+                    db.userDao().removeUser(timestamp)
                     LoginActivity.timestamp = 0
 
                     // UserRoomDB is kept either way. A full logout also empties the current

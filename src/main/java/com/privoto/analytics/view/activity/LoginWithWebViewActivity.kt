@@ -104,7 +104,8 @@ class LoginWithWebViewActivity : BaseActivity() {
             DynamicsRoomDB.destroyInstance()
         })
         loginWithWebViewModel.loginStatus.observe(this, {
-            if (it == "failed")
+            // "failed", or the request error's message (e.g. "HTTP 404 ...") from UserInfoLoader.
+            if (it != "loading" && it != "loaded")
                 DisplayUtils.showToast(this, getString(R.string.bx))
         })
         loginWithWebViewModel.insertStatus.observe(this, {
