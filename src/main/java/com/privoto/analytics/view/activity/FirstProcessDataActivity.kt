@@ -56,6 +56,8 @@ class FirstProcessDataActivity : BaseActivity() {
                 finish()
             }
         }
+        // As on the main screen: the loaders page on while isSyncing is false; a failure sets it.
+        SyncViewModel.isSyncing = false
         syncViewModel.startSyncData()
     }
 
@@ -68,6 +70,7 @@ class FirstProcessDataActivity : BaseActivity() {
             }
             "failed" -> {
                 syncViewModel.clearDisposables()
+                SyncViewModel.isSyncing = true
                 findViewById<TextView>(R.id.txtFirstError).apply {
                     text = state.message ?: getString(R.string.bx)
                     visibility = View.VISIBLE
