@@ -33,7 +33,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     val loggedIn: LiveData<Boolean> by lazy { loggedInData }
 
-    val user: LiveData<User> by lazy { repository.getUser }
+    val user: LiveData<User> by lazy { repository.getUser() }
 
     fun login(user: User) {
         // Once set, the flag makes later calls on this instance return at once.
