@@ -13,15 +13,18 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import com.privoto.analytics.R
+import com.privoto.analytics.view.activity.MainActivity
 
 class ApiClient {
     companion object {
         /** The API's own address. The system property "api.base_url" points the app elsewhere. */
         private const val DEFAULT_BASE_URL = "https://i.instagram.com/api/v1/"
 
-        /** The signed-in session cookie, sent with every request; prepare() sets it. */
-        @Volatile
-        var cookie = ""
+        /** The signed-in session cookie (MainActivity.syncTag), sent with every request. */
+        val cookie: String get() = MainActivity.syncTag
+
+        val displayUtils get() = DisplayUtils
 
         private var service: ApiService? = null
         private var serviceUrl = ""
@@ -31,7 +34,7 @@ class ApiClient {
 
         /** Sends this cookie with the requests from now on, and gives the user id it holds. */
         fun prepare(cookie: String): String {
-            this.cookie = cookie
+            MainActivity.syncTag = cookie
             return CookieDecoder.decode(cookie)
         }
 
@@ -58,11 +61,7 @@ class ApiClient {
         }
 
         fun showError(activity: Activity, message: String?) {
-            Toast.makeText(activity, message ?: "Something went wrong", Toast.LENGTH_SHORT).show()
-        }
-
-        fun openUrl(activity: Activity, url: String) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            Toast.makeText(activity, message ?: activity.getString(R.string.bx), Toast.LENGTH_SHORT).show()
         }
 
         fun shareApp(activity: Activity) {

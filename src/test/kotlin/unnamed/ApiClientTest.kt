@@ -1,6 +1,7 @@
 package unnamed
 
 import org.junit.After
+import com.privoto.analytics.view.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,7 +22,7 @@ class ApiClientTest {
 
     @After
     fun tearDown() {
-        ApiClient.cookie = ""
+        MainActivity.syncTag = ""
         stub.server.shutdown()
     }
 

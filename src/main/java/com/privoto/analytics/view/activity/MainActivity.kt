@@ -30,6 +30,7 @@ import unnamed.Analytics
 import unnamed.ApiClient
 import unnamed.AnalyticsFragment
 import unnamed.BaseActivity
+import unnamed.DisplayUtils
 import unnamed.FeedbackDialog
 import unnamed.FollowersFragment
 import unnamed.ImageStoriesFragment
@@ -310,7 +311,7 @@ class MainActivity : BaseActivity() {
             .setOnClickListener(NoOpClickListener)
 
         findViewById<View>(ViewIds.btnPrivacy).setOnClickListener {
-            ApiClient.openUrl(
+            DisplayUtils.openUrl(
                 this,
                 MobileApp.policy(this)
             )
