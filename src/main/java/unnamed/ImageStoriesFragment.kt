@@ -34,28 +34,28 @@ class ImageStoriesFragment : BaseFragment() {
         
         fun getSavedCount(): Int = savedCount
         
-        fun newInstance() : ImageStoriesFragment{
+        fun getInstance() : ImageStoriesFragment{
             return ImageStoriesFragment()
         }
         
     }
     
-    override fun getLayoutId() = R.layout.bw
-    override fun initViewModel() {
+    override fun layoutId() = R.layout.bw
+    override fun setupListeners() {
         mediaFragViewModel = ViewModelProvider(this).get(StatsViewModel2::class.java)
     }
     
     
-    override fun initImages() {
+    override fun initData() {
         // Both ids must exist in layout bw, or the `!!` throws.
         loadImage(view?.findViewById(Id.imgShowMore1)!!,R.drawable.da)
         loadImage(view?.findViewById(Id.imgShowMore2)!!,R.drawable.da)
     }
     
-    override fun observeData() {
+    override fun loadData() {
         // A null or 0 count counts as empty. The counters, ctFollow, txtAccept and rl1 are hidden,
         // and the no-story image and text are shown. INVISIBLE keeps their layout space.
-        mediaFragViewModel.getFollowersCount().observe(this) { count ->
+        mediaFragViewModel.followersCount.observe(this) { count ->
             if ((count ?: 0) == 0) {
                 view?.findViewById<TextView>(Id.txtNbCountStory)!!
                     .visibility = View.INVISIBLE
@@ -101,7 +101,7 @@ class ImageStoriesFragment : BaseFragment() {
         
         // The same value also goes into savedCount, so getSavedCount returns it after this view is
         // gone.
-        mediaFragViewModel.getFollowingCount().observe(this) { count ->
+        mediaFragViewModel.followingCount.observe(this) { count ->
             view?.findViewById<TextView>(Id.txtNbStoryView)!!
                 .text = (count ?: 0).toString()
             
@@ -111,11 +111,11 @@ class ImageStoriesFragment : BaseFragment() {
         }
         
         
-        mediaFragViewModel.getPostsCount().observe(this) { count ->
+        mediaFragViewModel.postsCount.observe(this) { count ->
             DisplayUtils.setIncreaseText(count ?: 0,view?.findViewById<TextView>(Id.txtIncreaseStories)!!)
         }
         
-        mediaFragViewModel.getLikesCount().observe(this) { count ->
+        mediaFragViewModel.likesCount.observe(this) { count ->
             DisplayUtils.setIncreaseText(count ?: 0, view?.findViewById<TextView>(Id.txtIncreaseStoryView)!!)
             
         }

@@ -23,12 +23,12 @@ class PopularPostsFragment : BaseFragment() {
         
     }
     
-    override fun getLayoutId() = R.layout.d4
-    override fun initViewModel() {
+    override fun layoutId() = R.layout.d4
+    override fun setupListeners() {
         val viewModel = ViewModelProvider(this).get(EventViewModel::class.java)
         
         // Only event type 3 acts. Any other type is ignored.
-        viewModel.events.observe(this) { event ->
+        viewModel.getEvents().observe(this) { event ->
             when (event.getEventType()) {
                 3 -> {
                     scrollToBottom()
@@ -39,7 +39,7 @@ class PopularPostsFragment : BaseFragment() {
     }
     
     
-    override fun initImages() {
+    override fun initData() {
         // All ten imgShowMore ids must exist in layout d4, or the `!!` throws.
         loadImage(view?.findViewById<ImageView>(Id.imgShowMore1)!!,R.drawable.da)
         loadImage(view?.findViewById<ImageView>(Id.imgShowMore2)!!,R.drawable.da)
@@ -53,7 +53,7 @@ class PopularPostsFragment : BaseFragment() {
         loadImage(view?.findViewById<ImageView>(Id.imgShowMore10)!!,R.drawable.da)
     }
     
-    override fun observeData() {
+    override fun loadData() {
         view?.findViewById<TextView>(Id.btnMostPopularPost)!!
             .setOnClickListener {
                 // Only this button logs an analytics event. The others just open the screen.

@@ -14,6 +14,6 @@ class StatsViewModel2(application: Application) : AndroidViewModel(application) 
      * postsCount carries unfollowedCount and likesCount carries nonFollowersCount from the user
      * repository.
      */
-    val postsCount: LiveData<Int> = userRepository.unfollowedCount
-    val likesCount: LiveData<Int> = userRepository.nonFollowersCount
+    val postsCount: LiveData<Int> = userRepository.getUnfollowedCount()
+    val likesCount: LiveData<Int> = userRepository.getNonFollowersCount()
 }

@@ -7,7 +7,7 @@ import androidx.paging.PagedList
 import com.privoto.analytics.model.Story24h
 
 class StoriesViewModel(application: Application) : AndroidViewModel(application) {
-    private val storyRepository = StatsRepository(application)
+    private val storyRepository = StoryRepository(application)
     /**
      * getStories runs on the first read of stories, while the two counts are built eagerly.
      */

@@ -9,7 +9,7 @@ import com.privoto.analytics.model.User
 class UserStateViewModel(application: Application) : AndroidViewModel(application) {
     private var userRepository: UserViewModel = UserViewModel(application)
 
-    val user: LiveData<User> = userRepository.user
+    val user: LiveData<User> = userRepository.getUser()
 
     private val stateLiveData = MutableLiveData<ActionResult>()
     private val stateLazy = lazy { stateLiveData }

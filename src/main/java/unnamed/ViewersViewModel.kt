@@ -14,8 +14,8 @@ class ViewersViewModel @Throws(InterruptedException::class) constructor(applicat
     // The disposables are handed to the repository, so its subscriptions end when onCleared clears
     // them.
     private val disposables = CompositeDisposable()
-    private val repository = ViewerRepository(application, AppServices.getInstance(), disposables)
-    private val statsRepository = StatsRepository(application)
+    private val repository = ViewerViewModel(application, AppServices.getInstance(), disposables)
+    private val statsRepository = StoryRepository(application)
     private val viewers = repository.viewers
     private val stories = arrayListOf<Story24h>()
 
@@ -32,7 +32,7 @@ class ViewersViewModel @Throws(InterruptedException::class) constructor(applicat
     val totalCount = statsRepository.getTotalCount()
     val viewedCount = statsRepository.getViewedCount()
     private fun refreshRepository() = repository.saveViewers()
-    fun getUpdateState(): LiveData<ViewerUpdate> = repository.getViewerDetail()
+    fun getUpdateState(): LiveData<ViewerUpdate> = repository.viewerDetail
 
     init {
         // initialLoad is shared by every instance, so only the first view model runs this fetch;
@@ -40,7 +40,7 @@ class ViewersViewModel @Throws(InterruptedException::class) constructor(applicat
         if (initialLoad) {
             runBlocking {
                 val job = async(Dispatchers.IO) {
-                    stories.addAll(statsRepository.getStories())
+                    stories.addAll(statsRepository.getStoriesNow())
                     repository.clearViewers()
                 }
                 // Waiting here means stories is filled before loadStories reads it.

@@ -27,7 +27,7 @@ import unnamed.ViewIds
 
 class FragmentVideo : BaseFragment(), LifecycleObserver {
   private var viewModel: FragmentVideoViewModel? = null
-  override fun getLayoutId(): Int {
+  override fun layoutId(): Int {
     return R.layout.dn
   }
 
@@ -35,7 +35,7 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
    * Expects the arguments bundle set by newInstance; throws if the fragment was created without
    * one.
    */
-  override fun loadArguments() {
+  override fun setupListeners() {
     videoViewCount = arguments!!.getInt("video_view_count")
   }
 
@@ -45,18 +45,18 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
    * The view model is created only here, after sizing the player, so viewModel stays null until
    * this runs.
    */
-  override fun adjustVideoHeight() {
+  override fun initData() {
     var params = requireView().findViewById<PlayerView>(ViewIds.Id.videoView).layoutParams
     params.height = PostDetailActivity.videoHeight()
     requireView().findViewById<PlayerView>(ViewIds.Id.videoView).layoutParams = params
     setupViewModel()
   }
 
-  override fun release() {
+  override fun loadData() {
   }
 
   /**
-   * Zero until loadArguments has run.
+   * Zero until setupListeners has run.
    */
   fun getVideoViewCount(): Int {
     return videoViewCount
@@ -179,7 +179,7 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
   }
 
   /**
-   * Assumes adjustVideoHeight already created the view model; otherwise viewModel!! throws.
+   * Assumes initData already created the view model; otherwise viewModel!! throws.
    */
   override fun onResume() {
     super.onResume()
@@ -192,7 +192,7 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
 
   companion object {
     /**
-     * These bundle keys must match the ones read in loadArguments and in the view model factory.
+     * These bundle keys must match the ones read in setupListeners and in the view model factory.
      */
     fun newInstance(url: String, videoViewCount: Int): FragmentVideo {
       val fragmentVideo = FragmentVideo()

@@ -1,0 +1,12 @@
+package unnamed
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+
+/** The stories page's counts: the stories of the last sync and their views. */
+class CountRepository2(application: Application) {
+    private val stories = StoryRepository(application)
+
+    val followersCount: LiveData<Int> = stories.getTotalCount()
+    val followingCount: LiveData<Int> = stories.getViewedCount()
+}
