@@ -195,6 +195,19 @@ interface MediaDao {
     @Query("SELECT COUNT(*) FROM Media WHERE isVideo = 1")
     fun getVideoCount(): LiveData<Int>
 
+    /** The post lists' orders that the forms above lack: popularity is likes and comments. */
+    @Query("SELECT * FROM Media WHERE takenAt >= :from AND takenAt < :to ORDER BY IFNULL(countLike, 0) + IFNULL(countComment, 0) DESC")
+    fun getPopularMediaInRange(from: Long, to: Long): DataSource.Factory<Int, Media>
+
+    @Query("SELECT * FROM Media WHERE takenAt >= :from AND takenAt < :to ORDER BY IFNULL(countLike, 0) + IFNULL(countComment, 0) ASC")
+    fun getUnpopularMediaInRange(from: Long, to: Long): DataSource.Factory<Int, Media>
+
+    @Query("SELECT * FROM Media WHERE isVideo = 1 AND takenAt >= :from AND takenAt < :to ORDER BY videoViewCount DESC")
+    fun getViewedMediaInRange(from: Long, to: Long): DataSource.Factory<Int, Media>
+
+    @Query("SELECT IFNULL(SUM(v.videoViewCount), 0) FROM Video v JOIN Media m ON v.idMedia = m.id WHERE m.takenAt >= :from AND m.takenAt < :to")
+    fun getViewCountInRange(from: Long, to: Long): LiveData<Int>
+
     /**
      * This is the only removal on this DAO, and it clears every media row.
      */

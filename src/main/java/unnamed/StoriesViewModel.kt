@@ -15,5 +15,5 @@ class StoriesViewModel(application: Application) : AndroidViewModel(application)
 
     val stories: LiveData<PagedList<Story24h>> by storiesLazy
     val unseenCount: LiveData<Int> = storyRepository.unseen()
-    val viewedCount: LiveData<Int> = storyRepository.viewed()
+    val viewedCount: LiveData<Int> = storyRepository.getViewedCount()
 }

@@ -41,6 +41,10 @@ interface Story24hDao {
     @Query("SELECT COUNT(*) FROM Story24h WHERE totalViewCount > 0")
     fun countSeenStories(): Int
 
+    /** The views of every story, added up. */
+    @Query("SELECT IFNULL(SUM(totalViewCount), 0) FROM Story24h")
+    fun getViewCount(): LiveData<Int>
+
     @Query("SELECT username FROM Viewer ORDER BY count DESC")
     fun getStoryUsernames(): LiveData<List<String>>
 

@@ -28,6 +28,8 @@ class StoryRepository(application: Application) {
 
     fun unseen() = dao.getUnseenStoryCount()
 
+    fun getViewedCount() = dao.getViewCount()
+
     fun insertStories(list: List<Story24h>) {
         dao.insertStories(list)
     }

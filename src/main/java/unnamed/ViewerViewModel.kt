@@ -54,8 +54,8 @@ class ViewerViewModel(
     /**
      * Reports ViewerLoader's state; loadViewerDetail is what drives it.
      */
-    val viewerDetail: LiveData<NetworkState?>
-        get() = viewerRepository.getState()
+    val viewerDetail: LiveData<NetworkState>
+        get() = viewerRepository.state
 
     fun saveViewers() {
         // Saves the shared ViewersViewModel.selectedViewers, not data loaded by this instance's

@@ -55,11 +55,11 @@ class StoryDetailActivity : BaseActivity() {
                 .load(story24h.urlThumb!!)
                 .centerInside()
                 .listener(object: RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         mProgressBar.visibility = View.GONE
                         // Returning false lets Glide put the drawable into imgStoryDetail itself;
                         // the listener only hides the spinner, and on failure the spinner stays.

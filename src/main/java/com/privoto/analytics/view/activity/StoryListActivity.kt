@@ -31,11 +31,11 @@ class StoryListActivity : BaseActivity() {
 
     override fun initData() {
         val viewModel = ViewModelProvider(this).get(StoriesViewModel::class.java)
-        var stories = 0
         var views = 0
-        val showCounts = { txtCountMedia.text = getString(R.string.media_story_counts, stories, views) }
+        var unseen = 0
+        val showCounts = { txtCountMedia.text = getString(R.string.media_story_counts, views, unseen) }
         viewModel.stories.observe(this) { adapter.submitList(it) }
-        viewModel.unseenCount.observe(this) { stories = it ?: 0; showCounts() }
         viewModel.viewedCount.observe(this) { views = it ?: 0; showCounts() }
+        viewModel.unseenCount.observe(this) { unseen = it ?: 0; showCounts() }
     }
 }

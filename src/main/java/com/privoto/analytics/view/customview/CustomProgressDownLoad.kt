@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.privoto.analytics.R
 
-import unnamed.ApiClient
+import unnamed.DisplayUtils
 
 class CustomProgressDownLoad(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
   private val progressPaint = Paint()
@@ -21,7 +21,7 @@ class CustomProgressDownLoad(context: Context, attributeSet: AttributeSet) : Vie
   private var cornerRadius = 0f
 
   init {
-    val strokeWidth = ApiClient.displayUtils.dpToPx(5f, context)
+    val strokeWidth = DisplayUtils.dpToPx(5f, context)
     progressPaint.strokeWidth = strokeWidth
     progressPaint.color = ContextCompat.getColor(context, R.color.ai)
     backgroundPaint.strokeWidth = strokeWidth
@@ -30,7 +30,7 @@ class CustomProgressDownLoad(context: Context, attributeSet: AttributeSet) : Vie
     // runs.
     backgroundRect = RectF(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat())
     progressRect = RectF(0f, 0f, 0f, 0f)
-    cornerRadius = ApiClient.displayUtils.dpToPx(3f, context)
+    cornerRadius = DisplayUtils.dpToPx(3f, context)
   }
 
   /**
