@@ -27,7 +27,7 @@ class ApiClient {
         private var serviceUrl = ""
 
         fun pagedListConfig(): PagedList.Config =
-            PagedList.Config.Builder().setPageSize(20).setEnablePlaceholders(false).build()
+            PagedList.Config.Builder().setPageSize(20).setEnablePlaceholders(true).build()
 
         /** Sends this cookie with the requests from now on, and gives the user id it holds. */
         fun prepare(cookie: String): String {
