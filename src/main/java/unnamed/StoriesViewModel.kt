@@ -7,7 +7,7 @@ import androidx.paging.PagedList
 import com.privoto.analytics.model.Story24h
 
 class StoriesViewModel(application: Application) : AndroidViewModel(application) {
-    private val storyRepository = StatsRepository(application)
+    private val storyRepository = StoryRepository(application)
     /**
      * getStories runs on the first read of stories, while the two counts are built eagerly.
      */
@@ -15,5 +15,5 @@ class StoriesViewModel(application: Application) : AndroidViewModel(application)
 
     val stories: LiveData<PagedList<Story24h>> by storiesLazy
     val unseenCount: LiveData<Int> = storyRepository.unseen()
-    val viewedCount: LiveData<Int> = storyRepository.viewed()
+    val viewedCount: LiveData<Int> = storyRepository.getViewedCount()
 }
