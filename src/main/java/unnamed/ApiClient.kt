@@ -24,7 +24,6 @@ class ApiClient {
         /** The signed-in session cookie (MainActivity.syncTag), sent with every request. */
         val cookie: String get() = MainActivity.syncTag
 
-        val displayUtils get() = DisplayUtils
 
         private var service: ApiService? = null
         private var serviceUrl = ""

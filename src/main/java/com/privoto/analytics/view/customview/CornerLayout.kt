@@ -8,14 +8,14 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import unnamed.ApiClient
+import unnamed.DisplayUtils
 
 class CornerLayout(context: Context, attributes: AttributeSet) : View(context, attributes) {
   private val paint = Paint()
 
   init {
     paint.color = ContextCompat.getColor(context, android.R.color.white)
-    cornerRadius = ApiClient.displayUtils.dpToPx(12f, context)
+    cornerRadius = DisplayUtils.dpToPx(12f, context)
   }
 
   override fun draw(canvas: Canvas) {
