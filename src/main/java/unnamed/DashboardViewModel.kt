@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
  */
 class DashboardViewModel(application: Application) : AndroidViewModel(application) {
     private val disposables = CompositeDisposable()
-    private val sessionRepository = SessionRepository(AppServices.apiClient(), disposables)
+    private val sessionRepository = UserInfoLoader(AppServices.apiClient(), disposables)
     private val userRepository = UserViewModel(application)
     private val accountRepository = LikersRepository(application, disposables)
     private val dynamicsRepository = TimeRangeRepository(application, disposables)
@@ -31,8 +31,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
      */
     val followersCount: LiveData<Int> = accountRepository.followersCount
     val followingCount: LiveData<Int> = dynamicsRepository.followingCount
-    val postsCount: LiveData<Int> = storyRepository.tagCount
-    val user: LiveData<User> = userRepository.user
+    val postsCount: LiveData<Int> = storyRepository.getTagCount
+    val user: LiveData<User> = userRepository.getUser()
     val loggedIn: LiveData<Boolean> = settingsRepository.observeFollowingState()
     val unreadCount: LiveData<Int> = unfollowRepository.unreadCount
     val notificationCount: LiveData<Int> = sessionRepository.getNotificationCount()
@@ -46,7 +46,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         joinAll(
             viewModelScope.launch(Dispatchers.IO) { accountRepository.refresh(userId) },
             viewModelScope.launch(Dispatchers.IO) { dynamicsRepository.refresh(userId) },
-            viewModelScope.launch(Dispatchers.IO) { storyRepository.refresh(userId) },
+            viewModelScope.launch(Dispatchers.IO) { storyRepository.refreshTagCount(userId) },
             viewModelScope.launch(Dispatchers.IO) { sessionRepository.refresh(userId) },
             viewModelScope.launch(Dispatchers.IO) { settingsRepository.refreshFollowingState(userId, disposables) },
             viewModelScope.launch(Dispatchers.IO) { unfollowRepository.refresh(userId) }

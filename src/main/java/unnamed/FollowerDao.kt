@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
+import androidx.lifecycle.LiveData
 import androidx.paging.DataSource
 
 import com.privoto.analytics.model.Follower
@@ -44,6 +45,9 @@ interface FollowerDao {
      * Any non-zero result means the id is stored. FollowerRepository.refreshFollowingState
      * compares this result with 0.
      */
+    @Query("SELECT COUNT(*) FROM Follower")
+    fun getFollowerCount(): LiveData<Int>
+
     @Query("SELECT COUNT(*) FROM Follower WHERE id = :id")
     fun existsById(id: Long): Int
 

@@ -31,6 +31,10 @@ class GainFollowerRepository(application: Application) {
 
     val searchQuery = MutableLiveData<String>()
 
+    /** How many followers the last sync gained. */
+    val gainFollowerCount: LiveData<Int>
+        get() = dao.getGainFollowerCount()
+
     // A null, empty or "%" query lists them all
     val getGainFollowers: LiveData<PagedList<GainFollower>>
         get() = Transformations.switchMap(searchQuery) { query: String? ->

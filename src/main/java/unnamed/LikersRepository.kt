@@ -23,6 +23,12 @@ class LikersRepository(application: Application, disposables: CompositeDisposabl
 
     fun getLikers(): LiveData<LiveData<PagedList<Liker>>> = pages
 
+    /** The account's followers, as stored by the last sync. */
+    val followersCount: LiveData<Int> = UserDataRoomDB.getInstance(application).mFollowerDao().getFollowerCount()
+
+    /** Runs the current search again, so the range lists take fresh bounds (the databases are userId's). */
+    fun refresh(userId: Long) = searchQuery.postValue(searchQuery.value ?: "")
+
     fun setTimeRangeDay(position: Int) =
         likers.postValue(TimeRangeRepository.pagesInRange(searchQuery, position) { from, to, q -> dao.searchLikerSourceInRange(from, to, q) })
 

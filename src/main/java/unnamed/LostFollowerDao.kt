@@ -40,6 +40,9 @@ interface LostFollowerDao {
     @Query("UPDATE LostFollower SET requestedByViewer = :removed, followedByViewer = :flag WHERE id = :id")
     fun setFollowerFlags(id: Long, removed: Boolean, flag: Boolean)
 
+    @Query("SELECT COUNT(*) FROM LostFollower WHERE isNew = 1")
+    fun countNew(): Int
+
     @Query("SELECT COUNT(*) FROM LostFollower")
     fun getLostFollowerCount(): LiveData<Int>
 

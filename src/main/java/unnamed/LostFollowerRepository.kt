@@ -31,6 +31,10 @@ class LostFollowerRepository(application: Application) {
 
     val searchQuery = MutableLiveData<String>()
 
+    /** How many followers the last sync lost. */
+    val lostFollowerCount: LiveData<Int>
+        get() = dao.getLostFollowerCount()
+
     // A null, empty or "%" query lists them all
     val lostFollowerList: LiveData<PagedList<LostFollower>>
         get() = Transformations.switchMap(searchQuery) { query: String? ->

@@ -14,8 +14,8 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
     private val statsRepo = UserViewModel(application)
     private val storyRepo = StoryRepository2(application)
     private val profileRepo = CountRepository2(application)
-    private val likesRepo = LikesRepository(application)
-    private val hashTagRepo = HashTagRepository2(application)
+    private val likesRepo = GainFollowerRepository(application)
+    private val hashTagRepo = LostFollowerRepository(application)
     private val viewsRepo = UserBlockMeViewModel(application)
     private val topPostRepo = YouUnFollowedViewModel(application)
     /**
@@ -34,40 +34,40 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
      */
     val storyCount: LiveData<Int> = statsRepo.getFollowerCount()
     val storyViewCount: LiveData<Int> = statsRepo.getFollowingCount()
-    val storyIncrease: LiveData<Int> = statsRepo.getIncreaseCount()
+    val storyIncrease: LiveData<Int> = statsRepo.getBlockedCount()
     val storyViewIncrease: LiveData<Int> = statsRepo.getMutualCount()
     val followCount: LiveData<Int> = statsRepo.getNonFollowersCount()
-    val acceptCount: LiveData<Int> = topPostRepo.getUnFollowedCount()
+    val acceptCount: LiveData<Int> = topPostRepo.unFollowedCount
     
     // StoryList
-    val storyListLive = storyRepo.getStoryUsernamesLive()
+    val storyListLive = storyRepo.i()
     // LikerList
-    val likerListLive = likersRepo.getLikerListLive()
+    val likerListLive = likersRepo.getLikers()
     // HashTagList
-    val hashTagsLive = profileRepo.getHashTagsLive()
+    val hashTagsLive = profileRepo.followersCount
     
     
-    val postCount = followRepo.getWeekCount()
+    val postCount = followRepo.weekCount
     
     val postLikes = countRepo.getPostLikesCount()
     
-    val postViews = followRepo.getLatestCount()
+    val postViews = followRepo.latestCount
     
-    val increaseStories = storyRepo.getIncreaseStoryCount()
+    val increaseStories = storyRepo.a()
     
-    val postComments = profileRepo.getPostCommentsCount()
+    val postComments = profileRepo.followingCount
     
-    val leastLikes = storyRepo.getLeastLikesCount()
+    val leastLikes = storyRepo.c()
     
-    val leastComments = storyRepo.getLeastCommentsCount()
+    val leastComments = countRepo.getPostCommentsCount()
     
-    val leastViews = storyRepo.getLeastViewsCount()
+    val leastViews = storyRepo.c()
     
-    val leastPosts = likesRepo.getLeastPostsCount()
+    val leastPosts = likesRepo.gainFollowerCount
     
-    val leastStories = hashTagRepo.getLeastStoriesCount()
+    val leastStories = hashTagRepo.lostFollowerCount
     
-    val leastHashTags = viewsRepo.getBlockCount()
+    val leastHashTags = viewsRepo.blockCount
     
     
     // Runs after every repository and LiveData above is set up
@@ -78,9 +78,10 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
         loadLikers()
     }
     
-    fun refreshStories() = storyRepo.refresh()
+    // 10 is the all-time range (TimeRangeDialog): the posts count (a) and video views (c)
+    fun refreshStories() = storyRepo.a(10).also { storyRepo.d(10) }
     
-    fun loadLikers() = likersRepo.fetchLikers()
+    fun loadLikers() = likersRepo.setTimeRangeDay(10)
     
     fun disposeAll() = InboxFetcher.clearDisposables(disposables)
     

@@ -52,6 +52,10 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
     }
 
     override fun initData() {
+        // The three year rows name the years that positions 7..9 select (two to four years ago).
+        findViewById<TextView>(ViewIds.txt2018).text = DisplayUtils.getTimeRangeText(7)
+        findViewById<TextView>(ViewIds.txt2017).text = DisplayUtils.getTimeRangeText(8)
+        findViewById<TextView>(ViewIds.txt2016).text = DisplayUtils.getTimeRangeText(9)
         // Falls back to index 5 when nothing has been saved yet.
         val savedSel = Hawk.get<Int>("position_time_range", 5)
         setLeftHomeImage(savedSel)

@@ -28,6 +28,12 @@ class TimeRangeRepository(application: Application, disposables: CompositeDispos
 
     val likeCommentPages: LiveData<LiveData<PagedList<LikeAndComment>>> = single(likeComments)
 
+    /** The accounts the account follows, as stored by the last sync. */
+    val followingCount: LiveData<Int> = UserDataRoomDB.getInstance(application).mFollowingDao().getFollowingCount()
+
+    /** Runs the current search again, so the range lists take fresh bounds (the databases are userId's). */
+    fun refresh(userId: Long) = searchQuery.postValue(searchQuery.value ?: "")
+
     fun setCommenterShortRange(position: Int) =
         commenters.postValue(pagesInRange(searchQuery, position) { from, to, q -> dao.searchCommentersInRange(from, to, q) })
 

@@ -1,6 +1,9 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import com.privoto.analytics.model.story24h.Item
 import com.privoto.analytics.model.User
 import com.privoto.analytics.view.activity.MainActivity
 import io.reactivex.disposables.CompositeDisposable
@@ -22,6 +25,26 @@ class UserInfoLoader(
 
     val status: LiveData<String>
         get() = statusData
+
+    private val storiesData = MutableLiveData<List<Item>>()
+    private val notificationCountData = MutableLiveData<Int>()
+
+    /** The user's current story items, loaded by refresh. */
+    fun getStories(): LiveData<List<Item>> = storiesData
+
+    fun getStoryCount(): LiveData<Int> = Transformations.map(storiesData) { it.size }
+
+    /** The pending follow requests of the first page, loaded by refresh. */
+    fun getNotificationCount(): LiveData<Int> = notificationCountData
+
+    /** Loads the user's profile (loadUser), current stories and pending requests; errors go to status. */
+    fun refresh(userId: Long) {
+        loadUser(userId)
+        disposables.add(apiService.getStory(userId.toString()).subscribeOn(Schedulers.io())
+            .subscribe({ storiesData.postValue(it.reel?.items ?: emptyList()) }, { statusData.postValue(it.message) }))
+        disposables.add(apiService.getPendingRequests("").subscribeOn(Schedulers.io())
+            .subscribe({ notificationCountData.postValue(it.users.size) }, { statusData.postValue(it.message) }))
+    }
 
     /**
      * status gets "loading", then "loaded" or "failed". On a request error it gets the throwable's
