@@ -62,8 +62,8 @@ class AnalyticsPageTest {
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, AnalyticsFragment.getInstance()).commitNow()
-        Thread.sleep(300)
-        idle()
+        // Two rounds: the LiveData-of-LiveData totals start their query only after the first.
+        repeat(2) { Thread.sleep(300); idle() }
         fun text(id: Int) = host.findViewById<TextView>(id).text.toString()
         val shown = listOf(R.id.txtFollowersTotal, R.id.txtFollowersGained, R.id.txtFollowersLost, R.id.txtFollowingTotal,
             R.id.txtPostsTotal, R.id.txtPostsChange, R.id.txtLikesTotal, R.id.txtLikesChange,
