@@ -1,4 +1,3 @@
-// Held out of src/test/kotlin until SyncViewModel compiles (it needs MainActivity through UserInfoLoader); move it to src/test/kotlin/unnamed then.
 package unnamed
 
 import android.os.Looper
