@@ -1,0 +1,133 @@
+package com.privoto.analytics.start
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.orhanobut.hawk.Hawk
+import com.privoto.analytics.R
+import com.privoto.analytics.database.DynamicsRoomDB
+import com.privoto.analytics.database.UserDataRoomDB
+import com.privoto.analytics.database.UserRoomDB
+import com.privoto.analytics.model.User
+import com.privoto.analytics.view.activity.FirstProcessDataActivity
+import com.privoto.analytics.view.activity.LoginActivity
+import com.privoto.analytics.view.activity.MainActivity
+import com.privoto.analytics.view.activity.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.StubApi
+import stubs.launcher.Host
+
+/** The first data load (J4), a stored account's login (J2) and the accounts panel (J7). */
+@RunWith(RobolectricTestRunner::class)
+class AccountsTest {
+    private val stub = StubApi()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val users get() = UserRoomDB.getInstance(app).userDao().allUsersNow.map { it.username }
+
+    @Before
+    fun setUp() {
+        System.setProperty("api.base_url", stub.start())
+        UserRoomDB.getInstance(app).clearAllTables()
+        LoginActivity.timestamp = 0
+    }
+
+    @After
+    fun tearDown() {
+        stub.server.shutdown()
+        UserDataRoomDB.destroyInstance()
+        DynamicsRoomDB.destroyInstance()
+    }
+
+    private fun store(pk: Long, name: String, current: Boolean = true) {
+        val cookie = "ds_user_id=$pk; sessionid=$pk"
+        UserRoomDB.getInstance(app).userDao().insertUser(User(pk, name, name, "http://localhost/$pk.jpg", cookie = cookie))
+        if (current) {
+            Hawk.put("id_user_current", pk)
+            Hawk.put("username_user_current", name)
+            MainActivity.syncTag = cookie
+        }
+    }
+
+    private fun started(cls: Class<*>): Boolean =
+        Host.until { shadowOf(app).peekNextStartedActivity() != null } &&
+            shadowOf(app).nextStartedActivity.component?.className == cls.name
+
+    @Test
+    fun firstLoadEndsOnMainOrShowsTheErrorAndKeepsTheFlag() {
+        store(stub.me.pk, stub.me.username)
+        Hawk.put("first_load_data_fail", true)
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertTrue(started(FirstProcessDataActivity::class.java))
+        stub.fail("query", 403)
+        val failing = Robolectric.buildActivity(FirstProcessDataActivity::class.java).setup()
+        assertTrue(Host.until { failing.get().findViewById<View>(R.id.txtFirstError).isShown })
+        assertTrue(Hawk.get("first_load_data_fail", false))
+        failing.pause().stop().destroy()
+
+        stub.heal()
+        val first = Robolectric.buildActivity(FirstProcessDataActivity::class.java).setup().get()
+        val main = Host.next(first) as MainActivity
+        assertFalse(Hawk.contains("first_load_data_fail"))
+        assertTrue(Host.until { main.findViewById<TextView>(R.id.txtUserName).text.toString() == stub.me.username })
+        val followers = UserDataRoomDB.getInstance(app).openHelper.readableDatabase.query("SELECT COUNT(*) FROM Follower")
+        assertEquals(stub.followers.size, followers.use { it.moveToFirst(); it.getInt(0) })
+    }
+
+    /** The main screen without a sync: back from the login screen in add-account mode. */
+    private fun mainWithoutSync(): MainActivity {
+        shadowOf(app).clearNextStartedActivities()
+        val adding = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)
+            .putExtra("add_account", true)).setup().get()
+        adding.onBackPressed()
+        return (Host.next(adding) as MainActivity).also { assertTrue(it.bundleArgs!!.getBoolean("no_async")) }
+    }
+
+    private fun rows(main: MainActivity): List<View> {
+        val list = main.findViewById<RecyclerView>(R.id.rclUser)
+        assertTrue(Host.until { list.childCount == list.adapter!!.itemCount && list.childCount > 1 })
+        return (0 until list.childCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    @Test
+    fun panelSwapsAccountsAndLogsOut() {
+        store(1, "a", current = false)
+        store(2, "b")
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertTrue(started(MainActivity::class.java))
+
+        val texts = rows(mainWithoutSync()).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() }
+        assertEquals(listOf("b", "a", app.getString(R.string.start_add_account)), texts)
+        val adding = mainWithoutSync().also { rows(it)[2].performClick() }
+        val login = Host.next(Host.next(adding)!!) as LoginActivity
+        assertTrue(login.intent.getBooleanExtra("add_account", false) && login.findViewById<View>(R.id.btnLoginWithFb).isShown)
+        rows(mainWithoutSync())[0].performClick()
+        assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.a8) })
+        rows(mainWithoutSync())[1].performClick()
+        assertTrue(started(SplashActivity::class.java))
+        assertEquals(1L, Hawk.get("id_user_current", 0L))
+
+        // Logging out "a" moves to "b"; logging out "b" leaves no account and the login screen.
+        var main = mainWithoutSync()
+        main.findViewById<View>(R.id.btnLogout).performClick()
+        Host.next(Host.next(main)!!)
+        assertTrue(started(MainActivity::class.java))
+        assertEquals(listOf("b"), users)
+        main = mainWithoutSync()
+        main.findViewById<View>(R.id.btnLogout).performClick()
+        Host.next(Host.next(main)!!)
+        assertTrue(Host.until { Hawk.get("id_user_current", 1L) == 0L })
+        assertEquals(emptyList<String>(), users)
+    }
+}
