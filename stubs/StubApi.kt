@@ -1,7 +1,8 @@
-// Stands in for the remote service's API: a MockWebServer that answers every ApiService path from stubs/account.json.
+// Stands in for the remote service's API: a MockWebServer that answers every ApiService path from data files, one account each.
 package stubs
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -11,19 +12,38 @@ import okio.Buffer
 import java.io.File
 
 /**
- * Users are numbered 1..people in the data file (pk = 2000 + number); the lists name ranges of
- * numbers. Pages are cut from the current lists, so friendship actions show in later answers.
+ * Users are numbered 1..people in the first data file (pk = 2000 + number); each file's lists name
+ * ranges of numbers. Every further file is one more account over the same people; a rule it leaves
+ * out is the first file's. Pages are cut from the current lists, so friendship actions show in
+ * later answers. Paths without a user id answer for the account in the Cookie's ds_user_id (none:
+ * the first).
  */
-class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
+class StubApi(dataFile: File = File("stubs/account.json"), vararg more: File) : Dispatcher() {
 
     class Person(val pk: Long, val username: String, val fullName: String, val isPrivate: Boolean)
+
+    /** One account: its profile, its lists, and its file's rules. */
+    inner class Account(private val own: JsonObject) {
+        val me: Person = own.getAsJsonObject("me").let {
+            Person(it["pk"].asLong, it["username"].asString, it["full_name"].asString, true)
+        }
+        val followers = range("followers")
+        val following = range("following")
+        val pending = range("pending")
+        val requested = range("requested")
+        /** People beside the followers who like and comment on the posts (the secret admirers). */
+        val admirers = if (own.has("admirers")) range("admirers") else mutableListOf()
+
+        operator fun get(key: String): JsonElement = own[key] ?: spec[key]
+        fun int(key: String) = this[key].asInt
+        private fun range(key: String) = this[key].asJsonArray.let { r ->
+            (r[0].asInt..r[1].asInt).map { pk(it) }.toMutableList()
+        }
+    }
 
     private val spec = Gson().fromJson(dataFile.readText(), JsonObject::class.java)
     private val now = System.currentTimeMillis() / 1000
     val server = MockWebServer()
-    val me: Person = spec.getAsJsonObject("me").let {
-        Person(it["pk"].asLong, it["username"].asString, it["full_name"].asString, true)
-    }
     private val names = spec.getAsJsonArray("names").map { it.asString }
     val people = LinkedHashMap<Long, Person>().apply {
         for (n in 1..int("people")) {
@@ -31,10 +51,12 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
             put(pk(n), Person(pk(n), "$name.$n", name.replaceFirstChar { it.uppercase() } + " $n", n % int("private_every") == 0))
         }
     }
-    val followers = range("followers")
-    val following = range("following")
-    val pending = range("pending")
-    val requested = range("requested")
+    val accounts = listOf(Account(spec)) + more.map { Account(Gson().fromJson(it.readText(), JsonObject::class.java)) }
+    val me get() = accounts[0].me
+    val followers get() = accounts[0].followers
+    val following get() = accounts[0].following
+    val pending get() = accounts[0].pending
+    val requested get() = accounts[0].requested
     private val failures = HashMap<String, Pair<Int, String>>()
 
     /** Starts on the port given (0: any free one) and gives the base URL to set as api.base_url. */
@@ -58,14 +80,12 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
     @Synchronized
     fun block(pk: Long) {
         people.remove(pk)
-        listOf(followers, following, pending, requested).forEach { it.remove(pk) }
+        accounts.forEach { a -> listOf(a.followers, a.following, a.pending, a.requested, a.admirers).forEach { it.remove(pk) } }
     }
 
     private fun int(key: String) = spec[key].asInt
     private fun pk(n: Int) = 2000L + n
-    private fun range(key: String) = spec.getAsJsonArray(key).let { r ->
-        (r[0].asInt..r[1].asInt).map { pk(it) }.toMutableList()
-    }
+    private fun account(id: String?) = accounts.firstOrNull { it.me.pk.toString() == id }
 
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
@@ -77,20 +97,21 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
         val path = url.encodedPath().trim('/')
         val seg = path.split("/")
         val after = url.queryParameter("after") ?: ""
+        val signedIn = account(request.getHeader("Cookie")?.let { Regex("ds_user_id=(\\d+)").find(it)?.groupValues?.get(1) }) ?: accounts[0]
         return when {
             seg[0] == "files" -> file(path)
-            path == "query" -> if (url.queryParameter("id") != me.pk.toString()) notFound()
-                else if (url.queryParameter("query_hash") != null) mediaPage(after, base)
-                else followersPage(after, base)
-            path == "friendships/pending" -> pendingPage(after, base)
-            path == "feed/liked" -> json(ok("items" to spec.getAsJsonArray("liked").map { pk(it.asInt) }
+            path == "query" -> account(url.queryParameter("id"))?.let {
+                if (url.queryParameter("query_hash") != null) mediaPage(it, after, base) else followersPage(it, after, base)
+            } ?: notFound()
+            path == "friendships/pending" -> pendingPage(signedIn, after, base)
+            path == "feed/liked" -> json(ok("items" to signedIn["liked"].asJsonArray.map { pk(it.asInt) }
                 .filter { it in people }.map { mapOf("user" to user(it, base)) }))
             seg.size < 3 -> notFound()
             seg[0] == "users" && seg[2] == "info" -> seg[1].toLongOrNull()?.let { info(it, base) } ?: notFound()
-            seg[0] == "friendships" && seg[2] == "following" -> if (seg[1] != me.pk.toString()) notFound()
-                else json(ok("users" to following.map { user(it, base) }))
-            seg[0] == "friendships" -> action(seg[1], seg[2].toLongOrNull())
-            seg[0] == "media" && seg[2] == "list_reel_media_viewer" -> viewers(seg[1], base)
+            seg[0] == "friendships" && seg[2] == "following" ->
+                account(seg[1])?.let { a -> json(ok("users" to a.following.map { user(it, base) })) } ?: notFound()
+            seg[0] == "friendships" -> action(signedIn, seg[1], seg[2].toLongOrNull())
+            seg[0] == "media" && seg[2] == "list_reel_media_viewer" -> viewers(signedIn, seg[1], base)
             seg[0] == "feed" && seg.size == 4 && seg[3] == "story" -> story(seg[2], base)
             else -> notFound()
         }
@@ -110,17 +131,17 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
     private fun pic(pk: Long, base: String) = "${base}files/u$pk.jpg"
 
     private fun user(pk: Long, base: String): Map<String, Any> {
-        val p = if (pk == me.pk) me else people.getValue(pk)
+        val p = account(pk.toString())?.me ?: people.getValue(pk)
         return mapOf("pk" to pk, "id" to pk, "username" to p.username, "full_name" to p.fullName,
             "profile_pic_url" to pic(pk, base), "is_private" to p.isPrivate)
     }
 
     private fun info(pk: Long, base: String): MockResponse {
-        if (pk != me.pk && pk !in people) return notFound()
-        val mine = pk == me.pk
+        val mine = account(pk.toString())
+        if (mine == null && pk !in people) return notFound()
         return json(ok("user" to user(pk, base) + mapOf(
-            "follower_count" to if (mine) followers.size else (pk % 300).toInt(),
-            "following_count" to if (mine) following.size else (pk % 200).toInt(),
+            "follower_count" to (mine?.followers?.size ?: (pk % 300).toInt()),
+            "following_count" to (mine?.following?.size ?: (pk % 200).toInt()),
             "is_verified" to false)))
     }
 
@@ -137,20 +158,21 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
             "page_info" to mapOf("has_next_page" to p.third, "end_cursor" to p.second),
             "edges" to p.first.map { mapOf("node" to it) })))))
 
-    private fun followersPage(after: String, base: String): MockResponse {
-        val (items, cursor, next) = page(followers, after, 50) { it.toString() }
-        val nodes = items.map { user(it, base) + mapOf("followed_by_viewer" to (it in following),
-            "requested_by_viewer" to (it in requested)) }
-        return edgePage("edge_followed_by", followers.size, Triple(nodes, cursor, next))
+    private fun followersPage(a: Account, after: String, base: String): MockResponse {
+        val (items, cursor, next) = page(a.followers, after, 50) { it.toString() }
+        val nodes = items.map { user(it, base) + mapOf("followed_by_viewer" to (it in a.following),
+            "requested_by_viewer" to (it in a.requested)) }
+        return edgePage("edge_followed_by", a.followers.size, Triple(nodes, cursor, next))
     }
 
-    private fun pendingPage(after: String, base: String): MockResponse {
-        val (items, cursor, next) = page(pending, after, int("pending_page")) { it.toString() }
+    private fun pendingPage(a: Account, after: String, base: String): MockResponse {
+        val (items, cursor, next) = page(a.pending, after, a.int("pending_page")) { it.toString() }
         return json(ok("users" to items.map { user(it, base) }, "next_max_id" to if (next) cursor else null))
     }
 
-    private fun action(kind: String, pk: Long?): MockResponse {
+    private fun action(a: Account, kind: String, pk: Long?): MockResponse {
         if (pk == null || pk !in people) return notFound()
+        val (followers, following, pending, requested) = listOf(a.followers, a.following, a.pending, a.requested)
         when (kind) {
             "create" -> if (people.getValue(pk).isPrivate) requested.add(pk) else following.add(0, pk)
             "destroy" -> { following.remove(pk); requested.remove(pk) }
@@ -164,47 +186,48 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
     }
 
     private fun story(id: String, base: String): MockResponse {
-        if (id != me.pk.toString()) return id.toLongOrNull()?.takeIf { it in people }
+        val a = account(id) ?: return id.toLongOrNull()?.takeIf { it in people }
             ?.let { json(ok("reel" to null)) } ?: notFound()
-        val items = spec.getAsJsonArray("story").mapIndexed { k, s ->
+        val items = a["story"].asJsonArray.mapIndexed { k, s ->
             val o = s.asJsonObject
             val video = o["video"].asBoolean
             mapOf("pk" to 9000 + k, "taken_at" to now - o["hours_ago"].asLong * 3600,
-                "media_type" to if (video) 2 else 1, "code" to "S$k", "total_viewer_count" to viewersOf(k).size,
+                "media_type" to if (video) 2 else 1, "code" to "S$k", "total_viewer_count" to viewersOf(a, k).size,
                 "image_versions2" to mapOf("candidates" to listOf(mapOf("url" to "${base}files/s$k.jpg"))),
                 "video_versions" to if (video) listOf(mapOf("url" to "${base}files/s$k.mp4")) else null)
         }
         return json(ok("reel" to mapOf("items" to items)))
     }
 
-    private fun viewersOf(k: Int) = spec.getAsJsonArray("story")[k].asJsonObject.getAsJsonArray("viewers")
+    private fun viewersOf(a: Account, k: Int) = a["story"].asJsonArray[k].asJsonObject.getAsJsonArray("viewers")
         .let { r -> (r[0].asInt..r[1].asInt).map { pk(it) }.filter { it in people } }
 
-    private fun viewers(pk: String, base: String): MockResponse {
+    private fun viewers(a: Account, pk: String, base: String): MockResponse {
         val k = (pk.toIntOrNull() ?: 0) - 9000
-        if (k !in 0 until spec.getAsJsonArray("story").size()) return notFound()
-        return json(ok("users" to viewersOf(k).map { user(it, base) }))
+        if (k !in 0 until a["story"].asJsonArray.size()) return notFound()
+        return json(ok("users" to viewersOf(a, k).map { user(it, base) }))
     }
 
-    private fun mediaPage(after: String, base: String): MockResponse {
-        val posts = (0 until int("posts")).map { post(it, base) }
+    private fun mediaPage(a: Account, after: String, base: String): MockResponse {
+        val posts = (0 until a.int("posts")).map { post(a, it, base) }
         val p = page(posts, after, 50) { it["id"] as String }
         return edgePage("edge_owner_to_timeline_media", posts.size, p)
     }
 
-    /** Post [i] (0 = newest), computed from the data file's rules. */
-    private fun post(i: Int, base: String): Map<String, Any> {
-        val days = spec.getAsJsonArray("days_ago").let { it[i * it.size() / int("posts")].asLong }
-        val kind = spec["kinds"].asString.let { it[i % it.length] }
-        val captions = spec.getAsJsonArray("captions")
+    /** Post [i] (0 = newest) of account [a], computed from its data file's rules. */
+    private fun post(a: Account, i: Int, base: String): Map<String, Any> {
+        val days = a["days_ago"].asJsonArray.let { it[i * it.size() / a.int("posts")].asLong }
+        val kind = a["kinds"].asString.let { it[i % it.length] }
+        val captions = a["captions"].asJsonArray
         fun edges(pks: List<Long>, wrap: (Map<String, Any>) -> Any) =
             mapOf("count" to pks.size, "edges" to pks.map { mapOf("node" to wrap(user(it, base))) })
-        val likers = followers.filter { (it + i) % int("like_when_mod") == 0L }
-        val commenters = followers.filter { (it + 2 * i) % int("comment_when_mod") == 0L } +
-            if (i % int("me_comments_every") == 0) listOf(me.pk) else emptyList()
-        val tagged = (if (i % int("tag_every") == 0) listOf(followers[i * 5 % followers.size]) else emptyList()) +
-            if (i % int("me_tagged_every") == 0) listOf(me.pk) else emptyList()
-        val children = spec["carousel"].asString.mapIndexed { k, c -> mapOf("node" to media(c == 'V', "${i}_$k", i + k, base)) }
+        val audience = a.followers + a.admirers.filter { it !in a.followers }
+        val likers = audience.filter { (it + i) % a.int("like_when_mod") == 0L }
+        val commenters = audience.filter { (it + 2 * i) % a.int("comment_when_mod") == 0L } +
+            if (i % a.int("me_comments_every") == 0) listOf(a.me.pk) else emptyList()
+        val tagged = (if (i % a.int("tag_every") == 0) listOf(a.followers[i * 5 % a.followers.size]) else emptyList()) +
+            if (i % a.int("me_tagged_every") == 0) listOf(a.me.pk) else emptyList()
+        val children = a["carousel"].asString.mapIndexed { k, c -> mapOf("node" to media(c == 'V', "${i}_$k", i + k, base)) }
         return media(kind == 'V', "$i", i, base) + mapOf(
             "id" to (5000 + i).toString(), "shortcode" to "P${Integer.toString(46656 + i * 7919, 36)}",
             "taken_at_timestamp" to now - days * 86400 - i * 60,
@@ -220,9 +243,11 @@ class StubApi(dataFile: File = File("stubs/account.json")) : Dispatcher() {
             if (video) mapOf("video_url" to "${base}files/p$name.mp4", "video_view_count" to 50 + 17 * n) else emptyMap()
 }
 
-/** Starts the stub alone: pass a port (default any free one); it prints the URL for api.base_url. */
+/** Starts the stub alone: a port (default any free one), then the data files (default stubs/account.json);
+ *  it prints the URL for api.base_url. */
 fun main(args: Array<String>) {
-    val url = StubApi().start(args.firstOrNull()?.toInt() ?: 0)
+    val files = args.drop(1).map { File(it) }.ifEmpty { listOf(File("stubs/account.json")) }
+    val url = StubApi(files[0], *files.drop(1).toTypedArray()).start(args.firstOrNull()?.toInt() ?: 0)
     println("Stub API at $url  (run the app with -Dapi.base_url=$url)")
     Thread.currentThread().join()
 }

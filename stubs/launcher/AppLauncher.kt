@@ -10,11 +10,13 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.privoto.analytics.R
 import com.privoto.analytics.view.activity.LoginActivity
 import com.privoto.analytics.view.activity.LoginWithWebViewActivity
 import com.privoto.analytics.view.activity.MainActivity
 import com.privoto.analytics.view.activity.SplashActivity
+import java.io.File
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,40 +27,58 @@ import stubs.StubApi
 
 /**
  * Run with `-Dtest=AppLauncher`: a new install from the launcher activity, the first sign-in button
- * pressed, the sign-in page played as the data file's account, then every screen the app opens up
- * to the main screen, which is printed again with its drawer and accounts panel open.
+ * pressed, the sign-in page played as the first data file's account, then every screen the app
+ * opens up to the main screen, which is printed again with its drawer and accounts panel open.
+ * Then "Add account" from that panel, signed in as the second data file's account, to its main
+ * screen and panel; then the first account chosen there, to its main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
     @Test
     fun start() {
-        val stub = StubApi()
+        val stub = StubApi(File("stubs/account.json"), File("stubs/account2.json"))
         System.setProperty("api.base_url", stub.start())
-        var activity: Activity? = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        while (activity != null && activity !is MainActivity) {
-            println(Host.screen(activity))
-            when (activity) {
-                is LoginActivity -> activity.findViewById<View>(R.id.btnLoginWithInsta)?.performClick()
-                is LoginWithWebViewActivity -> Host.signIn(activity, stub.me.pk)
-            }
-            activity = Host.next(activity)
-        }
-        if (activity != null) {
-            // The main screen, then its drawer: the account's name and the accounts panel.
-            Host.until(3) { false }
-            println(Host.screen(activity))
-            // The drawer opens without its slide, which needs drawing frames.
-            activity.findViewById<DrawerLayout>(R.id.drawerMain).openDrawer(GravityCompat.START, false)
-            activity.findViewById<View>(R.id.lnSelect).performClick()
-            Host.until(3) { false }
-            println(Host.screen(activity))
-        }
+        var main = Host.toMain(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), stub.me.pk)
+        // The panel's rows: the accounts, then "Add account".
+        main = main?.let { Host.toMain(Host.pick(it, it.findViewById<RecyclerView>(R.id.rclUser).adapter!!.itemCount - 1), stub.accounts[1].me.pk) }
+        main?.let { Host.toMain(Host.pick(it, 1), stub.me.pk) }
         stub.server.shutdown()
     }
 }
 
 /** The host's part: the main thread's loop, the activity starts, and the sign-in page. */
 object Host {
+    /** Prints each screen from [activity] on, signing in as [userId] on the sign-in page, and the main
+     *  screen it ends on (null: it stopped before), again with its drawer and accounts panel open. */
+    fun toMain(activity: Activity?, userId: Long): MainActivity? {
+        var at = activity
+        while (at != null && at !is MainActivity) {
+            println(screen(at))
+            when (at) {
+                is LoginActivity -> at.findViewById<View>(R.id.btnLoginWithInsta)?.performClick()
+                is LoginWithWebViewActivity -> signIn(at, userId)
+            }
+            at = next(at)
+        }
+        if (at !is MainActivity) return null
+        until(3) { false }
+        println(screen(at))
+        // The drawer opens without its slide, which needs drawing frames.
+        at.findViewById<DrawerLayout>(R.id.drawerMain).openDrawer(GravityCompat.START, false)
+        at.findViewById<View>(R.id.lnSelect).performClick()
+        until(3) { false }
+        println(screen(at))
+        return at
+    }
+
+    /** Presses row [position] of the main screen's accounts panel; gives the screen it opens. */
+    fun pick(main: MainActivity, position: Int): Activity? {
+        val list = main.findViewById<RecyclerView>(R.id.rclUser)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return next(main)
+    }
+
     /** Runs the main looper (and lets the app's threads work) until [done] holds, or [seconds] pass. */
     fun until(seconds: Int = 60, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000

@@ -13,6 +13,7 @@ import com.privoto.analytics.model.User
 import com.privoto.analytics.view.activity.FirstProcessDataActivity
 import com.privoto.analytics.view.activity.LoginActivity
 import com.privoto.analytics.view.activity.MainActivity
+import com.privoto.analytics.view.activity.MostLikeToYouActivity
 import com.privoto.analytics.view.activity.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,11 +29,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StubApi
 import stubs.launcher.Host
+import java.io.File
 
 /** The first data load (J4), a stored account's login (J2) and the accounts panel (J7). */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
-    private val stub = StubApi()
+    private val stub = StubApi(File("stubs/account.json"), File("stubs/account2.json"))
     private val app get() = RuntimeEnvironment.getApplication()
     private val users get() = UserRoomDB.getInstance(app).userDao().allUsersNow.map { it.username }
 
@@ -129,5 +131,36 @@ class AccountsTest {
         Host.next(Host.next(main)!!)
         assertTrue(Host.until { Hawk.get("id_user_current", 1L) == 0L })
         assertEquals(emptyList<String>(), users)
+    }
+
+    private fun followersStored() = UserDataRoomDB.getInstance(app).openHelper.readableDatabase
+        .query("SELECT COUNT(*) FROM Follower").use { it.moveToFirst(); it.getInt(0) }
+
+    private fun shows(main: MainActivity, a: StubApi.Account) =
+        Host.until { main.findViewById<TextView>(R.id.txtUserName).text.toString() == a.me.username && followersStored() == a.followers.size }
+
+    @Test
+    fun addedAccountLoadsItsOwnDataThenTheFirstIsChosenAgain() {
+        val (first, second) = stub.accounts
+        val main = Host.toMain(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), first.me.pk)!!
+        assertTrue(shows(main, first))
+        val added = Host.toMain(Host.pick(main, 1), second.me.pk)!!
+        assertTrue(shows(added, second))
+        assertEquals(listOf(second.me.username, first.me.username, app.getString(R.string.start_add_account)),
+            rows(added).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() })
+
+        // Secret admirers: likers who don't follow the account, each with a count of likes.
+        val admirers = Robolectric.buildActivity(MostLikeToYouActivity::class.java,
+            Intent(app, MostLikeToYouActivity::class.java).putExtra("from_activity", 2)).setup().get()
+        val list = admirers.findViewById<RecyclerView>(R.id.rclCommon)
+        assertTrue(Host.until { list.childCount > 0 })
+        val names = second.admirers.map { stub.people.getValue(it).username }
+        (0 until list.childCount).map { list.getChildAt(it) }.forEach {
+            assertTrue(it.findViewById<TextView>(R.id.txtRowName).text.toString() in names)
+            assertTrue(it.findViewById<TextView>(R.id.txtRowLikes).text.toString().toInt() > 0)
+        }
+
+        assertTrue(shows(Host.toMain(Host.pick(added, 1), first.me.pk)!!, first))
+        assertEquals(first.me.pk, Hawk.get("id_user_current", 0L))
     }
 }
