@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * A user the account stopped following; the same fields as Follower.
+ * A user the account stopped following: the Follower fields and the "new" mark, as LostFollower.
  */
 @Entity
 class YouUnFollowed(
@@ -14,5 +14,8 @@ class YouUnFollowed(
     var profilePicUrl: String? = null,
     var followedByViewer: Boolean? = null,
     var requestedByViewer: Boolean? = null,
-    var isLoad: Boolean? = null
-)
+    var isNew: Boolean? = null
+) {
+    /** Busy only while an action runs on the row. */
+    var isLoad: Boolean? = false
+}

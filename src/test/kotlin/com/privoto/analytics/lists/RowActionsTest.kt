@@ -11,6 +11,7 @@ import com.privoto.analytics.model.FollowerPending
 import com.privoto.analytics.model.Following
 import com.privoto.analytics.view.activity.FollowerPendingActivity
 import com.privoto.analytics.view.activity.FollowingActivity
+import com.privoto.analytics.view.activity.UnfollowedActivity
 import android.widget.TextView
 import com.privoto.analytics.R
 import com.privoto.analytics.lists.ListsTestSupport.list
@@ -59,7 +60,7 @@ class RowActionsTest {
     }
 
     @Test
-    fun unfollowFromFollowingCallsTheServerAndTheUserLeaves() {
+    fun unfollowFromFollowingCallsTheServerThenYouUnfollowedFollowsBack() {
         val a = followingScreen()
         val before = stub.following.size
         val row = rowOf(a.list(), 0)
@@ -69,6 +70,15 @@ class RowActionsTest {
         row.findViewById<TextView>(R.id.btnAction).performClick()
         waitUntil("unfollowed") { a.text(R.id.txtCount) == "${before - 1} users" && row("YouUnFollowed", pk) != null }
         assertFalse(pk in stub.following)
+
+        // "You unfollowed" offers Follow on the row, not busy, and following back reaches the server.
+        val unfollowed = Robolectric.buildActivity(UnfollowedActivity::class.java).setup().get()
+        waitUntil("you unfollowed row") { unfollowed.text(R.id.txtCount) == "1 users" }
+        val back = rowOf(unfollowed.list(), 0)
+        assertEquals(View.GONE, back.findViewById<View>(R.id.prgAction).visibility)
+        assertEquals("Follow", back.text(R.id.btnAction))
+        back.findViewById<TextView>(R.id.btnAction).performClick()
+        waitUntil("followed back") { pk in stub.following && row("YouUnFollowed", pk) == null && row("Following", pk) != null }
     }
 
     @Test
