@@ -83,8 +83,7 @@ class AccountsTest {
         val main = Host.next(first) as MainActivity
         assertFalse(Hawk.contains("first_load_data_fail"))
         assertTrue(Host.until { main.findViewById<TextView>(R.id.txtUserName).text.toString() == stub.me.username })
-        val followers = UserDataRoomDB.getInstance(app).openHelper.readableDatabase.query("SELECT COUNT(*) FROM Follower")
-        assertEquals(stub.followers.size, followers.use { it.moveToFirst(); it.getInt(0) })
+        assertEquals(stub.followers.size, followersStored())
     }
 
     /** The main screen without a sync: back from the login screen in add-account mode. */
