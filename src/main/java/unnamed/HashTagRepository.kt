@@ -28,7 +28,7 @@ class HashTagRepository(application: Application) {
     private val postsRange = MutableLiveData<Int>()
 
     /** The current range's list; each apply replaces the inner LiveData. */
-    val getHashTags: LiveData<LiveData<PagedList<HashTag>>> = TimeRangeRepository.single(pages)
+    val getHashTags: LiveData<LiveData<PagedList<HashTag>>> = pages
 
     /** The number of the account's posts in the last range applied by applyRangeToGainers. */
     val timeRange: LiveData<Int> = Transformations.switchMap(postsRange) { range: Int ->

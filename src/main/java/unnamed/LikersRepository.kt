@@ -19,9 +19,7 @@ class LikersRepository(application: Application, disposables: CompositeDisposabl
 
     val searchQuery = MutableLiveData<String>()
 
-    private val pages = TimeRangeRepository.single(likers)
-
-    fun getLikers(): LiveData<LiveData<PagedList<Liker>>> = pages
+    fun getLikers(): LiveData<LiveData<PagedList<Liker>>> = likers
 
     /** The account's followers, as stored by the last sync. */
     val followersCount: LiveData<Int> = UserDataRoomDB.getInstance(application).mFollowerDao().getFollowerCount()

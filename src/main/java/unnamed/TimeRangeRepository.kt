@@ -24,9 +24,9 @@ class TimeRangeRepository(application: Application, disposables: CompositeDispos
 
     val searchQuery = MutableLiveData<String>()
 
-    val commenterPages: LiveData<LiveData<PagedList<Commenter>>> = single(commenters)
+    val commenterPages: LiveData<LiveData<PagedList<Commenter>>> = commenters
 
-    val likeCommentPages: LiveData<LiveData<PagedList<LikeAndComment>>> = single(likeComments)
+    val likeCommentPages: LiveData<LiveData<PagedList<LikeAndComment>>> = likeComments
 
     /** The accounts the account follows, as stored by the last sync. */
     val followingCount: LiveData<Int> = UserDataRoomDB.getInstance(application).mFollowingDao().getFollowingCount()
@@ -47,13 +47,6 @@ class TimeRangeRepository(application: Application, disposables: CompositeDispos
         likeComments.postValue(pagesInRange(searchQuery, position) { from, to, q -> dao.searchRecentLikeCommentsInRange(from, to, q) })
 
     companion object {
-        /**
-         * Holds one paged list that follows the last source posted to sources, so a screen that
-         * observes each inner list it receives keeps a single observer as the range changes.
-         */
-        fun <T> single(sources: LiveData<LiveData<PagedList<T>>>): LiveData<LiveData<PagedList<T>>> =
-            MutableLiveData(Transformations.switchMap(sources) { it })
-
         /**
          * Runs a [from, to) query for the bounds of a time-range position (DateUtils.byRange):
          * the last 24 hours end at the current second, all time has no bounds.

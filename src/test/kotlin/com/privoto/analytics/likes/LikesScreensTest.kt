@@ -8,6 +8,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.orhanobut.hawk.Hawk
@@ -26,6 +30,7 @@ import com.privoto.analytics.view.activity.UserTagActivity
 import com.privoto.analytics.database.UserDataRoomDB
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,10 +39,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.CommenterRepository
+import unnamed.CommenterViewModel
 import unnamed.DateUtils
 import unnamed.FollowerRepository
 import unnamed.HashTagRepository
+import unnamed.HashTagViewModel
+import unnamed.LikeCommentViewModel
 import unnamed.LikerRepository
+import unnamed.LikerViewModel
 import unnamed.LikesFragment
 import unnamed.MediaRepository
 import unnamed.TimeRangeRepository
@@ -98,6 +107,19 @@ class LikesScreensTest {
 
     private fun search(a: Activity, s: String) = a.findViewById<EditText>(R.id.edtSearch).setText(s)
 
+    /** Selects tab [position]; the screen then follows only the new range's list, not the one before. */
+    private fun <V : ViewModel> tab(a: Activity, position: Int, vm: Class<V>, lists: (V) -> LiveData<out LiveData<*>>) {
+        val before = lists(ViewModelProvider(a as ViewModelStoreOwner).get(vm)).value!!
+        tab(a, position)
+        for (i in 0..150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (lists(ViewModelProvider(a).get(vm)).value !== before) break
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(before.hasObservers())
+    }
+
     @Test
     fun likesPageOpensEachScreen() {
         Hawk.put("id_user_current", 9L)
@@ -120,7 +142,7 @@ class LikesScreensTest {
         val a = open(MostLikeToYouActivity::class.java)
         assertEquals(6, a.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
         assertRows(a, "ann|3|", "bob|1|")
-        tab(a, 7)
+        tab(a, 7, LikerViewModel::class.java) { it.getLikers() }
         assertRows(a, "cy|1|")
         tab(a, 9)
         assertRows(a)
@@ -138,7 +160,7 @@ class LikesScreensTest {
         assertRows(a, "bob||2", "ann||1")
         search(a, "an")
         assertRows(a, "ann||1")
-        tab(a, 7)
+        tab(a, 7, CommenterViewModel::class.java) { it.commenters }
         assertRows(a)
         search(a, "")
         assertRows(a, "cy||1")
@@ -151,7 +173,7 @@ class LikesScreensTest {
         assertRows(open(MostLikeCommentToYouActivity::class.java, 1), "bob|1|2", "ann|3|1")
         val bestFriends = open(MostLikeCommentToYouActivity::class.java, 2)
         assertRows(bestFriends, "ann|3|1", "bob|1|2")
-        tab(bestFriends, 8)
+        tab(bestFriends, 8, LikeCommentViewModel::class.java) { it.likesAndComments }
         assertRows(bestFriends)
     }
 
@@ -162,7 +184,7 @@ class LikesScreensTest {
         assertEquals("3", a.findViewById<TextView>(R.id.txtNbPost).text.toString())
         assertEquals("3", a.findViewById<TextView>(R.id.txtNbHashTag).text.toString())
         search(a, "s")
-        tab(a, 7)
+        tab(a, 7, HashTagViewModel::class.java) { it.hashTags }
         assertRows(a)
         search(a, "")
         assertRows(a, "#old|1|")

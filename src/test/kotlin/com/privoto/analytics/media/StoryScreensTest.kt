@@ -96,6 +96,11 @@ class StoryScreensTest {
         val saved = File(DownloadDialog.getPaths().single())
         assertTrue(saved.name.endsWith(".jpg"))
         assertEquals(48 * 1024L, saved.length())
+        // A video story saves its video.
+        ShadowToast.reset()
+        detail(stories[1]).findViewById<View>(R.id.btnDownLoad).performClick()
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.media_downloaded) })
+        assertTrue(DownloadDialog.getPaths().single().endsWith(".mp4"))
     }
 
     @Test

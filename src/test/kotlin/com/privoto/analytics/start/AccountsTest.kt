@@ -43,6 +43,7 @@ class AccountsTest {
         System.setProperty("api.base_url", stub.start())
         UserRoomDB.getInstance(app).clearAllTables()
         LoginActivity.timestamp = 0
+        MainActivity.loading = false
     }
 
     @After
@@ -110,6 +111,11 @@ class AccountsTest {
 
         val texts = rows(mainWithoutSync()).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() }
         assertEquals(listOf("b", "a", app.getString(R.string.start_add_account)), texts)
+        // With no current account stored, every account is still listed.
+        Hawk.put("id_user_current", 0L)
+        assertEquals(listOf("a", "b", app.getString(R.string.start_add_account)),
+            rows(mainWithoutSync()).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() })
+        Hawk.put("id_user_current", 2L)
         val adding = mainWithoutSync().also { rows(it)[2].performClick() }
         val login = Host.next(Host.next(adding)!!) as LoginActivity
         assertTrue(login.intent.getBooleanExtra("add_account", false) && login.findViewById<View>(R.id.btnLoginWithFb).isShown)
@@ -137,6 +143,23 @@ class AccountsTest {
 
     private fun shows(main: MainActivity, a: StubApi.Account) =
         Host.until { main.findViewById<TextView>(R.id.txtUserName).text.toString() == a.me.username && followersStored() == a.followers.size }
+
+    @Test
+    fun aSwapWhileSyncingLetsTheNextMainScreenSync() {
+        val (first, second) = stub.accounts
+        store(first.me.pk, first.me.username, current = false)
+        store(second.me.pk, second.me.username)
+        // The follower and post pages keep failing and being retried: the sync goes on.
+        stub.fail("query", 500)
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertTrue(started(MainActivity::class.java))
+        val syncing = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(Host.until { MainActivity.loading })
+        val splash = Host.pick(syncing.get(), 1)!!
+        syncing.pause().stop().destroy()
+        stub.heal()
+        assertTrue(shows(Host.next(Host.next(splash)!!) as MainActivity, first))
+    }
 
     @Test
     fun addedAccountLoadsItsOwnDataThenTheFirstIsChosenAgain() {

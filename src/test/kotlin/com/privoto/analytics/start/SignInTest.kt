@@ -1,6 +1,8 @@
 package com.privoto.analytics.start
 
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import com.orhanobut.hawk.Hawk
 import com.privoto.analytics.R
@@ -62,10 +64,16 @@ class SignInTest {
         assertNull(shadowOf(unknown).nextStartedActivity)
 
         val web = Robolectric.buildActivity(LoginWithWebViewActivity::class.java).setup().get()
+        // A page that finishes with only the user id set is not yet a session: the sign-in waits.
+        val page = web.findViewById<WebView>(R.id.webView)
+        CookieManager.getInstance().setCookie(shadowOf(page).lastLoadedUrl, "ds_user_id=${stub.me.pk}")
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         Host.signIn(web, stub.me.pk)
         assertTrue(Host.until { shadowOf(web).peekNextStartedActivity() != null })
         assertEquals(FirstProcessDataActivity::class.java.name, shadowOf(web).nextStartedActivity.component?.className)
-        assertEquals(stub.me.username, UserRoomDB.getInstance(app).userDao().allUsersNow!!.single()!!.username)
+        val stored = UserRoomDB.getInstance(app).userDao().allUsersNow!!.single()!!
+        assertEquals(stub.me.username, stored.username)
+        assertTrue(stored.cookie!!.contains("sessionid="))
         assertEquals(stub.me.pk, Hawk.get("id_user_current", 0L))
         assertTrue(Hawk.get("first_load_data_fail", false))
     }

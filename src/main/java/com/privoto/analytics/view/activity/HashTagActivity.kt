@@ -1,6 +1,7 @@
 package com.privoto.analytics.view.activity
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -71,8 +72,11 @@ class HashTagActivity : BaseCommentActivity() {
             }
         })
         // hashTags emits a LiveData of the paged list, so the inner LiveData is observed to get
-        // the rows.
+        // the rows; only the last one is followed.
+        var shown: LiveData<*>? = null
         viewModel.hashTags.observe(this, Observer { livePaged ->
+            shown?.removeObservers(this)
+            shown = livePaged
             livePaged.observe(this, Observer { list ->
                 adapter.submitList(list)
                 txtNbHashTag.text = list.size.toString()

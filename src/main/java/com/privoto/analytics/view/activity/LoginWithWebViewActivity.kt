@@ -71,8 +71,8 @@ class LoginWithWebViewActivity : BaseActivity() {
                 // getCookie can return null or the literal text "null" when nothing is stored for
                 // the URL; both are skipped.
                 if (cookies != null && cookies != "null") {
-                    // Wait until the session cookies are present.
-                    if (!cookies.contains("ds_user_id") && !cookies.contains("sessionid")) {
+                    // Wait until both session cookies are present.
+                    if (!cookies.contains("ds_user_id") || !cookies.contains("sessionid")) {
                         return
                     }
 

@@ -73,8 +73,8 @@ class MainActivity : BaseActivity() {
         var syncTag: String = ""
         var syncing = false
         /**
-         * Set when a sync begins and cleared only by resetProgressUi. While true, a new sync
-         * cannot start and back presses are ignored.
+         * Set when a sync begins and cleared by resetProgressUi, or when the screen finishes (its
+         * sync ends with it). While true, a new sync cannot start and back presses are ignored.
          */
         var loading = false
         private var syncStartTime: Long = 0
@@ -512,6 +512,8 @@ class MainActivity : BaseActivity() {
                     followingLoaded = false
                     followersLoaded = false
                     model.loadUserFromCookie(syncTag)
+                    // One observer for the screen: the previous sync's is removed first.
+                    model.getUserInfo().removeObservers(this)
                     model.getUserInfo()
                         .observe(this) { user: User? ->
                             if (user != null) {
@@ -637,6 +639,12 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.txtPercentLoad).text = ""
         // Releases the guard checked by startFirstProcess and onBackPressed.
         loading = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A finished screen's sync stops with its view model, so the next main screen may sync.
+        if (isFinishing) loading = false
     }
 
     private fun toggleManageAccountPanel() {

@@ -1,6 +1,7 @@
 package com.privoto.analytics.view.activity
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.privoto.analytics.R
@@ -62,8 +63,11 @@ class MostCommenterToYouActivity : BaseCommentActivity() {
                     loadMore()
             }
         })
+        var shown: LiveData<*>? = null
         mostCommenterViewModel.commenters.observe(this, {
-            // commenters emits a LiveData. Each emission adds an observer on the new inner list.
+            // commenters emits a LiveData. Each emission moves the observer to the new inner list.
+            shown?.removeObservers(this)
+            shown = it
             it.observe(this, {
                 commenterAdapter.submitList(it)
                 if (it.size == 0) {

@@ -1,6 +1,7 @@
 package com.privoto.analytics.view.activity
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.privoto.analytics.R
@@ -63,9 +64,12 @@ class MostLikeCommentToYouActivity : BaseCommentActivity() {
                     loadMore()
             }
         })
+        var shown: LiveData<*>? = null
         mostLikeAndCommentViewModel.likesAndComments.observe(this, {
-            // likesAndComments emits a LiveData. Each emission adds an observer on the new inner
+            // likesAndComments emits a LiveData. Each emission moves the observer to the new inner
             // list.
+            shown?.removeObservers(this)
+            shown = it
             it.observe(this, {
                 likeCommentAdapter.submitList(it)
                 if (it.size == 0) {

@@ -1,6 +1,7 @@
 package com.privoto.analytics.view.activity
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -60,8 +61,11 @@ class MostLikeToYouActivity : BaseCommentActivity() {
                     loadMore()
             }
         })
+        var shown: LiveData<*>? = null
         mostLikeToYouViewModel.getLikers().observe(this, Observer {
-            // likers emits a list source, and the inner source supplies the lists.
+            // likers emits a list source, and the last inner source supplies the lists.
+            shown?.removeObservers(this)
+            shown = it
             it.observe(this, Observer {
                 adapter.submitList(it)
                 // INVISIBLE keeps the empty-state view's layout space.

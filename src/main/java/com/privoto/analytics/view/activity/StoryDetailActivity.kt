@@ -212,11 +212,15 @@ class StoryDetailActivity : BaseActivity() {
         }
     }
 
+    // What download, repost and share hand on: the video of a video story, else its image.
+    private val mediaUrl: String
+        get() = if (story24h.mediaType == 2) story24h.url!! else story24h.urlThumb!!
+
     private fun openDownloadDialog(isPendingAction: Boolean) {
         DownloadDialog
                 .factory
                 .create(
-                        listOf(story24h.urlThumb!!),
+                        listOf(mediaUrl),
                         isPendingAction)
                 .show(supportFragmentManager, "")
     }
@@ -224,7 +228,7 @@ class StoryDetailActivity : BaseActivity() {
     private fun openRepostDialog() {
         RepostDialog
                 .factory
-                .create(story24h.urlThumb!!, "")
+                .create(mediaUrl, "")
                 .show(supportFragmentManager, "")
     }
 

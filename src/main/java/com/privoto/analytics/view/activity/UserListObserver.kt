@@ -21,7 +21,8 @@ internal class UserListObserver(
     fun updateUserList(users: List<User>) {
         val userId = Hawk.get<Long>("id_user_current", 0)
         val userList = ArrayList<User>()
-        var index = 0
+        // -1 until the current account is found, so no account is skipped when none matches.
+        var index = -1
         for (i in users.indices) {
             if (userId == users[i].id) {
                 userList.add(0, users[i])

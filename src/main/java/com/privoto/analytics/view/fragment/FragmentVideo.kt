@@ -82,6 +82,8 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
           // Once ready, hides the loading animation and shows the time text published by c().
           Player.STATE_READY -> {
             requireView().findViewById<LottieAnimationView>(ViewIds.Id.mProgressBar).visibility = View.INVISIBLE
+            // Each ready state replaces the time observer of the one before.
+            viewModel!!.c().removeObservers(this@FragmentVideo)
             viewModel!!.c().observe(this@FragmentVideo, object : Observer<String?> {
               fun handleTime(s: String?) {
                 val txtVideoTime = requireView().findViewById<TextView>(ViewIds.Id.txtVideoTime)
