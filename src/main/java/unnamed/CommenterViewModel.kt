@@ -11,7 +11,6 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class CommenterViewModel(application: Application) : AndroidViewModel(application) {
     private val disposables = CompositeDisposable()
@@ -29,9 +28,9 @@ class CommenterViewModel(application: Application) : AndroidViewModel(applicatio
     fun applyTimeRange(position: Int) {
 
 
-        // joinAll inside runBlocking keeps the caller waiting until the range has been applied.
-        runBlocking {
-            val job = viewModelScope.launch(Dispatchers.IO) {
+        // joinAll waits inside a coroutine, so the caller goes on while the range is applied.
+        viewModelScope.launch {
+            val job = viewModelScope.launch(Dispatchers.Main) {
                 // If nothing is stored under "position_time_range", the range is 5.
                 val timeRange = Hawk.get("position_time_range", 5)
 
@@ -52,7 +51,7 @@ class CommenterViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setTimeRangeShort(input: Int) {
-        // Unlike applyTimeRange, this returns without waiting for the range to be set.
+        // Like applyTimeRange, this returns without waiting for the range to be set.
         viewModelScope.launch(Dispatchers.Main) {
             timeRangeRepository.setCommenterShortRange(input)
         }

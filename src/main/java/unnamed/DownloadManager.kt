@@ -105,14 +105,14 @@ class DownloadManager(private val compositeDisposable: CompositeDisposable) {
             val output = FileOutputStream(currentPath)
             val data = ByteArray(1024)
             // Long so that total * 100 cannot overflow, which an Int would do past about 21 MB.
-            // Example: 512 of 2048 bytes gives 25 percent.
+            // Example: 512 of 2048 bytes gives 25 percent; an unknown length (-1 or 0) gives 0.
             var total = 0L
 
             count = input.read(data)
             // The stop flag is checked between 1 KB reads, so a stop discards the chunk just read.
             while (count != -1 && !cancelled) {
                 total += count
-                val percent: Int = ((total * 100) / lentghOfFile).toInt()
+                val percent: Int = if (lentghOfFile > 0) ((total * 100) / lentghOfFile).toInt() else 0
                 liveData.postValue(DownloadState(idx, percent, "downloading"))
                 // writing data to file
                 output.write(data, 0, count)

@@ -3,10 +3,10 @@ package unnamed
 import android.util.Log
 import androidx.lifecycle.LiveData
 import com.privoto.analytics.model.follower.Follower
+import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import java.util.Timer
-import java.util.TimerTask
+import java.util.concurrent.TimeUnit
 
 /**
  * Pages through an account's followers and appends each page to SyncViewModel's followers. It
@@ -44,7 +44,8 @@ class FollowerLoader(
                             val user = data.user
                             if (user != null) {
                                 val edgeFollowedBy = user.edgeFollowedBy
-                                // If edgeFollowedBy is null, no state is posted for this page.
+                                // If edgeFollowedBy is null, the page ends the load like a
+                                // missing user does.
                                 if (edgeFollowedBy != null) {
                                     // The total comes from the first page that reports a non-zero
                                     // count. Later pages leave it unchanged.
@@ -66,23 +67,24 @@ class FollowerLoader(
                                         )
                                     }
                                     if (edgeFollowedBy.pageInfo.hasNextPage) {
-                                        // The next page runs on a new Timer thread after 1.5 s,
-                                        // using the returned endCursor. If SyncViewModel reports a
+                                        // The next page runs after 1.5 s, using the returned
+                                        // endCursor, on a timer held in the disposables, so
+                                        // clearing them cancels it. If SyncViewModel reports a
                                         // sync in progress, it is skipped and this run posts
                                         // nothing more.
-                                        Timer().schedule(object : TimerTask() {
-                                            override fun run() {
-                                                if (!SyncViewModel.isSyncing) {
-                                                    loadFollowers(
-                                                        id,
-                                                        edgeFollowedBy.pageInfo.endCursor
-                                                    )
-                                                }
+                                        disposables.add(Completable.timer(1500L, TimeUnit.MILLISECONDS).subscribe {
+                                            if (!SyncViewModel.isSyncing) {
+                                                loadFollowers(
+                                                    id,
+                                                    edgeFollowedBy.pageInfo.endCursor
+                                                )
                                             }
-                                        }, 1500L)
+                                        })
                                     } else {
                                         postLoaded()
                                     }
+                                } else {
+                                    postLoaded()
                                 }
                             } else {
                                 postLoaded()
@@ -114,15 +116,13 @@ class FollowerLoader(
                                     stateData.postValue(ViewerUpdate("failed", throwable.message))
                                     return@subscribe
                                 }
-                                // A retry reuses the same after cursor, 2 s later, on a Timer
-                                // thread.
-                                Timer().schedule(object : TimerTask() {
-                                    override fun run() {
-                                        if (!SyncViewModel.isSyncing) {
-                                            loadFollowers(id, after)
-                                        }
+                                // A retry reuses the same after cursor, 2 s later, on a timer
+                                // held in the disposables.
+                                disposables.add(Completable.timer(2000L, TimeUnit.MILLISECONDS).subscribe {
+                                    if (!SyncViewModel.isSyncing) {
+                                        loadFollowers(id, after)
                                     }
-                                }, 2000L)
+                                })
                             } else {
                                 retryCount = 0
                                 stateData.postValue(ViewerUpdate("failed", throwable.message))

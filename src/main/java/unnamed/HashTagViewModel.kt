@@ -13,7 +13,6 @@ import com.orhanobut.hawk.Hawk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class HashTagViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -27,8 +26,8 @@ class HashTagViewModel(application: Application) : AndroidViewModel(application)
         // stored.
         val rangeTime = Hawk.get("position_time_range", 5)
 
-        // Blocks the caller until both range updates are done
-        runBlocking {
+        // Both range updates run in a coroutine; the caller does not wait for them
+        viewModelScope.launch {
             // Mode 0 applies the range to followers. Any other value applies it to following.
             val first = viewModelScope.launch(Dispatchers.IO) {
                 when (mode) {
@@ -42,7 +41,7 @@ class HashTagViewModel(application: Application) : AndroidViewModel(application)
                 repository.applyRangeToGainers(rangeTime)
             }
 
-            // Waits for both updates before setTimeRange returns.
+            // Waits for both updates inside the coroutine only.
             joinAll(first, second)
 
         }

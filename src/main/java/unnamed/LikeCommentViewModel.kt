@@ -11,7 +11,6 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class LikeCommentViewModel(application: Application) : AndroidViewModel(application) {
     private val disposables = CompositeDisposable()
@@ -25,9 +24,9 @@ class LikeCommentViewModel(application: Application) : AndroidViewModel(applicat
     fun applyTimeRange(position: Int) {
 
 
-        // runBlocking with joinAll keeps the caller waiting until the chosen range is set.
-        runBlocking {
-            val job = viewModelScope.launch(Dispatchers.IO) {
+        // joinAll waits inside a coroutine, so the caller goes on while the chosen range is set.
+        viewModelScope.launch {
+            val job = viewModelScope.launch(Dispatchers.Main) {
                 // If nothing is stored under "position_time_range", the range is 5.
                 val timeRange = Hawk.get("position_time_range", 5)
                 // Positions 0 and 2 both set the short range and 1 sets the long range. Other

@@ -10,7 +10,6 @@ import com.orhanobut.hawk.Hawk
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * The repository is handed this model's disposables, so clearing them in onCleared also clears
@@ -42,8 +41,8 @@ class LikerViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun applyTimeRange(tabPosition : Int) {
-        // Blocks the caller until the stored time range has been applied
-        runBlocking {
+        // Applies the stored time range in a coroutine; the caller does not wait for it
+        viewModelScope.launch {
             val job = viewModelScope.launch(Dispatchers.IO) {
                 // Falls back to 5 when nothing is stored under this key.
                 val timeRange = Hawk.get("position_time_range", 5)
@@ -62,7 +61,7 @@ class LikerViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Unlike applyTimeRange, these return at once and the range is set later on the IO dispatcher.
+     * Like applyTimeRange, these return at once and the range is set later on the IO dispatcher.
      */
     fun setTimeRangeDay(timeRange : Int) {
         viewModelScope.launch(Dispatchers.IO) {

@@ -19,11 +19,11 @@ import com.privoto.analytics.model.media.EdgeXXX
 import com.privoto.analytics.model.media.EdgeXXXX
 import com.privoto.analytics.model.media.EdgeXXXXX
 import com.privoto.analytics.model.media.Media
+import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import java.util.Timer
-import java.util.TimerTask
+import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
 class MediaPostDataSource(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
@@ -111,16 +111,13 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
                                 accessState(this).postValue(ViewerUpdate("failed", throwable.message))
                                 return@Consumer
                             }
-                            // Retries the same cursor after 2000 ms on a timer thread. The retry
-                            // is skipped while SyncViewModel.isSyncing is true, and then no state is posted.
-                            val timer = Timer()
-                            val task = object : TimerTask() {
-                                override fun run() {
-                                    if (!SyncViewModel.isSyncing)
-                                        loadMedia(id,after)
-                                }
-                            }
-                            timer.schedule(task,2000)
+                            // Retries the same cursor after 2000 ms on a timer held in the
+                            // composite, so clearing it cancels the retry. The retry is skipped
+                            // while SyncViewModel.isSyncing is true, and then no state is posted.
+                            d.add(Completable.timer(2000, TimeUnit.MILLISECONDS).subscribe {
+                                if (!SyncViewModel.isSyncing)
+                                    loadMedia(id,after)
+                            })
                         } else {
                             setOffset(this,0)
                             accessState(this).postValue(ViewerUpdate("failed", throwable.message))

@@ -14,9 +14,9 @@ class MediaRepository(application: Application) {
 
     fun getMediaCount() = dao.countMedia()
 
-    fun getVideoCount() = dao.countImages()
+    fun getVideoCount() = dao.countVideoAndTimes()
 
-    fun getImageCount() = dao.countVideoAndTimes()
+    fun getImageCount() = dao.countImages()
 
     fun getSidecarCount() = dao.countLikes()
 

@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class MediaTimeViewModel(application: Application) :
     AndroidViewModel(application) {
@@ -47,8 +46,8 @@ class MediaTimeViewModel(application: Application) :
 
     // Reloads the section selected by g for the saved time range and refreshes the cache alongside it
     fun selectTimeRange(g: Int) {
-        // runBlocking holds the calling thread until both async blocks finish.
-        runBlocking {
+        // Runs in a coroutine, so the calling thread does not wait for the async blocks.
+        viewModelScope.launch {
             // Falls back to 5 when no range has been saved.
             val typeTime: Int = Hawk.get("position_time_range", 5)
             val asr1 = viewModelScope.async(IO) {

@@ -30,7 +30,7 @@ class PendingUserLoader(
                 .subscribe({ pending: UserPending ->
                     val status = pending.status as CharSequence
                     // The status is compared after trimming whitespace. Any status other than "ok"
-                    // posts nothing.
+                    // posts "failed".
                     if (status.trim().toString() == "ok") {
                         val s = status.trim().toString()
                         if (s == "ok") {
@@ -66,13 +66,13 @@ class PendingUserLoader(
                             stateData.postValue(ViewerUpdate("loaded", null))
                             return@subscribe
                         }
-                        stateData.postValue(
-                            ViewerUpdate(
-                                "failed",
-                                "Get user pending status failed"
-                            )
-                        )
                     }
+                    stateData.postValue(
+                        ViewerUpdate(
+                            "failed",
+                            "Get user pending status failed"
+                        )
+                    )
                 }, { throwable: Throwable ->
                     stateData.postValue(ViewerUpdate("failed", throwable.message))
                 })

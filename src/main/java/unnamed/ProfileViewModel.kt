@@ -11,7 +11,6 @@ import com.privoto.analytics.model.Video
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class ProfileViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -62,8 +61,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun refreshMedia(id: String) {
-        // Blocks the caller until both loads have finished
-        runBlocking {
+        // Both loads run in a coroutine; the caller does not wait for them
+        viewModelScope.launch {
             // Both loads start before any join, so they run side by side; joinAll returns only
             // when both have finished.
             val job1 = viewModelScope.launch(Dispatchers.IO) { mediaRepository.loadImages( id) }

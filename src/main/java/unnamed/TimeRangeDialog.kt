@@ -43,7 +43,13 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
 
     override fun dismiss() {
         super.dismiss()
-        // Cleared only here, so a dialog hidden without dismiss() blocks every later show().
+        // Cleared here and when the window goes; a dialog only hidden still blocks later show().
+        showing = false
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The window also goes without dismiss() when the host is destroyed with the dialog open.
         showing = false
     }
 

@@ -48,7 +48,7 @@ class UserInfoLoader(
 
     /**
      * status gets "loading", then "loaded" or "failed". On a request error it gets the throwable's
-     * message instead, so observers can see other strings.
+     * message instead ("failed" when it has none), so observers can see other strings.
      */
     fun loadUser(id: Long) {
         try {
@@ -79,7 +79,7 @@ class UserInfoLoader(
                         statusData.postValue("failed")
                     }
                 }, { throwable: Throwable ->
-                    statusData.postValue(throwable.message ?: throw NullPointerException())
+                    statusData.postValue(throwable.message ?: "failed")
                 })
             disposables.add(subscribe)
         } catch (e: Exception) {

@@ -10,7 +10,6 @@ import com.orhanobut.hawk.Hawk
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class UserTagViewModel2(application : Application) : AndroidViewModel(application) {
 
@@ -25,10 +24,9 @@ class UserTagViewModel2(application : Application) : AndroidViewModel(applicatio
     }
 
     init {
-        // Blocks construction until the stored time range has been applied
-        runBlocking {
-            // This launch is a child of runBlocking's scope rather than viewModelScope, so join
-            // waits for it before construction finishes.
+        // Applies the stored time range in a coroutine; construction does not wait for it
+        viewModelScope.launch {
+            // This launch is a child of the coroutine, so join waits for it there.
             val job = launch(Dispatchers.IO) {
                 // Same key and default of 5 as the likers time range, passed on as the tag type.
                 val tagType = Hawk.get("position_time_range", 5)

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import com.privoto.analytics.model.Story24h
 import com.privoto.analytics.model.Viewer
@@ -38,7 +39,7 @@ class ViewersViewModel @Throws(InterruptedException::class) constructor(applicat
         // initialLoad is shared by every instance, so only the first view model runs this fetch;
         // later ones just report "loaded_all".
         if (initialLoad) {
-            runBlocking {
+            viewModelScope.launch {
                 val job = async(Dispatchers.IO) {
                     stories.addAll(statsRepository.getStoriesNow())
                     repository.clearViewers()

@@ -124,6 +124,9 @@ class SyncViewModelTest {
         stub.fail("/story", 200, "fail")
         assertEquals("fail", sync(first = true))
         stub.heal()
+        stub.fail("friendships/pending", 200)
+        assertEquals("Get user pending status failed", sync(first = true))
+        stub.heal()
         assertNull(sync(first = true))
     }
 }

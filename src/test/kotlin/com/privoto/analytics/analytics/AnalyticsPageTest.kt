@@ -22,6 +22,7 @@ import com.privoto.analytics.view.activity.SettingActivity
 import com.privoto.analytics.view.activity.SplashActivity
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,10 +81,18 @@ class AnalyticsPageTest {
     @Test
     fun settingsStoreTheChosenRangeAndClearDataRelaunchesSplash() {
         Hawk.delete("position_time_range")
+        // A settings screen destroyed with the dialog open; the platform then removes the dialog's window.
+        val closed = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        closed.get().findViewById<android.view.View>(R.id.btnChangeTimeSetting).performClick()
+        idle()
+        val left = ShadowDialog.getLatestDialog()
+        closed.pause().stop().destroy()
+        left.window!!.windowManager.removeViewImmediate(left.window!!.decorView)
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals("This year", settings.findViewById<TextView>(R.id.txtTime).text.toString())
         settings.findViewById<android.view.View>(R.id.btnChangeTimeSetting).performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        assertNotSame(left, dialog)
         val year = Calendar.getInstance().get(Calendar.YEAR)
         assertEquals("${year - 2}", dialog.findViewById<TextView>(R.id.ot).text.toString())
         dialog.findViewById<android.view.View>(R.id.di).performClick()
