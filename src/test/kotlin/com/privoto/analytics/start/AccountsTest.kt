@@ -102,6 +102,9 @@ class AccountsTest {
         return (0 until list.childCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
+    /** The names on the accounts panel's rows. */
+    private fun accountNames(main: MainActivity) = rows(main).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() }
+
     @Test
     fun panelSwapsAccountsAndLogsOut() {
         store(1, "a", current = false)
@@ -109,12 +112,10 @@ class AccountsTest {
         Robolectric.buildActivity(LoginActivity::class.java).setup()
         assertTrue(started(MainActivity::class.java))
 
-        val texts = rows(mainWithoutSync()).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() }
-        assertEquals(listOf("b", "a", app.getString(R.string.start_add_account)), texts)
+        assertEquals(listOf("b", "a", app.getString(R.string.start_add_account)), accountNames(mainWithoutSync()))
         // With no current account stored, every account is still listed.
         Hawk.put("id_user_current", 0L)
-        assertEquals(listOf("a", "b", app.getString(R.string.start_add_account)),
-            rows(mainWithoutSync()).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() })
+        assertEquals(listOf("a", "b", app.getString(R.string.start_add_account)), accountNames(mainWithoutSync()))
         Hawk.put("id_user_current", 2L)
         val adding = mainWithoutSync().also { rows(it)[2].performClick() }
         val login = Host.next(Host.next(adding)!!) as LoginActivity
@@ -168,8 +169,7 @@ class AccountsTest {
         assertTrue(shows(main, first))
         val added = Host.toMain(Host.pick(main, 1), second.me.pk)!!
         assertTrue(shows(added, second))
-        assertEquals(listOf(second.me.username, first.me.username, app.getString(R.string.start_add_account)),
-            rows(added).map { it.findViewById<TextView>(R.id.txtAccountName).text.toString() })
+        assertEquals(listOf(second.me.username, first.me.username, app.getString(R.string.start_add_account)), accountNames(added))
 
         // Secret admirers: likers who don't follow the account, each with a count of likes.
         val admirers = Robolectric.buildActivity(MostLikeToYouActivity::class.java,
