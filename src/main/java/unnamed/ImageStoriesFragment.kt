@@ -12,7 +12,6 @@ import com.privoto.analytics.R
 import com.privoto.analytics.view.activity.StoryListActivity
 import com.privoto.analytics.view.activity.TheMostViewerActivity
 
-import unnamed.AppResources.Id
 
 class ImageStoriesFragment : BaseFragment() {
     
@@ -48,8 +47,8 @@ class ImageStoriesFragment : BaseFragment() {
     
     override fun initData() {
         // Both ids must exist in layout bw, or the `!!` throws.
-        loadImage(view?.findViewById(Id.imgShowMore1)!!,R.drawable.da)
-        loadImage(view?.findViewById(Id.imgShowMore2)!!,R.drawable.da)
+        loadImage(view?.findViewById(R.id.imgShowMore1)!!,R.drawable.da)
+        loadImage(view?.findViewById(R.id.imgShowMore2)!!,R.drawable.da)
     }
     
     override fun loadData() {
@@ -57,44 +56,44 @@ class ImageStoriesFragment : BaseFragment() {
         // and the no-story image and text are shown. INVISIBLE keeps their layout space.
         mediaFragViewModel.followersCount.observe(this) { count ->
             if ((count ?: 0) == 0) {
-                view?.findViewById<TextView>(Id.txtNbCountStory)!!
+                view?.findViewById<TextView>(R.id.txtNbCountStory)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<TextView>(Id.txtNbStoryView)!!
+                view?.findViewById<TextView>(R.id.txtNbStoryView)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<LinearLayout>(Id.ctFollow)!!
+                view?.findViewById<LinearLayout>(R.id.ctFollow)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<TextView>(Id.txtAccept)!!
+                view?.findViewById<TextView>(R.id.txtAccept)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<RelativeLayout>(Id.rl1)!!
+                view?.findViewById<RelativeLayout>(R.id.rl1)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<ImageView>(Id.imgNoStory)!!
+                view?.findViewById<ImageView>(R.id.imgNoStory)!!
                     .visibility = View.VISIBLE
-                view?.findViewById<TextView>(Id.txtNoStory)!!
+                view?.findViewById<TextView>(R.id.txtNoStory)!!
                     .visibility = View.VISIBLE
                 
-               loadImage(view?.findViewById(Id.imgNoStory)!!, R.drawable.dr)
+               loadImage(view?.findViewById(R.id.imgNoStory)!!, R.drawable.dr)
     
             } else {
                 // Sets every view from the empty branch back, so a later non-zero value fully
                 // undoes an earlier empty state.
-                view?.findViewById<TextView>(Id.txtNbCountStory)!!
+                view?.findViewById<TextView>(R.id.txtNbCountStory)!!
                     .visibility = View.VISIBLE
-                view?.findViewById<TextView>(Id.txtNbStoryView)!!
+                view?.findViewById<TextView>(R.id.txtNbStoryView)!!
                     .visibility = View.VISIBLE
-                view?.findViewById<LinearLayout>(Id.ctFollow)!!
+                view?.findViewById<LinearLayout>(R.id.ctFollow)!!
                     .visibility = View.VISIBLE
-                view?.findViewById<TextView>(Id.txtAccept)!!
+                view?.findViewById<TextView>(R.id.txtAccept)!!
                     .visibility = View.VISIBLE
-                view?.findViewById<RelativeLayout>(Id.rl1)!!
+                view?.findViewById<RelativeLayout>(R.id.rl1)!!
                      .visibility = View.VISIBLE
-                view?.findViewById<ImageView>(Id.imgNoStory)!!
+                view?.findViewById<ImageView>(R.id.imgNoStory)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<TextView>(Id.txtNoStory)!!
+                view?.findViewById<TextView>(R.id.txtNoStory)!!
                     .visibility = View.INVISIBLE
-                view?.findViewById<TextView>(Id.txtNbCountStory)!!
+                view?.findViewById<TextView>(R.id.txtNbCountStory)!!
                     .text = (count ?: 0).toString()
                 
-                DisplayUtils.setPluralText(view?.findViewById<TextView>(Id.txtStory)!!, count ?: 0, R.string.gy,  R.string.gz)
+                DisplayUtils.setPluralText(view?.findViewById<TextView>(R.id.txtStory)!!, count ?: 0, R.string.gy,  R.string.gz)
                 
             }
         }
@@ -102,21 +101,21 @@ class ImageStoriesFragment : BaseFragment() {
         // The same value also goes into savedCount, so getSavedCount returns it after this view is
         // gone.
         mediaFragViewModel.followingCount.observe(this) { count ->
-            view?.findViewById<TextView>(Id.txtNbStoryView)!!
+            view?.findViewById<TextView>(R.id.txtNbStoryView)!!
                 .text = (count ?: 0).toString()
             
-            DisplayUtils.setPluralText(view?.findViewById<TextView>(Id.txtStoryView)!!, count ?: 0, R.string.h1, R.string.h0)
+            DisplayUtils.setPluralText(view?.findViewById<TextView>(R.id.txtStoryView)!!, count ?: 0, R.string.h1, R.string.h0)
              // A null emission is stored as 0.
              setSavedCount(count ?: 0)
         }
         
         
         mediaFragViewModel.postsCount.observe(this) { count ->
-            DisplayUtils.setIncreaseText(count ?: 0,view?.findViewById<TextView>(Id.txtIncreaseStories)!!)
+            DisplayUtils.setIncreaseText(count ?: 0,view?.findViewById<TextView>(R.id.txtIncreaseStories)!!)
         }
         
         mediaFragViewModel.likesCount.observe(this) { count ->
-            DisplayUtils.setIncreaseText(count ?: 0, view?.findViewById<TextView>(Id.txtIncreaseStoryView)!!)
+            DisplayUtils.setIncreaseText(count ?: 0, view?.findViewById<TextView>(R.id.txtIncreaseStoryView)!!)
             
         }
 
@@ -126,7 +125,7 @@ class ImageStoriesFragment : BaseFragment() {
     }
     
     private fun setupClickListeners() {
-        view?.findViewById<TextView>(Id.btnMostViewStory)!!
+        view?.findViewById<TextView>(R.id.btnMostViewStory)!!
             .setOnClickListener {
             Analytics.logEvent(context, "most_viewed_story_click")
             openActivity(StoryListActivity::class.java)
@@ -134,19 +133,19 @@ class ImageStoriesFragment : BaseFragment() {
         
         // Logs the same event and opens the same screen as btnMostViewStory, so both buttons count
         // as one action in analytics.
-        view?.findViewById<RelativeLayout>(Id.btnStories)!!
+        view?.findViewById<RelativeLayout>(R.id.btnStories)!!
             .setOnClickListener {
                 Analytics.logEvent(context, "most_viewed_story_click")
                 openActivity(StoryListActivity::class.java)
         }
         
-        view?.findViewById<RelativeLayout>(Id.btnStoryView)!!
+        view?.findViewById<RelativeLayout>(R.id.btnStoryView)!!
             .setOnClickListener {
                 Analytics.logEvent(context, "story_view_click")
                 openActivity(StoryListActivity::class.java)
         }
         
-        view?.findViewById<TextView>(Id.btnPeopleViewTheMost)!!
+        view?.findViewById<TextView>(R.id.btnPeopleViewTheMost)!!
             .setOnClickListener {
                 Analytics.logEvent(context, "most_story_people_click")
                 openActivity(TheMostViewerActivity::class.java)

@@ -11,7 +11,6 @@ import com.privoto.analytics.R
 import com.privoto.analytics.view.activity.HashTagActivity
 import com.privoto.analytics.view.activity.MostPopularPostActivity
 
-import unnamed.AppResources.Id
 
 class PopularPostsFragment : BaseFragment() {
     
@@ -41,20 +40,20 @@ class PopularPostsFragment : BaseFragment() {
     
     override fun initData() {
         // All ten imgShowMore ids must exist in layout d4, or the `!!` throws.
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore1)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore2)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore3)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore4)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore5)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore6)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore7)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore8)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore9)!!,R.drawable.da)
-        loadImage(view?.findViewById<ImageView>(Id.imgShowMore10)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore1)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore2)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore3)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore4)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore5)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore6)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore7)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore8)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore9)!!,R.drawable.da)
+        loadImage(view?.findViewById<ImageView>(R.id.imgShowMore10)!!,R.drawable.da)
     }
     
     override fun loadData() {
-        view?.findViewById<TextView>(Id.btnMostPopularPost)!!
+        view?.findViewById<TextView>(R.id.btnMostPopularPost)!!
             .setOnClickListener {
                 // Only this button logs an analytics event. The others just open the screen.
                 Analytics.logEvent(context, "most_popular_post_click")
@@ -64,49 +63,49 @@ class PopularPostsFragment : BaseFragment() {
                 startActivity(intent.putExtra("type_activity_post", 0))
             }
         
-        view?.findViewById<TextView>(Id.btnMostLikePost)!!
+        view?.findViewById<TextView>(R.id.btnMostLikePost)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 1))
             }
         
-        view?.findViewById<TextView>(Id.btnMostCommentPost)!!
+        view?.findViewById<TextView>(R.id.btnMostCommentPost)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 2))
             }
         
-        view?.findViewById<TextView>(Id.btnLeastPopularPost)!!
+        view?.findViewById<TextView>(R.id.btnLeastPopularPost)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 3))
             }
         
-        view?.findViewById<TextView>(Id.btnLeastLikePost)!!
+        view?.findViewById<TextView>(R.id.btnLeastLikePost)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 4))
             }
         
-        view?.findViewById<TextView>(Id.btnLeastCommentPost)!!
+        view?.findViewById<TextView>(R.id.btnLeastCommentPost)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 5))
             }
         
-        view?.findViewById<TextView>(Id.btnMostViewStory)!!
+        view?.findViewById<TextView>(R.id.btnMostViewStory)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 6))
             }
         
-        view?.findViewById<TextView>(Id.btnPeopleViewTheMost)!!
+        view?.findViewById<TextView>(R.id.btnPeopleViewTheMost)!!
             .setOnClickListener {
                 val intent = Intent(context, MostPopularPostActivity::class.java)
                 startActivity(intent.putExtra("type_activity_post", 7))
             }
         
-        view?.findViewById<TextView>(Id.btnMostUsedHashTag)!!
+        view?.findViewById<TextView>(R.id.btnMostUsedHashTag)!!
             .setOnClickListener {
                 // from_activity 0 and 1 tell HashTagActivity which of the two hashtag buttons was
                 // pressed.
@@ -114,7 +113,7 @@ class PopularPostsFragment : BaseFragment() {
                     .putExtra("from_activity", 0))
             }
         
-        view?.findViewById<TextView>(Id.btnLeastUsedHashTag)!!
+        view?.findViewById<TextView>(R.id.btnLeastUsedHashTag)!!
             .setOnClickListener {
                 startActivity(Intent(context, HashTagActivity::class.java)
                     .putExtra("from_activity", 1))
@@ -126,7 +125,7 @@ class PopularPostsFragment : BaseFragment() {
      * until queued layout has run, so it reaches the bottom of the final content height.
      */
     private fun scrollToBottom() {
-        val scrollView = view?.findViewById<ScrollView>(Id.scrollView)
+        val scrollView = view?.findViewById<ScrollView>(R.id.scrollView)
         scrollView?.post {
             scrollView.fullScroll(ScrollView.FOCUS_DOWN)
         }

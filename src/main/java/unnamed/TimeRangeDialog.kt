@@ -59,9 +59,9 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
 
     override fun initData() {
         // The three year rows name the years that positions 7..9 select (two to four years ago).
-        findViewById<TextView>(ViewIds.txt2018).text = DisplayUtils.getTimeRangeText(7)
-        findViewById<TextView>(ViewIds.txt2017).text = DisplayUtils.getTimeRangeText(8)
-        findViewById<TextView>(ViewIds.txt2016).text = DisplayUtils.getTimeRangeText(9)
+        findViewById<TextView>(R.id.ot).text = DisplayUtils.getTimeRangeText(7)
+        findViewById<TextView>(R.id.os).text = DisplayUtils.getTimeRangeText(8)
+        findViewById<TextView>(R.id.or).text = DisplayUtils.getTimeRangeText(9)
         // Falls back to index 5 when nothing has been saved yet.
         val savedSel = Hawk.get<Int>("position_time_range", 5)
         setLeftHomeImage(savedSel)
@@ -73,8 +73,8 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
      */
     private fun setLeftHomeImage(position: Int) {
         // Drop the selection marker added on a previous call
-        if (findViewById<ConstraintLayout>(ViewIds.ctDialogTimeRange).childCount == 26) {
-            findViewById<ConstraintLayout>(ViewIds.ctDialogTimeRange).removeViewAt(25)
+        if (findViewById<ConstraintLayout>(R.id.ctDialogTimeRange).childCount == 26) {
+            findViewById<ConstraintLayout>(R.id.ctDialogTimeRange).removeViewAt(25)
         }
 
         val img = ImageView(context)
@@ -106,7 +106,7 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
         Glide.with(context).load(R.drawable.dg).into(img)
 
         // Inserted at index 25 so the count check above finds and removes it next time.
-        findViewById<ConstraintLayout>(ViewIds.ctDialogTimeRange).addView(img, 25)
+        findViewById<ConstraintLayout>(R.id.ctDialogTimeRange).addView(img, 25)
 
         val textId = when(position) {
             0 -> R.id.pe
@@ -124,7 +124,7 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
 
         // All rows are reset first, so only the chosen row keeps the highlight colour.
         setAllNotSelected()
-        val textView = findViewById<ConstraintLayout>(ViewIds.ctDialogTimeRange).findViewById<TextView>(textId)
+        val textView = findViewById<ConstraintLayout>(R.id.ctDialogTimeRange).findViewById<TextView>(textId)
         textView.setTextColor(ContextCompat.getColor(context, R.color.ai))
     }
 
@@ -132,38 +132,38 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
      * These indexes must match the two tables in setLeftHomeImage.
      */
     override fun setupListeners() {
-        findViewById<View>(ViewIds.btnLast24h).setOnClickListener {
-            clicked(0, findViewById<TextView>(ViewIds.txtLast24h))
+        findViewById<View>(R.id.c7).setOnClickListener {
+            clicked(0, findViewById<TextView>(R.id.pe))
         }
-        findViewById<View>(ViewIds.btnThisWeek).setOnClickListener {
-            clicked(1, findViewById<TextView>(ViewIds.txtThisWeek))
+        findViewById<View>(R.id.dj).setOnClickListener {
+            clicked(1, findViewById<TextView>(R.id.qw))
         }
-        findViewById<View>(ViewIds.btnLastWeek).setOnClickListener {
-            clicked(2, findViewById<TextView>(ViewIds.txtLastWeek))
+        findViewById<View>(R.id.c9).setOnClickListener {
+            clicked(2, findViewById<TextView>(R.id.pg))
         }
-        findViewById<View>(ViewIds.btnThisMonth).setOnClickListener {
-            clicked(3, findViewById<TextView>(ViewIds.txtThisMonth))
+        findViewById<View>(R.id.di).setOnClickListener {
+            clicked(3, findViewById<TextView>(R.id.qv))
         }
-        findViewById<View>(ViewIds.btnLastMonth).setOnClickListener {
-            clicked(4, findViewById<TextView>(ViewIds.txtLastMonth))
+        findViewById<View>(R.id.c8).setOnClickListener {
+            clicked(4, findViewById<TextView>(R.id.pf))
         }
-        findViewById<View>(ViewIds.btnThisYear).setOnClickListener {
-            clicked(5, findViewById<TextView>(ViewIds.txtThisYear))
+        findViewById<View>(R.id.dk).setOnClickListener {
+            clicked(5, findViewById<TextView>(R.id.qx))
         }
-        findViewById<View>(ViewIds.btnLastYear).setOnClickListener {
-            clicked(6, findViewById<TextView>(ViewIds.txtLastYear))
+        findViewById<View>(R.id.c_).setOnClickListener {
+            clicked(6, findViewById<TextView>(R.id.ph))
         }
-        findViewById<View>(ViewIds.btn2018).setOnClickListener {
-            clicked(7, findViewById<TextView>(ViewIds.txt2018))
+        findViewById<View>(R.id.bk).setOnClickListener {
+            clicked(7, findViewById<TextView>(R.id.ot))
         }
-        findViewById<View>(ViewIds.btn2017).setOnClickListener {
-            clicked(8, findViewById<TextView>(ViewIds.txt2017))
+        findViewById<View>(R.id.bj).setOnClickListener {
+            clicked(8, findViewById<TextView>(R.id.os))
         }
-        findViewById<View>(ViewIds.btn2016).setOnClickListener {
-            clicked(9, findViewById<TextView>(ViewIds.txt2016))
+        findViewById<View>(R.id.bi).setOnClickListener {
+            clicked(9, findViewById<TextView>(R.id.or))
         }
-        findViewById<View>(ViewIds.btnAllTime).setOnClickListener {
-            clicked(10, findViewById<TextView>(ViewIds.txtAllTime))
+        findViewById<View>(R.id.bo).setOnClickListener {
+            clicked(10, findViewById<TextView>(R.id.ov))
         }
     }
 
@@ -178,17 +178,17 @@ class TimeRangeDialog(context: Context): BaseDialog(context) {
 
     private fun setAllNotSelected() {
         val color = ContextCompat.getColor(context, R.color.ao)
-        findViewById<TextView>(ViewIds.txtLast24h).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtThisWeek).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtLastWeek).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtThisMonth).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtLastMonth).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtThisYear).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtLastYear).setTextColor(color)
-        findViewById<TextView>(ViewIds.txt2018).setTextColor(color)
-        findViewById<TextView>(ViewIds.txt2017).setTextColor(color)
-        findViewById<TextView>(ViewIds.txt2016).setTextColor(color)
-        findViewById<TextView>(ViewIds.txtAllTime).setTextColor(color)
+        findViewById<TextView>(R.id.pe).setTextColor(color)
+        findViewById<TextView>(R.id.qw).setTextColor(color)
+        findViewById<TextView>(R.id.pg).setTextColor(color)
+        findViewById<TextView>(R.id.qv).setTextColor(color)
+        findViewById<TextView>(R.id.pf).setTextColor(color)
+        findViewById<TextView>(R.id.qx).setTextColor(color)
+        findViewById<TextView>(R.id.ph).setTextColor(color)
+        findViewById<TextView>(R.id.ot).setTextColor(color)
+        findViewById<TextView>(R.id.os).setTextColor(color)
+        findViewById<TextView>(R.id.or).setTextColor(color)
+        findViewById<TextView>(R.id.ov).setTextColor(color)
     }
 
     fun timeRange(): LiveData<Int>{

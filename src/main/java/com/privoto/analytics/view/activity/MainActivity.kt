@@ -46,7 +46,6 @@ import unnamed.ScaleTransition
 import unnamed.SyncViewModel
 import unnamed.UserListAdapter
 import unnamed.UserListListener
-import unnamed.ViewResources.ViewIds
 
 /**
  * Main screen holding a five-page pager, a drawer and an account switcher. It also drives the data
@@ -94,28 +93,28 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupIconImages() {
-        loadImage(findViewById(ViewIds.btnMenu), R.drawable.fs)
-        loadImage(findViewById(ViewIds.btnAsync), R.drawable.df)
-        loadImage(findViewById(ViewIds.btnSelectAccount), R.drawable.cf)
-        loadImage(findViewById(ViewIds.imgLogo), R.drawable.cw)
-        loadImage(findViewById(ViewIds.v2), R.drawable.fj)
-        loadImage(findViewById(ViewIds.v4), R.drawable.fp)
-        loadImage(findViewById(ViewIds.v6), R.drawable.fr)
-        loadImage(findViewById(ViewIds.v8), R.drawable.ft)
-        loadImage(findViewById(ViewIds.v10), R.drawable.g8)
-        loadImage(findViewById(ViewIds.v12), R.drawable.fx)
-        loadImage(findViewById(ViewIds.v13), R.drawable.fw)
-        loadImage(findViewById(ViewIds.v14), R.drawable.fu)
-        loadImage(findViewById(ViewIds.v15), R.drawable.fy)
-        loadImage(findViewById(ViewIds.v16), R.drawable.fo)
-        loadImage(findViewById(ViewIds.v17), R.drawable.fv)
-        loadImage(findViewById(ViewIds.v18), R.drawable.fg)
+        loadImage(findViewById(R.id.btnMenu), R.drawable.fs)
+        loadImage(findViewById(R.id.btnAsync), R.drawable.df)
+        loadImage(findViewById(R.id.btnSelectAccount), R.drawable.cf)
+        loadImage(findViewById(R.id.imgLogo), R.drawable.cw)
+        loadImage(findViewById(R.id.v2), R.drawable.fj)
+        loadImage(findViewById(R.id.v4), R.drawable.fp)
+        loadImage(findViewById(R.id.v6), R.drawable.fr)
+        loadImage(findViewById(R.id.v8), R.drawable.ft)
+        loadImage(findViewById(R.id.v10), R.drawable.g8)
+        loadImage(findViewById(R.id.v12), R.drawable.fx)
+        loadImage(findViewById(R.id.v13), R.drawable.fw)
+        loadImage(findViewById(R.id.v14), R.drawable.fu)
+        loadImage(findViewById(R.id.v15), R.drawable.fy)
+        loadImage(findViewById(R.id.v16), R.drawable.fo)
+        loadImage(findViewById(R.id.v17), R.drawable.fv)
+        loadImage(findViewById(R.id.v18), R.drawable.fg)
 
-        loadImage(findViewById(ViewIds.v3), R.drawable.da)
-        loadImage(findViewById(ViewIds.v5), R.drawable.da)
-        loadImage(findViewById(ViewIds.v7), R.drawable.da)
-        loadImage(findViewById(ViewIds.v9), R.drawable.da)
-        loadImage(findViewById(ViewIds.v11), R.drawable.da)
+        loadImage(findViewById(R.id.v3), R.drawable.da)
+        loadImage(findViewById(R.id.v5), R.drawable.da)
+        loadImage(findViewById(R.id.v7), R.drawable.da)
+        loadImage(findViewById(R.id.v9), R.drawable.da)
+        loadImage(findViewById(R.id.v11), R.drawable.da)
     }
 
     private fun setupViewPager() {
@@ -127,11 +126,11 @@ class MainActivity : BaseActivity() {
         fragmentPagerAdapter.addFragment(LikesFragment.getInstance())
         fragmentPagerAdapter.addFragment(PopularPostsFragment.newInstance())
         fragmentPagerAdapter.addFragment(ImageStoriesFragment.getInstance())
-        findViewById<ViewPager>(ViewIds.vpMain).adapter = fragmentPagerAdapter
+        findViewById<ViewPager>(R.id.vpMain).adapter = fragmentPagerAdapter
         // The pager has five pages, so a limit of 5 keeps every page alive instead of rebuilding
         // it when swiped away.
-        findViewById<ViewPager>(ViewIds.vpMain).offscreenPageLimit = 5
-        findViewById<XTabLayout>(ViewIds.tabLayoutMain).setupWithViewPager(findViewById(ViewIds.vpMain))
+        findViewById<ViewPager>(R.id.vpMain).offscreenPageLimit = 5
+        findViewById<XTabLayout>(R.id.tabLayoutMain).setupWithViewPager(findViewById(R.id.vpMain))
     }
 
     private fun initViewModels() {
@@ -167,8 +166,8 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         mainActivityViewModel.user.observe(this) { user ->
             if (user != null) {
-                findViewById<TextView>(ViewIds.txtUserName).text = user.username
-                findViewById<CircleImageView>(ViewIds.imgUser).let {
+                findViewById<TextView>(R.id.txtUserName).text = user.username
+                findViewById<CircleImageView>(R.id.imgUser).let {
                     loadImage(
                         it,
                         user.profilePicUrl!!
@@ -183,11 +182,11 @@ class MainActivity : BaseActivity() {
         mainActivityViewModel.getMessage().observe(this) { s ->
             when (s) {
                 "loaded" -> {
-                    findViewById<View>(ViewIds.pbLoadMain).visibility =
+                    findViewById<View>(R.id.pbLoadMain).visibility =
                         View.INVISIBLE
                 }
                 "loading" -> {
-                    findViewById<View>(ViewIds.pbLoadMain).visibility =
+                    findViewById<View>(R.id.pbLoadMain).visibility =
                         View.VISIBLE
                 }
                 "logout_with_no_user_success" -> {
@@ -242,9 +241,9 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        findViewById<View>(ViewIds.btnMenu).setOnClickListener {
+        findViewById<View>(R.id.btnMenu).setOnClickListener {
             val drawerMain =
-                findViewById<DrawerLayout>(ViewIds.drawerMain)
+                findViewById<DrawerLayout>(R.id.drawerMain)
             if (drawerMain.isDrawerOpen(GravityCompat.START)) {
                 drawerMain.closeDrawers()
             } else {
@@ -252,20 +251,20 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        findViewById<View>(ViewIds.lnSelect).setOnClickListener {
+        findViewById<View>(R.id.lnSelect).setOnClickListener {
             toggleManageAccountPanel()
         }
-        findViewById<View>(ViewIds.bgManageAccount).setOnClickListener {
+        findViewById<View>(R.id.bgManageAccount).setOnClickListener {
             toggleManageAccountPanel()
         }
 
-        findViewById<View>(ViewIds.btnLogout).setOnClickListener {
+        findViewById<View>(R.id.btnLogout).setOnClickListener {
             toggleManageAccountPanel()
             Analytics.logEvent(this, "logout")
             mainActivityViewModel.logout()
         }
 
-        findViewById<View>(ViewIds.btnAsync).setOnClickListener {
+        findViewById<View>(R.id.btnAsync).setOnClickListener {
             // Only the analytics event is gated here. startFirstProcess checks loading again by
             // itself.
             if (!loading) {
@@ -274,66 +273,66 @@ class MainActivity : BaseActivity() {
             startFirstProcess()
         }
 
-        findViewById<View>(ViewIds.btnAnalytics).setOnClickListener {
+        findViewById<View>(R.id.btnAnalytics).setOnClickListener {
             navigateToPage(
                 0
             )
         }
 
-        findViewById<View>(ViewIds.btnFollowers).setOnClickListener {
+        findViewById<View>(R.id.btnFollowers).setOnClickListener {
             navigateToPage(
                 1
             )
         }
 
-        findViewById<View>(ViewIds.btnLikes).setOnClickListener {
+        findViewById<View>(R.id.btnLikes).setOnClickListener {
             navigateToPage(
                 2
             )
         }
 
-        findViewById<View>(ViewIds.btnPost)
+        findViewById<View>(R.id.btnPost)
             .setOnClickListener { navigateToPage(3) }
 
-        findViewById<View>(ViewIds.btnStory).setOnClickListener {
+        findViewById<View>(R.id.btnStory).setOnClickListener {
             navigateToPage(
                 4
             )
         }
 
-        findViewById<View>(ViewIds.btnSetting).setOnClickListener {
+        findViewById<View>(R.id.btnSetting).setOnClickListener {
             navigateTo(
                 SettingActivity::class.java
             )
         }
 
-        findViewById<View>(ViewIds.btnReportError)
+        findViewById<View>(R.id.btnReportError)
             .setOnClickListener(NoOpClickListener)
 
-        findViewById<View>(ViewIds.btnPrivacy).setOnClickListener {
+        findViewById<View>(R.id.btnPrivacy).setOnClickListener {
             DisplayUtils.openUrl(
                 this,
                 MobileApp.policy(this)
             )
         }
 
-        findViewById<View>(ViewIds.btnShareApp).setOnClickListener {
+        findViewById<View>(R.id.btnShareApp).setOnClickListener {
             ApiClient.shareApp(
                 this
             )
         }
 
-        findViewById<View>(ViewIds.btnFeedback).setOnClickListener {
+        findViewById<View>(R.id.btnFeedback).setOnClickListener {
             FeedbackDialog.create(this)
                 .show()
         }
 
-        findViewById<View>(ViewIds.btnRating).setOnClickListener {
+        findViewById<View>(R.id.btnRating).setOnClickListener {
             RatingDialog.create(this)
                 .show()
         }
 
-        findViewById<View>(ViewIds.btnAbout).setOnClickListener {
+        findViewById<View>(R.id.btnAbout).setOnClickListener {
             AboutDialog.create(this)
                 .show()
         }
@@ -362,12 +361,12 @@ class MainActivity : BaseActivity() {
                     }
                 })
 
-        findViewById<RecyclerView>(ViewIds.rclUser)
+        findViewById<RecyclerView>(R.id.rclUser)
             .setHasFixedSize(true)
-        findViewById<RecyclerView>(ViewIds.rclUser)
+        findViewById<RecyclerView>(R.id.rclUser)
             .layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        findViewById<RecyclerView>(ViewIds.rclUser).adapter =
+        findViewById<RecyclerView>(R.id.rclUser).adapter =
             userListAdapter
         mainActivityViewModel.getUsers().observe(
             this, UserListObserver(list, userListAdapter)
@@ -375,9 +374,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun navigateToPage(position: Int) {
-        findViewById<DrawerLayout>(ViewIds.drawerMain)
+        findViewById<DrawerLayout>(R.id.drawerMain)
             .closeDrawers()
-        findViewById<ViewPager>(ViewIds.vpMain)
+        findViewById<ViewPager>(R.id.vpMain)
             .currentItem = position
     }
 
@@ -593,7 +592,7 @@ class MainActivity : BaseActivity() {
                 // Example: loadedCount 3 gives 50. Followers 200 against a counter of 400 gives
                 // (200 * 16.7 / 400).toInt() = 8. With no medias the label reads 58%.
                 val percentage = (loadedCount.toFloat() / 6 * 100).toInt() + followerWeight + mediaWeight
-                findViewById<TextView>(ViewIds.txtPercentLoad)
+                findViewById<TextView>(R.id.txtPercentLoad)
                     .text = "$percentage%"
                 // This uses equality, so account stats are requested once, when the fifth step
                 // loads. They are requested again only after loadedCount is reset.
@@ -604,7 +603,7 @@ class MainActivity : BaseActivity() {
             }
             "loading" -> {
                 val percentage = (loadedCount.toFloat() / 6 * 100).toInt() + followerWeight + mediaWeight
-                findViewById<TextView>(ViewIds.txtPercentLoad)
+                findViewById<TextView>(R.id.txtPercentLoad)
                     .text = "$percentage%"
             }
             "failed" -> {
@@ -621,22 +620,22 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showProgressUi() {
-        findViewById<TextView>(ViewIds.txtPercentLoad)
+        findViewById<TextView>(R.id.txtPercentLoad)
             .text = "0%"
-        findViewById<View>(ViewIds.btnAsync).visibility =
+        findViewById<View>(R.id.btnAsync).visibility =
             View.INVISIBLE
-        findViewById<View>(ViewIds.txtPercentLoad)
+        findViewById<View>(R.id.txtPercentLoad)
             .visibility = View.VISIBLE
         // Paired with the failure branches, which call setSyncing(true).
         SyncViewModel.isSyncing = false
     }
 
     private fun resetProgressUi() {
-        findViewById<View>(ViewIds.btnAsync).visibility =
+        findViewById<View>(R.id.btnAsync).visibility =
             View.VISIBLE
-        findViewById<View>(ViewIds.txtPercentLoad)
+        findViewById<View>(R.id.txtPercentLoad)
             .visibility = View.INVISIBLE
-        findViewById<TextView>(ViewIds.txtPercentLoad).text = ""
+        findViewById<TextView>(R.id.txtPercentLoad).text = ""
         // Releases the guard checked by startFirstProcess and onBackPressed.
         loading = false
     }
@@ -653,15 +652,15 @@ class MainActivity : BaseActivity() {
                 ScaleTransition(0.0f)
             )
         TransitionManager.beginDelayedTransition(
-            findViewById(ViewIds.containerManageAccount),
+            findViewById(R.id.containerManageAccount),
             transitionSet
         )
         // The panel and its backdrop are flipped independently. They match only if they start in
         // the same visibility state.
-        findViewById<ScrollView>(ViewIds.containerManageAccount).visibility =
-            if (findViewById<View>(ViewIds.containerManageAccount).visibility != View.VISIBLE) View.VISIBLE else View.INVISIBLE
-        findViewById<View>(ViewIds.bgManageAccount).visibility =
-            if (findViewById<View>(ViewIds.bgManageAccount).visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
+        findViewById<ScrollView>(R.id.containerManageAccount).visibility =
+            if (findViewById<View>(R.id.containerManageAccount).visibility != View.VISIBLE) View.VISIBLE else View.INVISIBLE
+        findViewById<View>(R.id.bgManageAccount).visibility =
+            if (findViewById<View>(R.id.bgManageAccount).visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
     }
 
     /**
@@ -672,10 +671,10 @@ class MainActivity : BaseActivity() {
      */
     public override fun onBackPressed() {
         if (!isFinishing && !loading) {
-            if (findViewById<DrawerLayout>(ViewIds.drawerMain)
+            if (findViewById<DrawerLayout>(R.id.drawerMain)
                     .isDrawerOpen(GravityCompat.START)
             ) {
-                findViewById<DrawerLayout>(ViewIds.drawerMain)
+                findViewById<DrawerLayout>(R.id.drawerMain)
                     .closeDrawers()
             } else if (!Hawk.get("check_rate_app", false)) {
                 RatingDialog.create(this)

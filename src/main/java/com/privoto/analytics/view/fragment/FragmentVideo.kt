@@ -23,7 +23,6 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.orhanobut.hawk.Hawk
 
 import unnamed.BaseFragment
-import unnamed.ViewIds
 
 class FragmentVideo : BaseFragment(), LifecycleObserver {
   private var viewModel: FragmentVideoViewModel? = null
@@ -46,9 +45,9 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
    * this runs.
    */
   override fun initData() {
-    var params = requireView().findViewById<PlayerView>(ViewIds.Id.videoView).layoutParams
+    var params = requireView().findViewById<PlayerView>(R.id.videoView).layoutParams
     params.height = PostDetailActivity.videoHeight()
-    requireView().findViewById<PlayerView>(ViewIds.Id.videoView).layoutParams = params
+    requireView().findViewById<PlayerView>(R.id.videoView).layoutParams = params
     setupViewModel()
   }
 
@@ -77,16 +76,16 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
       fun handleState(state: Int?) {
         when (state) {
           Player.STATE_BUFFERING -> {
-            requireView().findViewById<LottieAnimationView>(ViewIds.Id.mProgressBar).visibility = View.VISIBLE
+            requireView().findViewById<LottieAnimationView>(R.id.mProgressBar).visibility = View.VISIBLE
           }
           // Once ready, hides the loading animation and shows the time text published by c().
           Player.STATE_READY -> {
-            requireView().findViewById<LottieAnimationView>(ViewIds.Id.mProgressBar).visibility = View.INVISIBLE
+            requireView().findViewById<LottieAnimationView>(R.id.mProgressBar).visibility = View.INVISIBLE
             // Each ready state replaces the time observer of the one before.
             viewModel!!.c().removeObservers(this@FragmentVideo)
             viewModel!!.c().observe(this@FragmentVideo, object : Observer<String?> {
               fun handleTime(s: String?) {
-                val txtVideoTime = requireView().findViewById<TextView>(ViewIds.Id.txtVideoTime)
+                val txtVideoTime = requireView().findViewById<TextView>(R.id.txtVideoTime)
                 txtVideoTime.text = s
               }
 
@@ -113,15 +112,15 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
         if (isSoundOn) {
           Glide.with(this@FragmentVideo)
               .load(R.drawable.dc)
-              .into(requireView().findViewById<PlayerView>(ViewIds.Id.videoView).findViewById<ImageView>(R.id.il))
+              .into(requireView().findViewById<PlayerView>(R.id.videoView).findViewById<ImageView>(R.id.il))
           player.setVolume(1f)
         } else {
           Glide.with(this@FragmentVideo)
               .load(R.drawable.db)
-              .into(requireView().findViewById<PlayerView>(ViewIds.Id.videoView).findViewById<ImageView>(R.id.il))
+              .into(requireView().findViewById<PlayerView>(R.id.videoView).findViewById<ImageView>(R.id.il))
           player.setVolume(0f)
         }
-        val rlContainerExo = requireView().findViewById<ConstraintLayout>(ViewIds.Id.rlContainerExo)
+        val rlContainerExo = requireView().findViewById<ConstraintLayout>(R.id.rlContainerExo)
         // A tap flips the persisted setting and the volume together, so the choice is what the
         // next handlePlayer call reads.
         rlContainerExo.setOnClickListener (object :
@@ -131,26 +130,26 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
             if (isOn) {
               Glide.with(this@FragmentVideo)
                   .load(R.drawable.db)
-                  .into(requireView().findViewById<ImageView>(ViewIds.Id.imgSound))
+                  .into(requireView().findViewById<ImageView>(R.id.imgSound))
               player.setVolume(0f)
               Hawk.put("sound_control", false)
             } else {
               Glide.with(this@FragmentVideo)
                   .load(R.drawable.dc)
-                  .into(requireView().findViewById<ImageView>(ViewIds.Id.imgSound))
+                  .into(requireView().findViewById<ImageView>(R.id.imgSound))
               player.setVolume(1f)
               Hawk.put("sound_control", true)
             }
           }
         })
-        requireView().findViewById<PlayerView>(ViewIds.Id.videoView).player = player
-        requireView().findViewById<PlayerView>(ViewIds.Id.videoView).setControllerVisibilityListener (object :
+        requireView().findViewById<PlayerView>(R.id.videoView).player = player
+        requireView().findViewById<PlayerView>(R.id.videoView).setControllerVisibilityListener (object :
                                                                                                          PlayerControlView.VisibilityListener {
           // Fades the overlay in step with the player controls over 450 ms; GONE is handled like
           // INVISIBLE.
           override fun onVisibilityChange(visibility: Int) {
             // The fragment's view may already be gone when the controller hides
-            val container = view?.findViewById<ConstraintLayout>(ViewIds.Id.rlContainerExo) ?: return
+            val container = view?.findViewById<ConstraintLayout>(R.id.rlContainerExo) ?: return
             when (visibility) {
               View.VISIBLE -> container.animate().alpha(1f).setDuration(450L).start()
               View.INVISIBLE -> container.animate().alpha(0f).setDuration(450L).start()
