@@ -3,10 +3,10 @@ package com.privoto.analytics
 import com.orhanobut.hawk.Hawk
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
+import io.github.inflationx.viewpump.ViewPump
 import unnamed.AppInitializer
 import unnamed.ApplicationComponent
 import unnamed.BaseApplication
-import unnamed.InflationPump
 import unnamed.MobileApp
 
 class MyApp : BaseApplication() {
@@ -19,8 +19,8 @@ class MyApp : BaseApplication() {
         Hawk.init(this).build()
         // Views inflated after this get Roboto-Regular unless their layout sets the fontPath
         // attribute.
-        InflationPump.Companion.init(
-            InflationPump.Companion.builder()
+        ViewPump.init(
+            ViewPump.builder()
                 .addInterceptor(
                     CalligraphyInterceptor(
                         CalligraphyConfig.Builder()
