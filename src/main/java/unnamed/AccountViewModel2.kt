@@ -15,7 +15,7 @@ class AccountViewModel2(application: Application) : AndroidViewModel(application
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val userRepository: UserViewModel = UserViewModel(application)
     private val sessionRepository: UserInfoLoader = UserInfoLoader(
-        AppServices.instance.apiClient,
+        ApiClient.create(),
         disposables
     )
 

@@ -2,7 +2,6 @@ package unnamed
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -38,9 +37,8 @@ class ApiClient {
         }
 
         /** The service for the current base URL; it is built again only when the setting changes. */
-        @Suppress("UNUSED_PARAMETER")
         @Synchronized
-        fun create(app: Context? = null): ApiService {
+        fun create(): ApiService {
             val url = System.getProperty("api.base_url") ?: DEFAULT_BASE_URL
             if (service == null || url != serviceUrl) {
                 val client = OkHttpClient.Builder().addInterceptor { chain ->

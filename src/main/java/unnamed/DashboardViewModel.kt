@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
  */
 class DashboardViewModel(application: Application) : AndroidViewModel(application) {
     private val disposables = CompositeDisposable()
-    private val sessionRepository = UserInfoLoader(AppServices.apiClient(), disposables)
+    private val sessionRepository = UserInfoLoader(ApiClient.create(), disposables)
     private val userRepository = UserViewModel(application)
     private val accountRepository = LikersRepository(application, disposables)
     private val dynamicsRepository = TimeRangeRepository(application, disposables)

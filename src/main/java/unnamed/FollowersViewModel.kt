@@ -37,7 +37,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
     private val followingRepository: CommentRepository =
         CommentRepository(application)
     private val actionRepository: UserActionManager =
-        UserActionManager(AppServices.api, application)
+        UserActionManager(ApiClient.create(), application)
     private val messageLiveData = MutableLiveData<String>()
     private val stateLiveData = MutableLiveData<PostEvent>()
     val state: LiveData<PostEvent> by lazy { stateLiveData }

@@ -99,13 +99,13 @@ class SyncViewModel(
     /* -------------------------------------------------------------------------
      * 🔹 3. REMOTE DATA SOURCES
      * ------------------------------------------------------------------------- */
-    private val followingsSource = AppServices.defaultService().let { FollowingLoader(it, disposables) }
+    private val followingsSource = FollowingLoader(ApiClient.create(), disposables)
 
-    private val mediasSource = MediaPostDataSource(AppServices.defaultService(), disposables)
-    private val videosSource = PendingUserLoader(AppServices.apiServiceFor(ApiClient.create(application)), disposables)
-    private val storiesSource = StoryLoader(AppServices.apiService(), disposables)
-    private val followersSource = FollowerLoader(AppServices.apiService(), disposables)
-    private val likesSource = LikedRepository2(AppServices.apiService(), disposables)
+    private val mediasSource = MediaPostDataSource(ApiClient.create(), disposables)
+    private val videosSource = PendingUserLoader(ApiClient.create(), disposables)
+    private val storiesSource = StoryLoader(ApiClient.create(), disposables)
+    private val followersSource = FollowerLoader(ApiClient.create(), disposables)
+    private val likesSource = LikedRepository2(ApiClient.create(), disposables)
 
     /* -------------------------------------------------------------------------
      * 🔹 4. LOCAL REPOSITORIES
@@ -125,7 +125,7 @@ class SyncViewModel(
     private val likedRepository = LikedRepository(application)
     private val followerCacheRepository = FollowerCacheRepository(application)
     private val gainFollowerRepository = GainFollowerRepository(application)
-    private val sessionRepository = UserInfoLoader(AppServices.apiService(), disposables)
+    private val sessionRepository = UserInfoLoader(ApiClient.create(), disposables)
     private val userBlockMeViewModel = UserBlockMeViewModel(application)
     private val lostFollowerRepository = LostFollowerRepository(application)
 

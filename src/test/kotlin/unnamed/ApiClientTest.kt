@@ -17,7 +17,7 @@ class ApiClientTest {
     @Before
     fun setUp() {
         System.setProperty("api.base_url", stub.start())
-        api = AppServices.apiService()
+        api = ApiClient.create()
     }
 
     @After
