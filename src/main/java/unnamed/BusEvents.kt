@@ -2,28 +2,14 @@ package unnamed
 
 import com.privoto.analytics.model.UserCommon
 
-/** A row action asked for: a() is the user, b() the action (follow, un_follow, cancel, accept, remove). */
-class ActionEvent(private val user: UserCommon, private val action: String) {
-    fun a() = user
-    fun b() = action
-}
+/** A row action asked for: the user and the action (follow, un_follow, cancel, accept, remove). */
+class ActionEvent(val user: UserCommon, val action: String)
 
 /** The outcome of a row action: its type (e.g. follow_success, un_follow_failed) and message. */
-class FollowEvent(val user: UserCommon, val type: String, val message: String?) {
-    val action: String get() = type
-    fun a() = user
-    fun b() = type
-    fun c() = message
-}
-
-typealias BusEvent = FollowEvent
+class FollowEvent(val user: UserCommon, val type: String, val message: String?)
 
 /** An accepted follow request: the user and the follow flags the answer gave. */
-class AcceptEvent(private val user: UserCommon, private val followedByViewer: Boolean, private val requestedByViewer: Boolean) {
-    fun a() = user
-    fun b() = followedByViewer
-    fun c() = requestedByViewer
-}
+class AcceptEvent(val user: UserCommon, val followedByViewer: Boolean, val requestedByViewer: Boolean)
 
 /** A named app event; type 3 asks the popular posts page to scroll to its bottom. */
 class PostEvent(val name: String, private val eventType: Int) {

@@ -101,57 +101,57 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
                         handleFollowAction(e)
                     }
                     if (e is FollowEvent && actionHandler === this) {
-                        Log.d("State=", "sate=" + e.b() + ";" + e.a().id + "; " + e.c())
-                        // b() is the outcome string. Every failure, and any unknown string, only
+                        Log.d("State=", "sate=" + e.type + ";" + e.user.id + "; " + e.message)
+                        // The type is the outcome string. Every failure, and any unknown string, only
                         // clears the processing flag through removeUserById, which deletes
                         // nothing.
-                        when (e.b()) {
+                        when (e.type) {
                             "un_follow_success" -> {
-                                applyUnfollowState(e.a())
+                                applyUnfollowState(e.user)
                                 Analytics.logEvent(getApplication(), "unfollow_success")
                             }
                             "un_follow_failed" -> {
-                                removeUserById(e.a().id)
-                                Analytics.logEvent(getApplication(), "unfollow_failed", e.c().toString())
+                                removeUserById(e.user.id)
+                                Analytics.logEvent(getApplication(), "unfollow_failed", e.message.toString())
                             }
                             "remove_success" -> {
-                                applyLostFollower(e.a())
+                                applyLostFollower(e.user)
                                 Analytics.logEvent(getApplication(), "remove_success")
                             }
                             "remove_failed" -> {
-                                removeUserById(e.a().id)
-                                Analytics.logEvent(getApplication(), "remove_failed", e.c().toString())
+                                removeUserById(e.user.id)
+                                Analytics.logEvent(getApplication(), "remove_failed", e.message.toString())
                             }
                             "follow_success" -> {
-                                applyFollowState(e.a())
+                                applyFollowState(e.user)
                                 Analytics.logEvent(getApplication(), "follow_success")
                             }
                             "follow_failed" -> {
-                                removeUserById(e.a().id)
-                                Analytics.logEvent(getApplication(), "follow_failed", e.c().toString())
+                                removeUserById(e.user.id)
+                                Analytics.logEvent(getApplication(), "follow_failed", e.message.toString())
                             }
                             "cancel_follow_success" -> {
-                                applyFollowerRemoval(e.a())
+                                applyFollowerRemoval(e.user)
                                 Analytics.logEvent(getApplication(), "unfollow_success")
                             }
                             "cancel_follow_failed" -> {
-                                removeUserById(e.a().id)
-                                Analytics.logEvent(getApplication(), "unfollow_failed", e.c().toString())
+                                removeUserById(e.user.id)
+                                Analytics.logEvent(getApplication(), "unfollow_failed", e.message.toString())
                             }
                             "accept_follow_failed" -> {
-                                removeUserById(e.a().id)
-                                Analytics.logEvent(getApplication(), "accept_failed", e.c().toString())
+                                removeUserById(e.user.id)
+                                Analytics.logEvent(getApplication(), "accept_failed", e.message.toString())
                             }
                             "wait_few_minute" -> {
-                                removeUserById(e.a().id)
+                                removeUserById(e.user.id)
                                 Analytics.logEvent(getApplication(), "follow_failed", "wait_few_minute")
                             }
                             "requested" -> {
-                                applyRequestedState(e.a())
+                                applyRequestedState(e.user)
                                 Analytics.logEvent(getApplication(), "follow_success")
                             }
                             else -> {
-                                removeUserById(e.a().id)
+                                removeUserById(e.user.id)
                             }
                         }
                     }
@@ -179,12 +179,12 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch(Dispatchers.Main) {
             // mark the user as busy before running the action
             launch(Dispatchers.Main) {
-                followingRepository.setProcessing(e.a().id, true)
+                followingRepository.setProcessing(e.user.id, true)
             }.join()
             delay(100)
-            when (e.b()) {
+            when (e.action) {
                 "follow" -> {
-                    actionRepository.blockUser(e.a())
+                    actionRepository.blockUser(e.user)
                     // Ad setup and click logging run on IO only for follow and un_follow. The
                     // other actions log on Main.
                     withContext(Dispatchers.IO) {
@@ -193,22 +193,22 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }
                 "un_follow" -> {
-                    actionRepository.followUser(e.a())
+                    actionRepository.followUser(e.user)
                     withContext(Dispatchers.IO) {
                         AdLoader.initAds(getApplication(), "it_unfollow")
                         Analytics.logEvent(getApplication(), "unfollow_click")
                     }
                 }
                 "cancel" -> {
-                    actionRepository.unfollowUser(e.a())
+                    actionRepository.unfollowUser(e.user)
                     Analytics.logEvent(getApplication(), "unfollow_click")
                 }
                 "accept" -> {
-                    actionRepository.blockUserById(e.a().id, disposables)
+                    actionRepository.blockUserById(e.user.id, disposables)
                     Analytics.logEvent(getApplication(), "accept_click")
                 }
                 "remove" -> {
-                    actionRepository.removeFollower(e.a())
+                    actionRepository.removeFollower(e.user)
                     Analytics.logEvent(getApplication(), "remove_click")
                 }
             }
@@ -330,25 +330,25 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun handleAcceptEvent(e: AcceptEvent) {
         viewModelScope.launch(Dispatchers.Main) {
-            followingRepository.addFollower(Follower(e.a().id, e.a().username, e.a().fullName, e.a().profilePicUrl, e.b(), e.c(), false))
+            followingRepository.addFollower(Follower(e.user.id, e.user.username, e.user.fullName, e.user.profilePicUrl, e.followedByViewer, e.requestedByViewer, false))
         }
         viewModelScope.launch(Dispatchers.Main) {
             // The follower cache is written only when not in add-account mode.
             if (!MainActivity.isAddAccount()) {
-                followingRepository.addFollowerCache(FollowerCache(e.a().id, e.a().username, e.a().fullName, e.a().profilePicUrl, e.b(), e.c()))
+                followingRepository.addFollowerCache(FollowerCache(e.user.id, e.user.username, e.user.fullName, e.user.profilePicUrl, e.followedByViewer, e.requestedByViewer))
             }
         }
         viewModelScope.launch(Dispatchers.Main) {
-            followingRepository.addGainFollower(GainFollower(e.a().id, e.a().username, e.a().fullName,
-                e.a().profilePicUrl, e.b(), e.c(), false, true))
+            followingRepository.addGainFollower(GainFollower(e.user.id, e.user.username, e.user.fullName,
+                e.user.profilePicUrl, e.followedByViewer, e.requestedByViewer, false, true))
         }
 
         viewModelScope.launch(Dispatchers.Main) {
-            followingRepository.clearFollower(e.a().id)
+            followingRepository.clearFollower(e.user.id)
         }
 
         viewModelScope.launch(Dispatchers.Main) {
-            followingRepository.removeFollowRequest(e.a().id)
+            followingRepository.removeFollowRequest(e.user.id)
         }
     }
 

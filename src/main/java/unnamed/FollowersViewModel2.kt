@@ -38,7 +38,7 @@ class FollowersViewModel2(application: Application) : AndroidViewModel(applicati
         // held in disposables, so onCleared ends it.
         disposables.add(RxBus.observe().subscribe( Consumer { event ->
             if (event is FollowEvent) {
-                when (event.action) {
+                when (event.type) {
                     "accept_follow_failed" -> {
                         errorLiveData.postValue(event.message)
                     }

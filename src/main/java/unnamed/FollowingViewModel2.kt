@@ -41,8 +41,8 @@ class FollowingViewModel2(application : Application) : AndroidViewModel(applicat
     private fun subscribeErrors() {
         // postValue works from whatever thread the bus delivers on.
         disposables.add(RxBus.observe().subscribe {
-            if (it is BusEvent) {
-                // Only these six types are forwarded; other BusEvent types and non-BusEvent items
+            if (it is FollowEvent) {
+                // Only these six types are forwarded; other FollowEvent types and non-FollowEvent items
                 // are dropped.
                 when(it.type) {
                     "wait_few_minute" -> errorMessages.postValue(it.message)

@@ -26,8 +26,8 @@ class LostFollowersViewModel(application: Application) : AndroidViewModel(applic
     private fun subscribeToErrors() {
         // The bus subscription is kept in disposables so that onCleared can dispose it.
         disposables.add(RxBus.observe().subscribe {
-            // Events that are not BusEvent are ignored.
-            if (it is BusEvent){
+            // Events that are not FollowEvent are ignored.
+            if (it is FollowEvent){
 
                 // Only these six failure types pass their message on to errorMessage. Any other
                 // type is dropped.

@@ -38,7 +38,7 @@ class UnfollowedViewModel(application: Application) : AndroidViewModel(applicati
         // Clearing disposables in onCleared stops this subscription.
         disposables.add(RxBus.observe().subscribe( Consumer { event ->
             if (event is FollowEvent) {
-                when (event.action) {
+                when (event.type) {
                     "accept_follow_failed" -> {
                         errorLiveData.postValue(event.message)
                     }
