@@ -25,7 +25,7 @@ class AccountViewModel3(application: Application) : AndroidViewModel(application
             viewModelScope.launch(Dispatchers.IO) {
                 // The Room tables are cleared on Dispatchers.IO because Room refuses
                 // clearAllTables on the main thread.
-                DisplayUtils.setTimestamp(0)
+                LoginActivity.timestamp = 0
                 UserRoomDB.getInstance(getApplication()).clearAllTables()
                 DynamicsRoomDB.getInstance(getApplication()).clearAllTables()
                 UserDataRoomDB.getInstance(getApplication()).clearAllTables()
@@ -51,7 +51,7 @@ class AccountViewModel3(application: Application) : AndroidViewModel(application
                     // UserRoomDB is kept either way. A full logout also empties the current
                     // username and the other two databases.
                     if (clearSession) {
-                        DisplayUtils.setTimestamp(0)
+                        LoginActivity.timestamp = 0
                         Hawk.put("username_user_current", "")
                         UserDataRoomDB.clearDatabase()
                         DynamicsRoomDB.clearDatabase()

@@ -9,10 +9,6 @@ object Analytics {
         Log.d("Analytics", if (detail == null) event else "$event: $detail")
     }
 
-    fun track(context: Context?, event: String) = logEvent(context, event)
-
-    fun trackEvent(context: Context?, event: String) = logEvent(context, event)
-
     fun logSync(context: Context?, state: String, seconds: Long, steps: Int, sinceLastSync: Long) =
         logEvent(context, state, "seconds=$seconds steps=$steps since_last=$sinceLastSync")
 }

@@ -15,8 +15,6 @@ object DialogHelper {
         fun onSecondary()
     }
 
-    val builder = this
-
     fun build(activity: Activity, permissionDenied: Boolean, callback: DialogCallback): AlertDialog {
         val dialog = AlertDialog.Builder(activity)
             .setMessage(if (permissionDenied) R.string.media_permission_denied else R.string.g0)

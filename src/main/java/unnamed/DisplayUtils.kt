@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import com.privoto.analytics.database.DynamicsRoomDB
 import com.privoto.analytics.database.UserDataRoomDB
-import com.privoto.analytics.view.activity.LoginActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -86,11 +85,6 @@ object DisplayUtils {
 
     fun setCurrentUserId(id: Long) {
         Hawk.put("id_user_current", id)
-    }
-
-    /** Sets the marker of a pending logout that SplashActivity acts on (0: none). */
-    fun setTimestamp(value: Long) {
-        LoginActivity.timestamp = value
     }
 
     /** Ends the signed-in web session and closes the current account's databases. */

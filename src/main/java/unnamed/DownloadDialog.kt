@@ -87,8 +87,6 @@ open class DownloadDialog : DialogFragment() {
         /** The files saved by the current batch, in the order of their URLs. */
         private val paths = arrayListOf<String>()
 
-        val factory = this
-
         fun getPaths(): MutableList<String> = paths
 
         fun create(urls: List<String>, isShare: Boolean) = DownloadDialog().apply {

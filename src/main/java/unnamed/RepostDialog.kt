@@ -28,8 +28,6 @@ class RepostDialog : DownloadDialog() {
     companion object {
         private const val CAPTION = "caption"
 
-        val factory = this
-
         fun create(url: String, caption: String) = RepostDialog().apply {
             arguments = DownloadDialog.create(listOf(url), false).arguments!!.apply { putString(CAPTION, caption) }
         }

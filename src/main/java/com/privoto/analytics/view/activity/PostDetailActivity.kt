@@ -64,7 +64,7 @@ class PostDetailActivity : BaseActivity() {
         userState.state.observe(this) { (granted, action) ->
             pendingAction = action
             if (granted) performPendingAction()
-            else DialogHelper.builder.build(this, permissionDenied, object : DialogHelper.DialogCallback {
+            else DialogHelper.build(this, permissionDenied, object : DialogHelper.DialogCallback {
                 override fun onPrimary() = ApiClient.requestPermission(this@PostDetailActivity)
                 override fun onSecondary() = ApiClient.openAppSettings(this@PostDetailActivity)
             }).show()
@@ -84,10 +84,10 @@ class PostDetailActivity : BaseActivity() {
     private fun performPendingAction() {
         if (urls.isEmpty()) return
         when (pendingAction) {
-            0 -> DownloadDialog.factory.create(urls, false).show(supportFragmentManager, "")
-            1 -> RepostDialog.factory.create(urls[vpMedia.currentItem], intent.getStringExtra("media_caption") ?: "")
+            0 -> DownloadDialog.create(urls, false).show(supportFragmentManager, "")
+            1 -> RepostDialog.create(urls[vpMedia.currentItem], intent.getStringExtra("media_caption") ?: "")
                 .show(supportFragmentManager, "")
-            2 -> DownloadDialog.factory.create(urls, true).show(supportFragmentManager, "")
+            2 -> DownloadDialog.create(urls, true).show(supportFragmentManager, "")
         }
     }
 

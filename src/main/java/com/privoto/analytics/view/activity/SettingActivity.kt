@@ -56,7 +56,7 @@ class SettingActivity : BaseActivity() {
             builder.setTitle("Notification")
             builder.setMessage("Are you sure you want to delete all application data?")
             builder.setNegativeButton("Yes") { dialog, which ->
-                Analytics.track(
+                Analytics.logEvent(
                     this@SettingActivity, "clear_data"
                 )
                 // Tells listening screens to finish before the splash screen is relaunched.

@@ -156,15 +156,15 @@ class StoryDetailActivity : BaseActivity() {
                 when (actionType) {
                     0 -> {
                         openDownloadDialog(false)
-                        Analytics.trackEvent(this@StoryDetailActivity, "media_download_click")
+                        Analytics.logEvent(this@StoryDetailActivity, "media_download_click")
                     }
                     1 -> {
                         openRepostDialog()
-                        Analytics.trackEvent(this@StoryDetailActivity, "media_repost_click")
+                        Analytics.logEvent(this@StoryDetailActivity, "media_repost_click")
                     }
                     2 -> {
                         openDownloadDialog(true)
-                        Analytics.trackEvent(this@StoryDetailActivity, "media_share_click")
+                        Analytics.logEvent(this@StoryDetailActivity, "media_share_click")
                     }
                 }
             } else {
@@ -172,7 +172,6 @@ class StoryDetailActivity : BaseActivity() {
                 // back.
                 pendingAction = actionType
                 DialogHelper
-                        .builder
                         .build(
                                 this@StoryDetailActivity,
                                 permissionDenied,
@@ -208,7 +207,7 @@ class StoryDetailActivity : BaseActivity() {
                 Toast.makeText(this@StoryDetailActivity, getString(R.string.by), Toast.LENGTH_SHORT)
                         .show()
             }
-            Analytics.trackEvent(this@StoryDetailActivity, "media_open_insta_click")
+            Analytics.logEvent(this@StoryDetailActivity, "media_open_insta_click")
         }
     }
 
@@ -218,7 +217,6 @@ class StoryDetailActivity : BaseActivity() {
 
     private fun openDownloadDialog(isPendingAction: Boolean) {
         DownloadDialog
-                .factory
                 .create(
                         listOf(mediaUrl),
                         isPendingAction)
@@ -227,7 +225,6 @@ class StoryDetailActivity : BaseActivity() {
 
     private fun openRepostDialog() {
         RepostDialog
-                .factory
                 .create(mediaUrl, "")
                 .show(supportFragmentManager, "")
     }
@@ -268,7 +265,7 @@ class StoryDetailActivity : BaseActivity() {
                     // No dialog is shown on an activity that is closing.
                     if (isFinishing)
                         return
-                    DialogHelper.builder.build(
+                    DialogHelper.build(
                             this@StoryDetailActivity,
                             true,
                             object : DialogHelper.DialogCallback {
