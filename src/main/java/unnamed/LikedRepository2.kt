@@ -9,10 +9,6 @@ import io.reactivex.schedulers.Schedulers
 
 class LikedRepository2(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
 
-    companion object {
-        fun accessState(repository: LikedRepository2) = repository.state
-    }
-
     private val state = MutableLiveData<ViewerUpdate>()
 
     fun getState(): LiveData<ViewerUpdate> {
@@ -20,9 +16,8 @@ class LikedRepository2(private val apiInterface: ApiService, private val composi
     }
 
     fun fetchLiked() {
-        val c = compositeDisposable
         state.postValue(ViewerUpdate("loading",null))
-        c.add(
+        compositeDisposable.add(
             apiInterface.getLikedFeed()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -33,14 +28,14 @@ class LikedRepository2(private val apiInterface: ApiService, private val composi
                             // so repeated fetches add the entries again.
                             for (l in liked.items)
                                 SyncViewModel.likeds.add(com.privoto.analytics.model.Liked((l.user.pk)))
-                            accessState(this).postValue(ViewerUpdate("loaded",null))
+                            state.postValue(ViewerUpdate("loaded",null))
                         } else {
                             // A non-"ok" status fails, with that status text as the message.
-                            accessState(this).postValue(ViewerUpdate("failed", liked.status))
+                            state.postValue(ViewerUpdate("failed", liked.status))
                         }
                     },
                     Consumer<Throwable> { throwable ->
-                        accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                        state.postValue(ViewerUpdate("failed", throwable.message))
                     }
                 )
         )

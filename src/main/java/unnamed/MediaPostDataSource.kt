@@ -27,29 +27,11 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
 class MediaPostDataSource(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
-    companion object {
-        fun getOffset(dataSource: MediaPostDataSource) = dataSource.offset
-
-        fun setOffset(dataSource: MediaPostDataSource, value:Int)  {
-            dataSource.offset = value
-        }
-
-        fun processMediaFor(dataSource: MediaPostDataSource, media: Media) {
-            dataSource.processMedia(media)
-        }
-
-        fun postLoadedFor(dataSource: MediaPostDataSource) {
-            dataSource.postLoaded()
-        }
-
-        fun accessState(dataSource: MediaPostDataSource) = dataSource.state
-    }
-
     /**
      * Counts consecutive failed attempts for one cursor. It is reset to 0 on any "ok" response, on
      * an unresolved host and when the limit is reached.
      */
-    private var offset = 0
+    private var failedAttempts = 0
     private val state = MessageLiveData<ViewerUpdate>()
 
     fun getState(): LiveData<ViewerUpdate> {
@@ -57,70 +39,68 @@ class MediaPostDataSource(private val apiInterface: ApiService, private val comp
     }
 
     fun loadMedia(id: String, after: String) {
-        val d = compositeDisposable
         // Nothing is posted as loading while the follower counter is 0. It becomes nonzero once
         // the first page sets it from the total count.
         if (SyncViewModel.followerCounter != 0)
             state.postValue(ViewerUpdate("loading",null))
 
-        d.add(
+        compositeDisposable.add(
             apiInterface.getMediaPage(id, after)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
                     Consumer<Media> { media ->
                         if (media.status == "ok") {
-                            setOffset(this,0)
+                            failedAttempts = 0
                             if (media.data?.user?.edgeOwnerToTimelineMedia != null) {
                                 // The total comes from the first page only; later pages leave it
                                 // unchanged.
                                 if (SyncViewModel.followerCounter == 0)
                                     SyncViewModel.followerCounter = media.data.user.edgeOwnerToTimelineMedia.count
-                                processMediaFor(this, media)
+                                processMedia(media)
                                 // Pages are fetched one after another by recursion, and each
                                 // request is added to the same composite.
                                 if (media.data.user.edgeOwnerToTimelineMedia.pageInfo.hasNextPage)
                                     loadMedia(id,media.data.user.edgeOwnerToTimelineMedia.pageInfo.endCursor)
                                 else {
-                                    postLoadedFor(this)
+                                    postLoaded()
                                 }
                             } else {
-                                postLoadedFor(this)
+                                postLoaded()
                             }
                         } else {
-                            accessState(this).postValue(ViewerUpdate("failed", "Get media status failed"))
+                            state.postValue(ViewerUpdate("failed", "Get media status failed"))
                         }
                     },
                     Consumer<Throwable> { throwable ->
                         Log.e("LoadMediaPostDataSource","getMediaPost Exception" + SyncViewModel.medias.size)
-                        // Never null after this, so the !! below cannot throw.
-                        val message = if (throwable.message != null) throwable.message else ""
-                        Log.d("LoadData=",message!!)
+                        val message = throwable.message ?: ""
+                        Log.d("LoadData=",message)
                         // A 403 fails at once with no retry and leaves the attempt counter as it
                         // was.
                         if (message.contains("HTTP 403")) {
-                            accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                            state.postValue(ViewerUpdate("failed", throwable.message))
                             return@Consumer
                         }
-                        setOffset(this,getOffset(this) + 1)
+                        failedAttempts++
                         // The counter runs from 1 to 19 while retrying, and the 20th consecutive
                         // failure gives up. An unresolved host gives up at once.
-                        if (getOffset(this) < 20) {
+                        if (failedAttempts < 20) {
                             if (message.contains("Unable to resolve host")) {
-                                setOffset(this,0)
-                                accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                                failedAttempts = 0
+                                state.postValue(ViewerUpdate("failed", throwable.message))
                                 return@Consumer
                             }
                             // Retries the same cursor after 2000 ms on a timer held in the
                             // composite, so clearing it cancels the retry. The retry is skipped
                             // while SyncViewModel.isSyncing is true, and then no state is posted.
-                            d.add(Completable.timer(2000, TimeUnit.MILLISECONDS).subscribe {
+                            compositeDisposable.add(Completable.timer(2000, TimeUnit.MILLISECONDS).subscribe {
                                 if (!SyncViewModel.isSyncing)
                                     loadMedia(id,after)
                             })
                         } else {
-                            setOffset(this,0)
-                            accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                            failedAttempts = 0
+                            state.postValue(ViewerUpdate("failed", throwable.message))
                         }
                     })
                 )

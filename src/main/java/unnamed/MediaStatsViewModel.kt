@@ -12,18 +12,6 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class MediaStatsViewModel(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
-    companion object {
-        fun notifyCounts(viewModel: MediaStatsViewModel) {
-            viewModel.postCounts()
-        }
-
-        fun processMediaFor(viewModel: MediaStatsViewModel,media: Media) {
-            viewModel.processMedia(media)
-        }
-
-        fun accessState(viewModel: MediaStatsViewModel) = viewModel.state
-    }
-
     private val state = MessageLiveData<ViewerUpdate>()
     private val likedLive = MessageLiveData<Int>()
     private val taggedLive = MessageLiveData<Int>()
@@ -56,9 +44,8 @@ class MediaStatsViewModel(private val apiInterface: ApiService, private val comp
         // The catch only sees errors raised while building the request. Request failures arrive in
         // the throwable consumer.
         try {
-            val d = compositeDisposable
             state.postValue(ViewerUpdate("loading",null))
-            d.add(
+            compositeDisposable.add(
                 apiInterface.getMediaPage(id, after)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
@@ -66,22 +53,22 @@ class MediaStatsViewModel(private val apiInterface: ApiService, private val comp
                             if (mediaPost.status == "ok") {
                                 // Counts from this page are added before the next page is fetched.
                                 // Results are published only after the last page.
-                                processMediaFor(this,mediaPost)
+                                processMedia(mediaPost)
                                 if (mediaPost.data?.user?.edgeOwnerToTimelineMedia != null) {
                                     if (mediaPost.data.user.edgeOwnerToTimelineMedia.pageInfo.hasNextPage)
                                         loadMedia(id,mediaPost.data.user.edgeOwnerToTimelineMedia.pageInfo.endCursor)
                                     else {
-                                        notifyCounts(this)
+                                        postCounts()
                                     }
                                 } else {
-                                    notifyCounts(this)
+                                    postCounts()
                                 }
                             } else {
                                 // Unlike MediaPostDataSource, failures here are not retried.
-                                accessState(this).postValue(ViewerUpdate("failed", mediaPost.status))
+                                state.postValue(ViewerUpdate("failed", mediaPost.status))
                             }
                         }, Consumer<Throwable> { throwable ->
-                            accessState(this).postValue(ViewerUpdate("failed", throwable.message))
+                            state.postValue(ViewerUpdate("failed", throwable.message))
                         }
                     )
             )
