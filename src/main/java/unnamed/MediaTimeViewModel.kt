@@ -16,32 +16,32 @@ import kotlinx.coroutines.launch
 class MediaTimeViewModel(application: Application) :
     AndroidViewModel(application) {
 
-    private val repository = StoryRepository2(application)
+    private val repository = PostRangeRepository(application)
     /**
      * The repository call runs on the first getter call, and later calls return the same LiveData.
      */
     private val mediaFeed: Lazy<LiveData<LiveData<PagedList<Media>>>> = lazy {
-        repository.i()
+        repository.posts
     }
 
     private val mediaHistory: Lazy<LiveData<LiveData<PagedList<Media>>>> = lazy {
-        repository.h()
+        repository.videoPosts
     }
 
     private val videoTimes: Lazy<LiveData<LiveData<PagedList<VideoAndTime>>>> = lazy {
-        repository.g()
+        repository.videos
     }
 
     private val timeCounts: Lazy<LiveData<LiveData<Int>>> = lazy {
-        repository.a()
+        repository.postCount
     }
 
     private val timeCountsB: Lazy<LiveData<LiveData<Int>>> = lazy {
-        repository.b()
+        repository.videoCount
     }
 
     private val timeCountsC: Lazy<LiveData<LiveData<Int>>> = lazy {
-        repository.c()
+        repository.total
     }
 
     // Reloads the section selected by g for the saved time range and refreshes the cache alongside it
@@ -52,7 +52,7 @@ class MediaTimeViewModel(application: Application) :
             val typeTime: Int = Hawk.get("position_time_range", 5)
             val asr1 = viewModelScope.async(IO) {
                 // Any value of g outside 0 to 8 refreshes nothing here, so only asr2's
-                // repository.e call runs.
+                // repository.countPosts call runs.
                 when (g) {
                     0 -> {
                         refreshMediaRange(typeTime)
@@ -78,10 +78,10 @@ class MediaTimeViewModel(application: Application) :
                     7 -> {
                         refreshSummary(typeTime)
                     }
-                    // Case 8 calls repository.n directly rather than refreshHistory, so it starts
+                    // Case 8 calls repository.loadNewest directly rather than refreshHistory, so it starts
                     // no extra refreshCache.
                     8 -> {
-                        repository.n(typeTime)
+                        repository.loadNewest(typeTime)
                     }
 
                     else -> {
@@ -91,9 +91,9 @@ class MediaTimeViewModel(application: Application) :
             }
 
             // For cases 0 to 5 the chosen refresh method also calls refreshCache, so
-            // repository.e(typeTime) is started a second time alongside this one.
+            // repository.countPosts(typeTime) is started a second time alongside this one.
             val asr2 = viewModelScope.async(IO) {
-                repository.e(typeTime)
+                repository.countPosts(typeTime)
             }
             // This waits only for the two async blocks. The refresh methods return as soon as they
             // have launched their own viewModelScope jobs, so the repository work they start is
@@ -105,13 +105,13 @@ class MediaTimeViewModel(application: Application) :
 
     fun refreshMediaRange(c: Int) {
         viewModelScope.launch(IO) {
-            repository.h(c)
+            repository.loadMostPopular(c)
         }
         viewModelScope.launch(IO) {
-            repository.a(c)
+            repository.countPosts(c)
         }
         viewModelScope.launch(IO) {
-            repository.c(c)
+            repository.sumLikes(c)
         }
 
         refreshCache(c)
@@ -120,39 +120,39 @@ class MediaTimeViewModel(application: Application) :
 
     fun refreshVideoRange(c: Int) {
         viewModelScope.launch(IO) {
-            repository.g(c)
+            repository.loadMostLiked(c)
         }
         viewModelScope.launch(IO) {
-            repository.a(c)
+            repository.countPosts(c)
         }
         viewModelScope.launch(IO) {
-            repository.c(c)
+            repository.sumLikes(c)
         }
         refreshCache(c)
     }
 
     fun refreshCounts(c: Int) {
         viewModelScope.launch(IO) {
-            repository.f(c)
+            repository.loadMostCommented(c)
         }
         viewModelScope.launch(IO) {
-            repository.a(c)
+            repository.countPosts(c)
         }
         viewModelScope.launch(IO) {
-            repository.c(c)
+            repository.sumLikes(c)
         }
         refreshCache(c)
     }
 
     fun refreshStats(c: Int) {
         viewModelScope.launch(IO) {
-            repository.i(c)
+            repository.loadLeastPopular(c)
         }
         viewModelScope.launch(IO) {
-            repository.a(c)
+            repository.countPosts(c)
         }
         viewModelScope.launch(IO) {
-            repository.c(c)
+            repository.sumLikes(c)
         }
         refreshCache(c)
     }
@@ -160,13 +160,13 @@ class MediaTimeViewModel(application: Application) :
 
     fun refreshTypes(c: Int) {
         viewModelScope.launch(IO) {
-            repository.j(c)
+            repository.loadLeastLiked(c)
         }
         viewModelScope.launch(IO) {
-            repository.a(c)
+            repository.countPosts(c)
         }
         viewModelScope.launch(IO) {
-            repository.c(c)
+            repository.sumLikes(c)
         }
 
         refreshCache(c)
@@ -176,50 +176,50 @@ class MediaTimeViewModel(application: Application) :
 
     fun refreshMediaStats(c: Int) {
         viewModelScope.launch(IO) {
-            repository.k(c)
+            repository.loadLeastCommented(c)
         }
         viewModelScope.launch(IO) {
-            repository.a(c)
+            repository.countPosts(c)
         }
         viewModelScope.launch(IO) {
-            repository.c(c)
+            repository.sumLikes(c)
         }
 
         refreshCache(c)
     }
 
     /**
-     * Unlike the methods above, this one and refreshSummary use b and d instead of a and c, and
-     * call no refreshCache.
+     * Unlike the methods above, this one and refreshSummary count videos and sum views instead of
+     * counting posts and summing likes, and call no refreshCache.
      */
     fun refreshPreview(c: Int) {
         viewModelScope.launch(IO) {
-            repository.l(c)
+            repository.loadVideosByViews(c)
         }
         viewModelScope.launch(IO) {
-            repository.b(c)
+            repository.countVideos(c)
         }
         viewModelScope.launch(IO) {
-            repository.d(c)
+            repository.sumViews(c)
         }
 
     }
 
     fun refreshSummary(c: Int) {
         viewModelScope.launch(IO) {
-            repository.m(c)
+            repository.loadVideoPostsByViews(c)
         }
         viewModelScope.launch(IO) {
-            repository.b(c)
+            repository.countVideos(c)
         }
         viewModelScope.launch(IO) {
-            repository.d(c)
+            repository.sumViews(c)
         }
     }
 
     fun refreshHistory(c: Int) {
         viewModelScope.launch(IO) {
-            repository.n(c)
+            repository.loadNewest(c)
         }
         refreshCache(c)
     }
@@ -231,7 +231,7 @@ class MediaTimeViewModel(application: Application) :
      */
     private fun refreshCache(c: Int) {
         viewModelScope.launch(IO) {
-            repository.e(c)
+            repository.countPosts(c)
         }
     }
 

@@ -12,7 +12,7 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
     private val disposables = CompositeDisposable()
     
     private val statsRepo = UserViewModel(application)
-    private val storyRepo = StoryRepository2(application)
+    private val postRangeRepo = PostRangeRepository(application)
     private val profileRepo = CountRepository2(application)
     private val likesRepo = GainFollowerRepository(application)
     private val hashTagRepo = LostFollowerRepository(application)
@@ -40,7 +40,7 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
     val acceptCount: LiveData<Int> = topPostRepo.unFollowedCount
     
     // StoryList
-    val storyListLive = storyRepo.i()
+    val storyListLive = postRangeRepo.posts
     // LikerList
     val likerListLive = likersRepo.getLikers()
     // HashTagList
@@ -53,15 +53,15 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
     
     val postViews = followRepo.latestCount
     
-    val increaseStories = storyRepo.a()
+    val increaseStories = postRangeRepo.postCount
     
     val postComments = profileRepo.followingCount
     
-    val leastLikes = storyRepo.c()
+    val leastLikes = postRangeRepo.total
     
     val leastComments = countRepo.getPostCommentsCount()
     
-    val leastViews = storyRepo.c()
+    val leastViews = postRangeRepo.total
     
     val leastPosts = likesRepo.gainFollowerCount
     
@@ -78,8 +78,8 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
         loadLikers()
     }
     
-    // 10 is the all-time range (TimeRangeDialog): the posts count (a) and video views (c)
-    fun refreshStories() = storyRepo.a(10).also { storyRepo.d(10) }
+    // 10 is the all-time range (TimeRangeDialog): the posts count and video views
+    fun refreshStories() = postRangeRepo.countPosts(10).also { postRangeRepo.sumViews(10) }
     
     fun loadLikers() = likersRepo.setTimeRangeDay(10)
     
