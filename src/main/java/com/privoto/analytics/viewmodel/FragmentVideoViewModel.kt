@@ -12,8 +12,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import java.util.Locale
 
 /**
- * The player of one video URL: a() the player, b() its playback state, c() the time left as m:ss;
- * d() pauses (hidden), e() plays (shown), f() prepares again after a failure.
+ * The player of one video URL: the player, its playback state and the time left as m:ss; pause()
+ * when hidden, play() when shown, retry() prepares again after a failure.
  */
 class FragmentVideoViewModel(url: String, application: Application) : AndroidViewModel(application) {
 
@@ -24,18 +24,18 @@ class FragmentVideoViewModel(url: String, application: Application) : AndroidVie
     private var retries = 0
 
     @Suppress("DEPRECATION")
-    private val player: SimpleExoPlayer = SimpleExoPlayer.Builder(application).build()
+    private val exoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(application).build()
 
     private val ticker = object : Runnable {
         override fun run() {
-            val left = (player.duration - player.currentPosition).coerceAtLeast(0L) / 1000
+            val left = (exoPlayer.duration - exoPlayer.currentPosition).coerceAtLeast(0L) / 1000
             timeData.value = String.format(Locale.US, "%d:%02d", left / 60, left % 60)
-            if (player.isPlaying) handler.postDelayed(this, 1000L)
+            if (exoPlayer.isPlaying) handler.postDelayed(this, 1000L)
         }
     }
 
     init {
-        player.addListener(object : Player.Listener {
+        exoPlayer.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 stateData.value = playbackState
                 if (playbackState == Player.STATE_READY) ticker.run()
@@ -46,33 +46,33 @@ class FragmentVideoViewModel(url: String, application: Application) : AndroidVie
                 if (isPlaying) ticker.run()
             }
         })
-        player.repeatMode = Player.REPEAT_MODE_ONE
-        player.setMediaItem(MediaItem.fromUri(url))
-        player.prepare()
-        playerData.value = player
+        exoPlayer.repeatMode = Player.REPEAT_MODE_ONE
+        exoPlayer.setMediaItem(MediaItem.fromUri(url))
+        exoPlayer.prepare()
+        playerData.value = exoPlayer
     }
 
-    fun a(): LiveData<SimpleExoPlayer> = playerData
+    val player: LiveData<SimpleExoPlayer> get() = playerData
 
-    fun b(): LiveData<Int> = stateData
+    val state: LiveData<Int> get() = stateData
 
-    fun c(): LiveData<String> = timeData
+    val time: LiveData<String> get() = timeData
 
-    fun d() {
-        player.playWhenReady = false
+    fun pause() {
+        exoPlayer.playWhenReady = false
     }
 
-    fun e() {
-        player.playWhenReady = true
+    fun play() {
+        exoPlayer.playWhenReady = true
     }
 
     /** A failed load leaves the player idle; it is prepared again, up to three times. */
-    fun f() {
-        if (player.playerError != null && retries++ < 3) player.prepare()
+    fun retry() {
+        if (exoPlayer.playerError != null && retries++ < 3) exoPlayer.prepare()
     }
 
     override fun onCleared() {
         handler.removeCallbacks(ticker)
-        player.release()
+        exoPlayer.release()
     }
 }

@@ -86,13 +86,13 @@ class StoryDetailActivity : BaseActivity() {
                 return FragmentVideoViewModel(story24h.url!!, application) as T
             }
         }).get(FragmentVideoViewModel::class.java)
-        videoViewModel!!.b().observe(this@StoryDetailActivity, Observer { state ->
+        videoViewModel!!.state.observe(this@StoryDetailActivity, Observer { state ->
             when (state) {
                 Player.STATE_BUFFERING -> mProgressBar.visibility = View.VISIBLE
                 Player.STATE_READY -> mProgressBar.visibility = View.INVISIBLE
             }
         })
-        videoViewModel!!.a().observe(this@StoryDetailActivity, Observer { player ->
+        videoViewModel!!.player.observe(this@StoryDetailActivity, Observer { player ->
             if (player == null)
                 return@Observer
 
@@ -128,7 +128,7 @@ class StoryDetailActivity : BaseActivity() {
             // placeholder until then.
             imgStoryDetail.visibility = View.INVISIBLE
         })
-        videoViewModel!!.c().observe(this@StoryDetailActivity, Observer { time ->
+        videoViewModel!!.time.observe(this@StoryDetailActivity, Observer { time ->
             txtVideoTime.text = time
         })
 

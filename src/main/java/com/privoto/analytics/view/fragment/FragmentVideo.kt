@@ -72,18 +72,18 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
           }
         },
     )[FragmentVideoViewModel::class.java]
-    viewModel!!.b().observe(this, object : Observer<Int?> {
+    viewModel!!.state.observe(this, object : Observer<Int?> {
       fun handleState(state: Int?) {
         when (state) {
           Player.STATE_BUFFERING -> {
             requireView().findViewById<LottieAnimationView>(R.id.mProgressBar).visibility = View.VISIBLE
           }
-          // Once ready, hides the loading animation and shows the time text published by c().
+          // Once ready, hides the loading animation and shows the time text published by time.
           Player.STATE_READY -> {
             requireView().findViewById<LottieAnimationView>(R.id.mProgressBar).visibility = View.INVISIBLE
             // Each ready state replaces the time observer of the one before.
-            viewModel!!.c().removeObservers(this@FragmentVideo)
-            viewModel!!.c().observe(this@FragmentVideo, object : Observer<String?> {
+            viewModel!!.time.removeObservers(this@FragmentVideo)
+            viewModel!!.time.observe(this@FragmentVideo, object : Observer<String?> {
               fun handleTime(s: String?) {
                 val txtVideoTime = requireView().findViewById<TextView>(R.id.txtVideoTime)
                 txtVideoTime.text = s
@@ -95,7 +95,7 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
             })
           }
           Player.STATE_IDLE -> {
-            viewModel!!.f()
+            viewModel!!.retry()
           }
         }
       }
@@ -104,7 +104,7 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
         handleState(integer)
       }
     })
-    viewModel!!.a().observe(this, object : Observer<SimpleExoPlayer?> {
+    viewModel!!.player.observe(this, object : Observer<SimpleExoPlayer?> {
       fun handlePlayer(player: SimpleExoPlayer?) {
         if (player == null) return
         // Persisted sound setting; when absent it reads as off, so playback starts muted.
@@ -166,16 +166,16 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
   }
 
   /**
-   * Ignored until setupViewModel has run; once it has, e() runs when shown with a context
-   * attached, otherwise d().
+   * Ignored until setupViewModel has run; once it has, play() runs when shown with a context
+   * attached, otherwise pause().
    */
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
     if (viewModel == null) return
     if (isVisibleToUser && getContext() != null) {
-      viewModel!!.e()
+      viewModel!!.play()
     } else {
-      viewModel!!.d()
+      viewModel!!.pause()
     }
   }
 
@@ -184,7 +184,7 @@ class FragmentVideo : BaseFragment(), LifecycleObserver {
    */
   override fun onResume() {
     super.onResume()
-    viewModel!!.e()
+    viewModel!!.play()
   }
 
   override fun onDestroyView() {
