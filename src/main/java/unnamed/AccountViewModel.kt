@@ -42,7 +42,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
         viewModelScope.launch(Dispatchers.IO) {
             // Each block is joined before the next starts. So the current username and id are
-            // stored before the per-user a() calls run.
+            // stored before the per-user open() calls run.
             launch(Dispatchers.IO) {
                 UserDataRoomDB.destroyInstance()
                 DynamicsRoomDB.destroyInstance()
@@ -52,8 +52,8 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             }.join()
 
             launch(Dispatchers.IO) {
-                UserDataRoomDB.a(getApplication(), user.username)
-                DynamicsRoomDB.a(getApplication(), user.username)
+                UserDataRoomDB.open(getApplication(), user.username)
+                DynamicsRoomDB.open(getApplication(), user.username)
             }.join()
 
             // Runs only after both blocks above have completed.

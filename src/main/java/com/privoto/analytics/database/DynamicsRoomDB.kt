@@ -40,7 +40,7 @@ abstract class DynamicsRoomDB : RoomDatabase() {
         fun getInstance(context: Context): DynamicsRoomDB = current.get(context)
 
         /** Opens the given account's database in place of the current one. */
-        fun a(context: Context, username: String?): DynamicsRoomDB = current.open(context, username)
+        fun open(context: Context, username: String?): DynamicsRoomDB = current.open(context, username)
 
         fun destroyInstance() = current.close()
 

@@ -60,7 +60,7 @@ abstract class UserDataRoomDB : RoomDatabase() {
         fun getInstance(context: Context): UserDataRoomDB = current.get(context)
 
         /** Opens the given account's database in place of the current one. */
-        fun a(context: Context, username: String?): UserDataRoomDB = current.open(context, username)
+        fun open(context: Context, username: String?): UserDataRoomDB = current.open(context, username)
 
         fun destroyInstance() = current.close()
 

@@ -37,8 +37,8 @@ class LocalDataTest {
 
     @Before fun open() {
         Hawk.init(app).build()
-        UserDataRoomDB.a(app, "alice")
-        DynamicsRoomDB.a(app, "alice")
+        UserDataRoomDB.open(app, "alice")
+        DynamicsRoomDB.open(app, "alice")
     }
 
     @After fun close() {
@@ -98,7 +98,7 @@ class LocalDataTest {
         UserViewModel(app).saveUser(User(7, "alice"))
         FollowerRepository(app).insertFollowers(listOf(follower(1)))
 
-        UserDataRoomDB.a(app, "bob")
+        UserDataRoomDB.open(app, "bob")
         assertEquals(emptyList<Long>(), followers())
         FollowerRepository(app).insertFollowers(listOf(follower(2)))
         assertTrue(app.getDatabasePath("user_data_alice.db").exists())

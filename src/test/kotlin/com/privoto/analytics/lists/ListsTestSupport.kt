@@ -24,8 +24,8 @@ object ListsTestSupport {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun openAccount(name: String) {
-        UserDataRoomDB.a(app, name)
-        DynamicsRoomDB.a(app, name)
+        UserDataRoomDB.open(app, name)
+        DynamicsRoomDB.open(app, name)
         io { UserDataRoomDB.getInstance(app).clearAllTables(); DynamicsRoomDB.getInstance(app).clearAllTables() }
     }
 
