@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Turns bus events into repository updates and UI messages. The bus subscriptions, plus
- * anything blockUserById adds to the same disposables, lives until onCleared.
+ * anything acceptRequest adds to the same disposables, lives until onCleared.
  */
 class FollowersViewModel(application: Application) : AndroidViewModel(application) {
     private var disposables = CompositeDisposable()
@@ -184,7 +184,7 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
             delay(100)
             when (e.action) {
                 "follow" -> {
-                    actionRepository.blockUser(e.user)
+                    actionRepository.follow(e.user)
                     // Ad setup and click logging run on IO only for follow and un_follow. The
                     // other actions log on Main.
                     withContext(Dispatchers.IO) {
@@ -193,18 +193,18 @@ class FollowersViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }
                 "un_follow" -> {
-                    actionRepository.followUser(e.user)
+                    actionRepository.unfollow(e.user)
                     withContext(Dispatchers.IO) {
                         AdLoader.initAds(getApplication(), "it_unfollow")
                         Analytics.logEvent(getApplication(), "unfollow_click")
                     }
                 }
                 "cancel" -> {
-                    actionRepository.unfollowUser(e.user)
+                    actionRepository.cancelRequest(e.user)
                     Analytics.logEvent(getApplication(), "unfollow_click")
                 }
                 "accept" -> {
-                    actionRepository.blockUserById(e.user.id, disposables)
+                    actionRepository.acceptRequest(e.user.id, disposables)
                     Analytics.logEvent(getApplication(), "accept_click")
                 }
                 "remove" -> {

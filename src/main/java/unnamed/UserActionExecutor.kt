@@ -31,7 +31,7 @@ class UserActionExecutor(private val api: ApiService) {
     val actionState: LiveData<ViewerUpdate> get() = state
 
     /** Follows the user. */
-    fun blockUser(user: UserCommon) {
+    fun follow(user: UserCommon) {
         disposables.add(run(user, "follow", api.follow(user.id.toString())) { f ->
             if (f.friendshipStatus?.outgoingRequest == true) FollowEvent(user, "requested", f.message)
             else FollowEvent(user, "follow_success", f.message)
@@ -39,12 +39,12 @@ class UserActionExecutor(private val api: ApiService) {
     }
 
     /** Cancels the follow request sent to the user. */
-    fun blockUser(user: UserCommon, disposables: CompositeDisposable) {
+    fun cancelRequest(user: UserCommon, disposables: CompositeDisposable) {
         disposables.add(run(user, "cancel_follow", api.unfollow(user.id.toString())) { FollowEvent(user, "cancel_follow_success", it.message) })
     }
 
     /** Unfollows the user. */
-    fun followUser(user: UserCommon, disposables: CompositeDisposable) {
+    fun unfollow(user: UserCommon, disposables: CompositeDisposable) {
         disposables.add(run(user, "un_follow", api.unfollow(user.id.toString())) { FollowEvent(user, "un_follow_success", it.message) })
     }
 
@@ -54,7 +54,7 @@ class UserActionExecutor(private val api: ApiService) {
     }
 
     /** Accepts the user's follow request; the profile is read for the AcceptEvent. */
-    fun blockUserById(id: Long, disposables: CompositeDisposable) {
+    fun acceptRequest(id: Long, disposables: CompositeDisposable) {
         val user = UserCommon(id, null, null, null, false, false)
         val accept = api.acceptRequest(id.toString()).flatMap<Pair<Friendship, UserX?>> { f ->
             if (f.status != "ok") Single.just(Pair(f, null))

@@ -6,7 +6,7 @@ import com.privoto.analytics.model.UserCommon
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Delegates to UserActionExecutor. blockUser(user) and removeFollower use the executor's own
+ * Delegates to UserActionExecutor. follow and removeFollower use the executor's own
  * subscriptions, while the other actions pass getDisposable(context).
  */
 class UserActionManager(
@@ -17,15 +17,15 @@ class UserActionManager(
 
     val actionState: LiveData<ViewerUpdate> get() = actions.actionState
 
-    fun blockUser(user: UserCommon) = actions.blockUser(user)
+    fun follow(user: UserCommon) = actions.follow(user)
 
-    fun unfollowUser(user: UserCommon) = actions.blockUser(user, getDisposable(context))
+    fun cancelRequest(user: UserCommon) = actions.cancelRequest(user, getDisposable(context))
 
-    fun followUser(user: UserCommon) = actions.followUser(user, getDisposable(context))
+    fun unfollow(user: UserCommon) = actions.unfollow(user, getDisposable(context))
 
     fun removeFollower(user: UserCommon) = actions.removeFollower(user)
 
-    fun blockUser(user: UserCommon, disposables: CompositeDisposable) = actions.blockUser(user, disposables)
+    fun cancelRequest(user: UserCommon, disposables: CompositeDisposable) = actions.cancelRequest(user, disposables)
 
-    fun blockUserById(id: Long, disposables: CompositeDisposable) = actions.blockUserById(id, disposables)
+    fun acceptRequest(id: Long, disposables: CompositeDisposable) = actions.acceptRequest(id, disposables)
 }
