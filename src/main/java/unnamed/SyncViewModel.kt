@@ -389,9 +389,9 @@ class SyncViewModel(
             true
         )
 
-        // The walk advances only when advanceUnfollow or blockUser is called. Nothing here moves
+        // The walk advances only when handleNotFound or handleLoaded is called. Nothing here moves
         // to the next index on its own.
-        unfollowUser(lostFollowers[index].id!!)
+        loadLostFollowerProfile(lostFollowers[index].id!!)
     }
 
     private fun unfollowNext() {
@@ -402,13 +402,13 @@ class SyncViewModel(
         }
     }
 
-    private fun unfollowUser(id: Long) {
+    private fun loadLostFollowerProfile(id: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             sessionRepository.loadUser(id)
         }
     }
 
-    fun advanceUnfollow() {
+    fun handleNotFound() {
         viewModelScope.launch(Dispatchers.IO) {
             // userBlockMe is lateinit and set only in prepareUnfollowUser. Calling this before a
             // walk has started throws UninitializedPropertyAccessException.
@@ -418,7 +418,7 @@ class SyncViewModel(
         }
     }
 
-    fun blockUser() {
+    fun handleLoaded() {
         viewModelScope.launch(Dispatchers.IO) {
             async(Dispatchers.IO) {
                 // The id was built from a Long in prepareUnfollowUser, so toLong parses back to

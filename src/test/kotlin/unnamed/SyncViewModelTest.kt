@@ -72,7 +72,7 @@ class SyncViewModelTest {
             if (it == "begin_sync_data") SyncViewModel.isSyncing = false
             ended = it == "end_sync_data"
         }
-        vm.syncStatus.observeForever { if (it.contains("HTTP 404")) vm.advanceUnfollow() else if (it == "loaded") vm.blockUser() }
+        vm.syncStatus.observeForever { if (it.contains("HTTP 404")) vm.handleNotFound() else if (it == "loaded") vm.handleLoaded() }
         vm.startSyncData()
         val end = System.currentTimeMillis() + 30_000
         while (failed == null && !(ended && SyncViewModel.lostFollowers.isEmpty())) {
@@ -101,7 +101,7 @@ class SyncViewModelTest {
         stub.block(blocked)
         stub.followers.remove(left)
         stub.followers.add(0, 2063L)
-        UserBlockMeViewModel(app).insertBlockMe(UserBlockMe(left.toString(), "x", "x", "x", true))
+        UserBlockMeRepository(app).insertBlockMe(UserBlockMe(left.toString(), "x", "x", "x", true))
         assertNull(sync(first = false))
 
         assertEquals(listOf("2063"), rows(dyn, "SELECT id FROM GainFollower"))

@@ -395,9 +395,9 @@ class MainActivity : BaseActivity() {
                 return@observe
             }
             if (s!!.contains("HTTP 404")) {
-                firstProcessDataModel.advanceUnfollow()
+                firstProcessDataModel.handleNotFound()
             } else if (s == "loaded") {
-                firstProcessDataModel.blockUser()
+                firstProcessDataModel.handleLoaded()
             } else {
                 SyncViewModel.followerCounter = 0
             }
