@@ -26,7 +26,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     companion object {}
 
-    private val repository = UserViewModel(application)
+    private val repository = UserRepository(application)
     private var loginInProgress = false
 
     private val loggedInData = MutableLiveData<Boolean>()

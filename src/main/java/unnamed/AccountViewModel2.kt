@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class AccountViewModel2(application: Application) : AndroidViewModel(application) {
     private val disposables: CompositeDisposable = CompositeDisposable()
-    private val userRepository: UserViewModel = UserViewModel(application)
+    private val userRepository: UserRepository = UserRepository(application)
     private val sessionRepository: UserInfoLoader = UserInfoLoader(
         ApiClient.create(),
         disposables

@@ -13,7 +13,7 @@ class BlockedUsersViewModel(application: Application) : AndroidViewModel(applica
      * The paged list is taken once, at construction. setInput only changes the repository's search
      * query and never replaces this LiveData.
      */
-    private val repository = UserBlockMeViewModel(application)
+    private val repository = UserBlockMeRepository(application)
     private val blockedUsers = repository.blockedUsers
 
     fun setInput(input: String) {

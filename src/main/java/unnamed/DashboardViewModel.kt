@@ -18,10 +18,10 @@ import kotlinx.coroutines.runBlocking
 class DashboardViewModel(application: Application) : AndroidViewModel(application) {
     private val disposables = CompositeDisposable()
     private val sessionRepository = UserInfoLoader(ApiClient.create(), disposables)
-    private val userRepository = UserViewModel(application)
+    private val userRepository = UserRepository(application)
     private val accountRepository = LikersRepository(application, disposables)
     private val dynamicsRepository = TimeRangeRepository(application, disposables)
-    private val storyRepository = UserTagViewModel(application, disposables)
+    private val storyRepository = UserTagRangeRepository(application, disposables)
     private val settingsRepository = FollowerRepository(application)
     private val unfollowRepository = UnfollowRepository(application, disposables)
 

@@ -47,8 +47,8 @@ class FollowersFragment : BaseFragment() {
         showCount(btnGained, R.string.de, dynamics.gainFollowerDao().getGainFollowerCount())
         showCount(btnLost, R.string.e6, dynamics.lostFollowerDao().getLostFollowerCount())
         showCount(btnRequests, R.string.gh, UserDataRoomDB.getInstance(app).followerPendingDao().countPending())
-        showCount(btnUnfollowed, R.string.lists_unfollowed, YouUnFollowedViewModel(app).unFollowedCount)
-        showCount(btnBlockedMe, R.string.lists_blocked_me, UserBlockMeViewModel(app).blockCount)
+        showCount(btnUnfollowed, R.string.lists_unfollowed, YouUnFollowedRepository(app).unFollowedCount)
+        showCount(btnBlockedMe, R.string.lists_blocked_me, UserBlockMeRepository(app).blockCount)
     }
 
     private fun showCount(button: TextView, label: Int, count: LiveData<Int>) {

@@ -32,8 +32,8 @@ import kotlinx.coroutines.withContext
  */
 class FollowersViewModel(application: Application) : AndroidViewModel(application) {
     private var disposables = CompositeDisposable()
-    private val followersRepository: UserViewModel =
-        UserViewModel(application)
+    private val followersRepository: UserRepository =
+        UserRepository(application)
     private val followingRepository: CommentRepository =
         CommentRepository(application)
     private val actionRepository: UserActionManager =

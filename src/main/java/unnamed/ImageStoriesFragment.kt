@@ -15,7 +15,7 @@ import com.privoto.analytics.view.activity.TheMostViewerActivity
 
 class ImageStoriesFragment : BaseFragment() {
     
-    private lateinit var mediaFragViewModel: StatsViewModel2
+    private lateinit var mediaFragViewModel: StoryStatsViewModel
     
     companion object {
         
@@ -41,7 +41,7 @@ class ImageStoriesFragment : BaseFragment() {
     
     override fun layoutId() = R.layout.bw
     override fun setupListeners() {
-        mediaFragViewModel = ViewModelProvider(this).get(StatsViewModel2::class.java)
+        mediaFragViewModel = ViewModelProvider(this).get(StoryStatsViewModel::class.java)
     }
     
     

@@ -42,7 +42,7 @@ class LikesFragment : BaseFragment() {
     override fun initData() {}
 
     override fun loadData() {
-        val tags = UserTagViewModel(requireActivity().application, disposables)
+        val tags = UserTagRangeRepository(requireActivity().application, disposables)
         tags.getTagCount.observe(viewLifecycleOwner) { count ->
             view?.findViewById<TextView>(R.id.txtNbTaggedUsers)?.text = getString(R.string.likes_tagged_count, count)
         }

@@ -15,12 +15,12 @@ import kotlinx.coroutines.launch
 class ProfileViewModel(application: Application) : AndroidViewModel(application) {
 
     private var mediaRepository : AnalyticsRepository
-    private var userRepository : UserViewModel
+    private var userRepository : UserRepository
     private val statusData = MutableLiveData<ActionResult>()
 
     init {
         mediaRepository = AnalyticsRepository(application)
-        userRepository = UserViewModel(application)
+        userRepository = UserRepository(application)
     }
 
     /**

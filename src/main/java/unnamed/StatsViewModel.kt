@@ -11,13 +11,13 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
     
     private val disposables = CompositeDisposable()
     
-    private val statsRepo = UserViewModel(application)
+    private val statsRepo = UserRepository(application)
     private val postRangeRepo = PostRangeRepository(application)
-    private val profileRepo = CountRepository2(application)
+    private val profileRepo = StoryCountRepository(application)
     private val likesRepo = GainFollowerRepository(application)
     private val hashTagRepo = LostFollowerRepository(application)
-    private val viewsRepo = UserBlockMeViewModel(application)
-    private val topPostRepo = YouUnFollowedViewModel(application)
+    private val viewsRepo = UserBlockMeRepository(application)
+    private val topPostRepo = YouUnFollowedRepository(application)
     /**
      * Shares this class's disposables, so clearing it in onCleared also ends whatever the
      * repository added to it.

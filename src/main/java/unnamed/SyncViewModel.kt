@@ -105,12 +105,12 @@ class SyncViewModel(
     private val videosSource = PendingUserLoader(ApiClient.create(), disposables)
     private val storiesSource = StoryLoader(ApiClient.create(), disposables)
     private val followersSource = FollowerLoader(ApiClient.create(), disposables)
-    private val likesSource = LikedRepository2(ApiClient.create(), disposables)
+    private val likesSource = LikedLoader(ApiClient.create(), disposables)
 
     /* -------------------------------------------------------------------------
      * 🔹 4. LOCAL REPOSITORIES
      * ------------------------------------------------------------------------- */
-    private val userViewModel = UserViewModel(application)
+    private val userViewModel = UserRepository(application)
     private val followingRepository = FollowingRepository(application)
     private val followerRepository = FollowerRepository(application)
     private val mediaRepository = MediaRepository(application)
@@ -126,7 +126,7 @@ class SyncViewModel(
     private val followerCacheRepository = FollowerCacheRepository(application)
     private val gainFollowerRepository = GainFollowerRepository(application)
     private val sessionRepository = UserInfoLoader(ApiClient.create(), disposables)
-    private val userBlockMeViewModel = UserBlockMeViewModel(application)
+    private val userBlockMeViewModel = UserBlockMeRepository(application)
     private val lostFollowerRepository = LostFollowerRepository(application)
 
     /* -------------------------------------------------------------------------

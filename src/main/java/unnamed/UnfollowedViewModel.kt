@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class UnfollowedViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = YouUnFollowedViewModel(application)
+    private val repository = YouUnFollowedRepository(application)
     private val disposables = CompositeDisposable()
     private val unfollowed = repository.unFollowedUsers
 

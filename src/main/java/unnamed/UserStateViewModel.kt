@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.privoto.analytics.model.User
 
 class UserStateViewModel(application: Application) : AndroidViewModel(application) {
-    private var userRepository: UserViewModel = UserViewModel(application)
+    private var userRepository: UserRepository = UserRepository(application)
 
     val user: LiveData<User> = userRepository.getUser()
 

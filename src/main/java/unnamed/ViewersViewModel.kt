@@ -15,7 +15,7 @@ class ViewersViewModel @Throws(InterruptedException::class) constructor(applicat
     // The disposables are handed to the repository, so its subscriptions end when onCleared clears
     // them.
     private val disposables = CompositeDisposable()
-    private val repository = ViewerViewModel(application, ApiClient.create(), disposables)
+    private val repository = ViewerRepository(application, ApiClient.create(), disposables)
     private val statsRepository = StoryRepository(application)
     private val viewers = repository.viewers
     private val stories = arrayListOf<Story24h>()

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.AnalyticsFragment
 import unnamed.FeedbackDialog
 import unnamed.RxBus
-import unnamed.UserViewModel
+import unnamed.UserRepository
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsPageTest {
@@ -50,7 +50,7 @@ class AnalyticsPageTest {
         Hawk.put("username_user_current", "ann")
         UserRoomDB.getInstance(app).userDao().insertUser(User(7L, "ann"))
         // The stats step of a sync: current totals next to the previous ones.
-        UserViewModel(app).updateFollowStats(3, 1, 30, 20, 6, 8, 100, 90, 2, 5, 40, 10)
+        UserRepository(app).updateFollowStats(3, 1, 30, 20, 6, 8, 100, 90, 2, 5, 40, 10)
         val data = UserDataRoomDB.getInstance(app)
         data.mediaDao().insertMedia((1..3).map { Media("m$it", "c$it", 1000L * it, null, null, null, 2, 10, it == 3, null, false) })
         data.videoDao().insertVideos(listOf(Video(null, null, 100, "m3")))

@@ -26,8 +26,8 @@ import unnamed.FollowerRepository
 import unnamed.FollowingRepository
 import unnamed.MediaRepository
 import unnamed.UserTagRepository
-import unnamed.UserTagViewModel
-import unnamed.UserViewModel
+import unnamed.UserTagRangeRepository
+import unnamed.UserRepository
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -68,7 +68,7 @@ class LocalDataTest {
             UserTag(0, "u0", "", "", "m10"))
         assertEquals(11, MediaRepository(app).getMediaCount())
 
-        val tags = UserTagViewModel(app, CompositeDisposable())
+        val tags = UserTagRangeRepository(app, CompositeDisposable())
         tags.searchQuery.value = ""
         // A closed range ends where the next newer one starts, which it leaves out
         val next = mapOf(2 to 1, 4 to 3, 6 to 5, 7 to 6, 8 to 7, 9 to 8)
@@ -95,7 +95,7 @@ class LocalDataTest {
     fun eachAccountHasItsOwnDataAndClearDataEmptiesIt() {
         fun follower(id: Long) = Follower(id, "f$id", "", "", false, false, false)
         fun followers() = FollowingRepository(app).run { searchQuery.value = ""; followerPages.rows().map { it.id } }
-        UserViewModel(app).saveUser(User(7, "alice"))
+        UserRepository(app).saveUser(User(7, "alice"))
         FollowerRepository(app).insertFollowers(listOf(follower(1)))
 
         UserDataRoomDB.open(app, "bob")
@@ -112,6 +112,6 @@ class LocalDataTest {
         UserRoomDB.getInstance(app).clearAllTables()
         UserDataRoomDB.getInstance(app).clearAllTables()
         assertEquals(emptyList<Long>(), followers())
-        assertEquals(0, UserViewModel(app).getUsers().size)
+        assertEquals(0, UserRepository(app).getUsers().size)
     }
 }

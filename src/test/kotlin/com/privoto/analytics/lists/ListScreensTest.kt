@@ -38,7 +38,7 @@ import unnamed.FollowersFragment
 import unnamed.FollowingRepository
 import unnamed.GainFollowerRepository
 import unnamed.LostFollowerRepository
-import unnamed.UserBlockMeViewModel
+import unnamed.UserBlockMeRepository
 
 @RunWith(RobolectricTestRunner::class)
 class ListScreensTest {
@@ -54,7 +54,7 @@ class ListScreensTest {
             LostFollowerRepository(app).insertLostFollowers(names.mapIndexed { i, n -> LostFollower(i + 20L, n, null, null, false, false, false, true) })
             FollowerPendingRepository(app).insertFollowerPending(names.mapIndexed { i, n -> FollowerPending(i + 30L, n, null, null, false, false, false, false) })
             names.forEachIndexed { i, n -> CommentRepository(app).addYouUnFollowed(YouUnFollowed(i + 40L, n, null, null, false, false, false)) }
-            names.forEachIndexed { i, n -> UserBlockMeViewModel(app).insertBlockMe(UserBlockMe("${i + 50}", n, null, null, true)) }
+            names.forEachIndexed { i, n -> UserBlockMeRepository(app).insertBlockMe(UserBlockMe("${i + 50}", n, null, null, true)) }
         }
     }
 

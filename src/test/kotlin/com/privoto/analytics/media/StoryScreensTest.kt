@@ -38,7 +38,7 @@ import unnamed.DateUtils
 import unnamed.DownloadDialog
 import unnamed.ImageStoriesFragment
 import unnamed.StoryRepository
-import unnamed.UserViewModel
+import unnamed.UserRepository
 import unnamed.ViewersViewModel
 import java.io.File
 
@@ -56,7 +56,7 @@ class StoryScreensTest {
         Hawk.put("username_user_current", "stories")
         Hawk.put("id_user_current", stub.me.pk)
         UserDataRoomDB.getInstance(app).clearAllTables()
-        UserViewModel(app).saveUser(User(stub.me.pk, stub.me.username, stub.me.fullName, "${base}files/me.jpg"))
+        UserRepository(app).saveUser(User(stub.me.pk, stub.me.username, stub.me.fullName, "${base}files/me.jpg"))
         // The stub's story reel: pks 9000.. with 14, 26 and 3 viewers.
         stories = listOf(Story24h(9000, now - 2 * 3600, 1, "${base}files/s0.jpg", null, "S0", 14),
             Story24h(9001, now - 6 * 3600, 2, "${base}files/s1.jpg", "${base}files/s1.mp4", "S1", 26),

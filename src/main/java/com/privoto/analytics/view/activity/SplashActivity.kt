@@ -7,7 +7,7 @@ import com.privoto.analytics.R
 import java.util.Timer
 import java.util.TimerTask
 import unnamed.BaseActivity
-import unnamed.AccountViewModel3
+import unnamed.SplashViewModel
 
 class SplashActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.ae
@@ -17,10 +17,10 @@ class SplashActivity : BaseActivity() {
      */
     override fun onBackPressed() {}
 
-    private lateinit var splashViewModel: AccountViewModel3
+    private lateinit var splashViewModel: SplashViewModel
     override fun initViews() {
         loadImage(findViewById(R.id.imgLogo), R.drawable.cv)
-        splashViewModel = ViewModelProvider(this)[AccountViewModel3::class.java]
+        splashViewModel = ViewModelProvider(this)[SplashViewModel::class.java]
     }
 
     override fun initData() {

@@ -12,18 +12,18 @@ import kotlinx.android.synthetic.main.a9.*
 import unnamed.BaseCommentActivity
 import unnamed.DisplayUtils
 import unnamed.UserTagAdapter
-import unnamed.UserTagViewModel2
+import unnamed.UserTagViewModel
 
-/** The users tagged in the account's posts in the chosen time range (UserTagViewModel2). */
+/** The users tagged in the account's posts in the chosen time range (UserTagViewModel). */
 class UserTagActivity : BaseCommentActivity() {
-    private lateinit var viewModel: UserTagViewModel2
+    private lateinit var viewModel: UserTagViewModel
 
     override fun getLayoutId(): Int = R.layout.a9
 
     override fun getTitleRes(): Int = R.string.likes_tagged_users
 
     override fun initContent() {
-        viewModel = ViewModelProvider(this).get(UserTagViewModel2::class.java)
+        viewModel = ViewModelProvider(this).get(UserTagViewModel::class.java)
         val adapter = UserTagAdapter()
         rclCommon.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rclCommon.adapter = adapter

@@ -4,9 +4,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 
-class StatsViewModel2(application: Application) : AndroidViewModel(application) {
-    private val userRepository = UserViewModel(application)
-    private val countRepository = CountRepository2(application)
+class StoryStatsViewModel(application: Application) : AndroidViewModel(application) {
+    private val userRepository = UserRepository(application)
+    private val countRepository = StoryCountRepository(application)
 
     val followersCount: LiveData<Int> = countRepository.followersCount
     val followingCount: LiveData<Int> = countRepository.followingCount

@@ -12,7 +12,7 @@ import com.privoto.analytics.model.UserBlockMe
 /**
  * Paged list of blockers filtered by searchQuery. A null, empty or "%%" query lists all blockers.
  */
-class UserBlockMeViewModel(application: Application) {
+class UserBlockMeRepository(application: Application) {
 
     private val blockMeDao = DynamicsRoomDB.getInstance(application).mUserBlockMe()
 

@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Shows stored viewers filtered by searchQuery. Network loading goes through ViewerLoader, which
  * shares the caller's compositeDisposable.
  */
-class ViewerViewModel(
+class ViewerRepository(
     application: Application,
     apiInterface: ApiService,
     compositeDisposable: CompositeDisposable

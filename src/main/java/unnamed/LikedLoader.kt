@@ -7,7 +7,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class LikedRepository2(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
+class LikedLoader(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
 
     private val state = MutableLiveData<ViewerUpdate>()
 

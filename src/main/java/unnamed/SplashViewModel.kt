@@ -15,7 +15,7 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class AccountViewModel3(application: Application) : AndroidViewModel(application) {
+class SplashViewModel(application: Application) : AndroidViewModel(application) {
     private val messageLiveData = MutableLiveData<String>()
     private val messageLazy = lazy { messageLiveData }
     val message: LiveData<String> by messageLazy

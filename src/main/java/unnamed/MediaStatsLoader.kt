@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class MediaStatsViewModel(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
+class MediaStatsLoader(private val apiInterface: ApiService, private val compositeDisposable: CompositeDisposable) {
     private val state = MessageLiveData<ViewerUpdate>()
     private val likedLive = MessageLiveData<Int>()
     private val taggedLive = MessageLiveData<Int>()

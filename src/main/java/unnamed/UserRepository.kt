@@ -7,7 +7,7 @@ import com.privoto.analytics.database.UserRoomDB
 import com.privoto.analytics.model.User
 import com.orhanobut.hawk.Hawk
 
-class UserViewModel(application: Application) {
+class UserRepository(application: Application) {
 
     private val userDao = UserRoomDB.getInstance(application).userDao()
     /**

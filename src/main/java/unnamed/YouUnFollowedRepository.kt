@@ -13,7 +13,7 @@ import com.privoto.analytics.model.YouUnFollowed
  * Paged list of unfollowed users filtered by searchQuery. A null, empty or "%%" query lists them
  * all.
  */
-class YouUnFollowedViewModel(application: Application) {
+class YouUnFollowedRepository(application: Application) {
 
     private val unFollowedDao = DynamicsRoomDB.getInstance(application).mYouUnFollowedDao()
 
