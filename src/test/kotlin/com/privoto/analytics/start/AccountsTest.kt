@@ -31,7 +31,7 @@ import stubs.StubApi
 import stubs.launcher.Host
 import java.io.File
 
-/** The first data load (J4), a stored account's login (J2) and the accounts panel (J7). */
+/** The first data load, a stored account's login and the accounts panel. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private val stub = StubApi(File("stubs/account.json"), File("stubs/account2.json"))

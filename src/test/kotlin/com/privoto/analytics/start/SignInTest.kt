@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.StubApi
 import stubs.launcher.Host
 
-/** A new install from the launcher to the login screen, and the web sign-in (J1, J2, J3). */
+/** A new install from the launcher to the login screen, and the web sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val stub = StubApi()
