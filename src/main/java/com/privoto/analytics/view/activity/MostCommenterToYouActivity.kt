@@ -47,8 +47,7 @@ class MostCommenterToYouActivity : BaseCommentActivity() {
         mostCommenterViewModel = ViewModelProvider(this).get(CommenterViewModel::class.java)
         mostCommenterViewModel.applyTimeRange(fromActivity)
         rclCommon.setHasFixedSize(true)
-        // Orientation 1 is LinearLayoutManager.VERTICAL.
-        rclCommon.layoutManager = WrapContentLinearLayoutManager(this, 1, false)
+        rclCommon.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val commenterAdapter = CommenterAdapter(supportFragmentManager)
         rclCommon.adapter = commenterAdapter
         rclCommon.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -59,7 +58,7 @@ class MostCommenterToYouActivity : BaseCommentActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 // State 1 is SCROLL_STATE_DRAGGING, so loadMore runs each time the user starts
                 // dragging, not at the list end.
-                if (newState == 1)
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                     loadMore()
             }
         })

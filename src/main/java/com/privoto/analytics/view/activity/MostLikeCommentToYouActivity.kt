@@ -51,7 +51,7 @@ class MostLikeCommentToYouActivity : BaseCommentActivity() {
         val likeCommentAdapter =
             LikeCommentAdapter(supportFragmentManager)
         rclCommon.setHasFixedSize(true)
-        rclCommon.layoutManager = WrapContentLinearLayoutManager(this, 1, false)
+        rclCommon.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rclCommon.adapter = likeCommentAdapter
         rclCommon.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(
@@ -60,7 +60,7 @@ class MostLikeCommentToYouActivity : BaseCommentActivity() {
             ) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // State 1 is SCROLL_STATE_DRAGGING, so loadMore runs at the start of every drag.
-                if (newState == 1)
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                     loadMore()
             }
         })
