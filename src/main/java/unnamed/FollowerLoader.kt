@@ -28,7 +28,6 @@ class FollowerLoader(
 
     fun loadFollowers(id: String, after: String) {
         try {
-            val disposables = this.disposables
             // "loading" is posted only while the following counter is non-zero. The counter is
             // first set from a successful page, so before that no "loading" is posted.
             if (SyncViewModel.followingCounter != 0) {

@@ -21,7 +21,6 @@ class FollowingLoader(
      */
     fun loadFollowing(id: String) {
         try {
-            val disposables = this.disposables
             stateData.postValue(ViewerUpdate("loading", null))
             val disposable = apiService.getFollowing(id)
                 .subscribeOn(Schedulers.io())

@@ -23,12 +23,11 @@ class PendingUserLoader(
      */
     fun loadPending(nextMaxId: String) {
         try {
-            val disposables = this.disposables
             stateData.postValue(ViewerUpdate("loading", null))
             val subscribe = apiService.getPendingRequests(nextMaxId)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ pending: UserPending ->
-                    val status = pending.status as CharSequence
+                    val status = pending.status
                     // The status is compared after trimming whitespace. Any status other than "ok"
                     // posts "failed".
                     if (status.trim().toString() == "ok") {

@@ -20,7 +20,6 @@ class StoryLoader(
 
     fun loadStory(id: String) {
         try {
-            val disposables = this.disposables
             stateData.postValue(ViewerUpdate("loading", null))
             val subscribe = apiService.getStory(id)
                 .subscribeOn(Schedulers.io())

@@ -52,7 +52,6 @@ class UserInfoLoader(
      */
     fun loadUser(id: Long) {
         try {
-            val disposables = this.disposables
             statusData.postValue("loading")
             val subscribe = apiService.getUserInfo(id.toString())
                 .subscribeOn(Schedulers.io())
