@@ -117,7 +117,7 @@ class FollowingRepository(application: Application) {
     /**
      * This clears every following row through clearAll. Nothing is re-fetched here.
      */
-    fun refresh() {
+    fun deleteAll() {
         dao.clearAll()
     }
 

@@ -18,7 +18,7 @@ class MediaRepository(application: Application) {
 
     fun getImageCount() = dao.countImages()
 
-    fun getSidecarCount() = dao.countLikes()
+    fun getLikeCount() = dao.countLikes()
 
     fun getCommentCount() = dao.countComments()
 

@@ -189,7 +189,7 @@ class SyncViewModel(
                 // update.
                 if (!isFirstLaunch) {
                     followersCount = mediaRepository.getMediaCount()
-                    followingCount = mediaRepository.getSidecarCount()
+                    followingCount = mediaRepository.getLikeCount()
                     mediaLikeCount = mediaRepository.getCommentCount()
                     mediaCommentCount = mediaRepository.getVideoViewCount()
                     videoViewTotal = storyRepository.getStoryCount()
@@ -333,7 +333,7 @@ class SyncViewModel(
 
             async(Dispatchers.IO) {
                 launch(Dispatchers.IO) { followerRepository.clearFollowers() }
-                launch(Dispatchers.IO) { followingRepository.refresh() }
+                launch(Dispatchers.IO) { followingRepository.deleteAll() }
             }.await()
 
             async(Dispatchers.IO) {
