@@ -11,7 +11,7 @@ class UserRepository(application: Application) {
 
     private val userDao = UserRoomDB.getInstance(application).userDao()
     /**
-     * Read when the view model is built and again by refresh(); 0L when no current id is stored.
+     * Read when the repository is built and again by refresh(); 0L when no current id is stored.
      * Other changes to "id_user_current" do not reach the queries below that use accountId.
      */
     private var accountId = Hawk.get("id_user_current",0L)

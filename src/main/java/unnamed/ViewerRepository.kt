@@ -22,13 +22,13 @@ class ViewerRepository(
 
     private val viewerDao = UserDataRoomDB.getInstance(application).mViewerDao()
 
-    private val viewerRepository = ViewerLoader(apiInterface, compositeDisposable)
+    private val viewerLoader = ViewerLoader(apiInterface, compositeDisposable)
 
     var searchQuery = MutableLiveData<String>()
         private set
 
     fun loadViewerDetail(mediaId: Long) {
-        viewerRepository.loadViewers(mediaId)
+        viewerLoader.loadViewers(mediaId)
     }
 
 
@@ -55,7 +55,7 @@ class ViewerRepository(
      * Reports ViewerLoader's state; loadViewerDetail is what drives it.
      */
     val viewerDetail: LiveData<NetworkState>
-        get() = viewerRepository.state
+        get() = viewerLoader.state
 
     fun saveViewers() {
         // Saves the shared ViewersViewModel.selectedViewers, not data loaded by this instance's
