@@ -11,8 +11,7 @@ import androidx.paging.DataSource
 import com.privoto.analytics.model.Follower
 
 /**
- * Only existsById is called in the shown code. FollowerRepository treats any non-zero result as
- * presence.
+ * FollowerRepository treats any non-zero existsById result as presence.
  */
 @Dao
 interface FollowerDao {
